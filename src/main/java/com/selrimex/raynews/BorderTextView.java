@@ -1,0 +1,98 @@
+package com.selrimex.raynews;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+// 带底部边框线的文本视图。
+@SuppressLint("DrawAllocation")
+public class BorderTextView extends TextView {
+	private Paint mpaint = new Paint();
+	private boolean isDrawBorder = true;
+	private int borderWidth;
+	private Context mContext;
+	private String borderColor;
+
+	public BorderTextView(Context context) {
+		super(context);
+	}
+
+	public BorderTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mContext = context;
+		// 获取xml属性
+		TypedArray params = mContext.obtainStyledAttributes(attrs,
+				R.styleable.BorderTextView);
+		int boderWidth = params.getInteger(0, 0);
+		// Without the attribute the border is white. Any value given must be a Color.parseColor
+		// string such as "#rrggbb", or parseColor throws.
+		borderColor = params.getString(1)==null ? "#ffffff":params.getString(1);
+		// 设置宽度颜色
+		setBorderWidth(boderWidth);
+		setBorderColor(borderColor);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (isDrawBorder) {
+			// Drawn before the text, so text paints over it. The stroke is centred on y = height -
+			// width: height 40, width 4 gives a line at 36 covering 34 to 38.
+			canvas.drawLine(0, getHeight() - getBorderWidth(), getWidth()
+					- getBorderWidth(), getHeight() - getBorderWidth(),
+					getMpaint());
+		}
+		super.onDraw(canvas);
+	}
+
+	public void setBorderWidth(int border_width) {
+		getMpaint().setStrokeWidth(border_width);
+		borderWidth = border_width;
+	}
+
+	public int getBorderWidth() {
+		return borderWidth;
+	}
+
+	public boolean isDrawBorder() {
+		return isDrawBorder;
+	}
+
+	public void setDrawBorder(boolean isDrawBorder) {
+		this.isDrawBorder = isDrawBorder;
+	}
+
+	public void setBorderColor(String color) {
+		getMpaint().setColor(Color.parseColor(color));
+	}
+
+	public void setBorderColor(int color) {
+		getMpaint().setColor(color);
+	}
+
+	public int getBorderColor() {
+		return getMpaint().getColor();
+	}
+
+	public Paint getMpaint() {
+		return mpaint;
+	}
+
+	/**
+	 * The new paint does not take the earlier width or colour, while borderWidth keeps its old
+	 * value.
+	 */
+	public void setPaint(Paint paint) {
+		this.mpaint = paint;
+	}
+
+	@Override
+	public void setSelected(boolean selected) {
+		super.setSelected(selected);
+	}
+
+}

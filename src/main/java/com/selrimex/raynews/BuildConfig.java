@@ -1,0 +1,5 @@
+package com.selrimex.raynews;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
