@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class BusinessLocationActivity extends GestureSherlockActivity {
 	ProgressBar progress;
-	private String queryUrl = "http://app3.example:8080/rn/business/getBusinessListByCoordinate";
+	private String queryUrl = CommonUtil.serverUrl("/rn/business/getBusinessListByCoordinate");
 	BusinessLocationListAdapter adapter = null;
 	PullToRefreshListView listView = null;
 	String coordinateX = null;

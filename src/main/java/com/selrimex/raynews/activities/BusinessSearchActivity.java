@@ -43,7 +43,7 @@ public class BusinessSearchActivity extends GestureSherlockActivity {
 	private EditText key;
 	private Button search;
 	
-	private String queryUrl = "http://app3.news.example:8080/rn/business/getBusinessListBySearchKey";
+	private String queryUrl = CommonUtil.serverUrl("/rn/business/getBusinessListBySearchKey");
 
 	BusinessListAdapter adapter = null;
 	PullToRefreshListView listView = null;

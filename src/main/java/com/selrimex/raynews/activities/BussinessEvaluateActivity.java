@@ -30,7 +30,7 @@ public class BussinessEvaluateActivity extends GestureActivity {
 	private Button pjBtn;
 	private EditText desc;
 
-	private String loginUrl = "http://203.0.113.10:4180/rn/bussiness/evaluate";
+	private String loginUrl = CommonUtil.serverUrl("/rn/bussiness/evaluate");
 	
 	LinearLayout points;
 	private ImageView point1;

@@ -61,11 +61,11 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 	String title = null;
 
 	private int tabsize = 1;
-	String collectUrl = "http://app.news.example:8080/rn/collect/create";
-	private String supportsUrl = "http://app.news.example:8080/rn/comment/ups";
-	private String queryhotUrl = "http://app.news.example:8080/rn/comment/getHotComments";
-	private String queryUrl = "http://app.news.example:8080/rn/comment/getComments";
-	private String replyUrl = "http://app.news.example:8080/rn/comment/create";
+	String collectUrl = CommonUtil.serverUrl("/rn/collect/create");
+	private String supportsUrl = CommonUtil.serverUrl("/rn/comment/ups");
+	private String queryhotUrl = CommonUtil.serverUrl("/rn/comment/getHotComments");
+	private String queryUrl = CommonUtil.serverUrl("/rn/comment/getComments");
+	private String replyUrl = CommonUtil.serverUrl("/rn/comment/create");
 
 	/**
 	 * 业务字段
@@ -787,7 +787,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 	}
 
 	private void shareFollowComment() {
-		String getcontentUrl = "http://app.news.example:8080/rn/content/getContent";
+		String getcontentUrl = CommonUtil.serverUrl("/rn/content/getContent");
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

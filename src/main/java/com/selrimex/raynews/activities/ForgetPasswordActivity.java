@@ -35,7 +35,7 @@ public class ForgetPasswordActivity extends GestureSherlockActivity {
 	
 	private Button getPasswordBtn;
 	
-	private String queryUrl = "http://app3.news.example:8080/rn/user/getPassword";
+	private String queryUrl = CommonUtil.serverUrl("/rn/user/getPassword");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

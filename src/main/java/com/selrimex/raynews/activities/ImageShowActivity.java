@@ -63,9 +63,9 @@ public class ImageShowActivity extends GestureSherlockActivity {
 	ArrayList<String> imgsUrl = new ArrayList<String>();
 	ArrayList<String> descsUrl = new ArrayList<String>();
 
-	String queryUrl = 	"http://app3.news.example:8080/rn/content/getContent";		// 查询
-	String collectUrl = "http://app3.news.example:8080/rn/collect/create";			// 收藏
-	String addcommentUrl = "http://app3.news.example:8080/rn/comment/create";		// 跟贴
+	String queryUrl = 	CommonUtil.serverUrl("/rn/content/getContent");		// 查询
+	String collectUrl = CommonUtil.serverUrl("/rn/collect/create");			// 收藏
+	String addcommentUrl = CommonUtil.serverUrl("/rn/comment/create");		// 跟贴
 
 	String url = null;
 	String title = null;

@@ -44,7 +44,7 @@ public class MessageListActivity extends SherlockActivity implements
 
 	// tab所包含View数量
 	private int tabsize = 1;
-	private String queryUrl = "http://app3.news.example:8080/rn/message/getMyMessages";
+	private String queryUrl = CommonUtil.serverUrl("/rn/message/getMyMessages");
 
 	private ViewPager vpViewPager = null;
 	private List<View> layoutViews = null;

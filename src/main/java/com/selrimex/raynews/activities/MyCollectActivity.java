@@ -56,8 +56,8 @@ public class MyCollectActivity extends GestureSherlockActivity {
     public static int THEME = R.style.Theme_Sherlock_Light;
 
 
-    private String myCollectNewsUrl = "http://app.collect-service.example:8080/rn/collect/getNewCollects";
-    private String myCollectTiesUrl = "http://app.collect-service.example:8080/rn/collect/getTieCollects";
+    private String myCollectNewsUrl = CommonUtil.serverUrl("/rn/collect/getNewCollects");
+    private String myCollectTiesUrl = CommonUtil.serverUrl("/rn/collect/getTieCollects");
 
     private ViewPager vpViewPager = null;
     private List<View> layoutViews = null;

@@ -53,11 +53,11 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 
 	public static int THEME = R.style.Theme_Sherlock_Light;
 
-	String collectUrl = "http://app.example:8080collect/create";
-	private String supportsUrl = "http://app.example:8080/rn/comment/ups";
-	private String queryUrl = "http://app.example:8080/rn/comment/getMyComments";
-	private String replyUrl = "http://app.example:8080/rn/comment/create";
-	private String queryReplyMineUrl = "http://app.example:8080/rn/comment/getMyReplyComments";
+	String collectUrl = CommonUtil.serverUrl("/rn/collect/create");
+	private String supportsUrl = CommonUtil.serverUrl("/rn/comment/ups");
+	private String queryUrl = CommonUtil.serverUrl("/rn/comment/getMyComments");
+	private String replyUrl = CommonUtil.serverUrl("/rn/comment/create");
+	private String queryReplyMineUrl = CommonUtil.serverUrl("/rn/comment/getMyReplyComments");
 
 	private ViewPager vpViewPager = null;
 	// 放载入的ViewPager的layout 材料

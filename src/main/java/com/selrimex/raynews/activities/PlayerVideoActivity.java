@@ -114,9 +114,9 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
     private List<PullToRefreshListView> ptrlvs = null;
     private List<Map> maps = null;
 
-    private String getRecommendContents = "http://app.news.example:8080/rn/content/getRecommendContents";
-    private String getFollowsUrl = "http://app.news.example:8080/rn/comment/getComments";
-    private String addcommentUrl = "http://app.news.example:8080/rn/comment/create";
+    private String getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
+    private String getFollowsUrl = CommonUtil.serverUrl("/rn/comment/getComments");
+    private String addcommentUrl = CommonUtil.serverUrl("/rn/comment/create");
 
     private int tabsize = 2;
 

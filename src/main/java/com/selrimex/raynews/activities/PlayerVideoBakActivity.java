@@ -94,9 +94,9 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
     private String channelId;
 
     // 接口地址
-    private String getVideosUrl = "http://203.0.113.10:4180/rn/content/getVideoContents";
-    private String getFollowsUrl = "http://203.0.113.10:4180/rn/comment/getComments";
-    private String addcommentUrl = "http://203.0.113.10:4180/rn/comment/create";
+    private String getVideosUrl = CommonUtil.serverUrl("/rn/content/getVideoContents");
+    private String getFollowsUrl = CommonUtil.serverUrl("/rn/comment/getComments");
+    private String addcommentUrl = CommonUtil.serverUrl("/rn/comment/create");
     private int tabsize = 2;
 
     @Override

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class SearchNewActivity extends GestureSherlockActivity {
 	private EditText key;
 	private Button search;
-	private String getContentsBySearchKeyUrl = "http://app3.news.example:8080/rn/content/getContentsBySearchKey";
+	private String getContentsBySearchKeyUrl = CommonUtil.serverUrl("/rn/content/getContentsBySearchKey");
 	NewSearchListAdapter adapter = null;
 	PullToRefreshListView listView = null;
 	private ImageLoader imageLoader = null;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class TopicActivity extends GestureSherlockActivity implements View.OnClickListener{
 
-    private String getContentsByTopicIdUrl  = "http://backend.example:8080/rn/content/getContentsByTopicId";
+    private String getContentsByTopicIdUrl  = CommonUtil.serverUrl("/rn/content/getContentsByTopicId");
     TopicAdapter adapter = null;
     PullToRefreshListView listView = null;
     LinearLayout header = null;

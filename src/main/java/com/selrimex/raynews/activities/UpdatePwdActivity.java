@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class UpdatePwdActivity extends GestureSherlockActivity {
 
     public static String TAG = "UpdatePwdActivity";
-    private String updatePwdUrl = "http://backend.example:8080/rn/user/updatePwd";
+    private String updatePwdUrl = CommonUtil.serverUrl("/rn/user/updatePwd");
     private EditText old,new1,new2;
     private Button update;
 

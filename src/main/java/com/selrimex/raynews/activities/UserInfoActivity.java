@@ -33,7 +33,7 @@ public class UserInfoActivity extends GestureSherlockActivity {
     private ImageLoader imageLoader = null;
     private DisplayImageOptions options = null;
     private TextView edit,nickName,email,gender,comefrom,mobile;
-    private String getUserUrl = "http://backend.example:8080/rn/user/getUser";
+    private String getUserUrl = CommonUtil.serverUrl("/rn/user/getUser");
     private RoundImageView userImg;
     private Button logout;
     private RelativeLayout updatePwd;

@@ -71,9 +71,9 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 	final String encoding = "utf-8";
 	
 	// 获取投票列表的URL
-	private String queryUrl = "http://api.example:8080/rn/vote/getVote";
+	private String queryUrl = CommonUtil.serverUrl("/rn/vote/getVote");
 	// 投票的 URL 
-	private String voteUrl = "http://api.example:8080/rn/vote/create";
+	private String voteUrl = CommonUtil.serverUrl("/rn/vote/create");
 	
 	String url  = null;
 	String title = null;

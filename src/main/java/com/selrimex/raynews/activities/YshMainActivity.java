@@ -37,7 +37,7 @@ public class YshMainActivity extends Activity
 	private ViewMiddle viewMiddle;
 	private ViewRight viewRight;
 	private ArrayList<View> mViewArray = new ArrayList<View>();
-	private String queryUrl = "http://203.0.113.1:4180/rn/content/getContents";
+	private String queryUrl = CommonUtil.serverUrl("/rn/content/getContents");
 	private List<BorderTextView> btvs = null;
 	private List<NewListAdapter> nlas = null;
 	private List<PullToRefreshListView> ptrlvs = null;

@@ -45,7 +45,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
     /**
      * 删除收藏
      */
-    String collectDeleteUrl = "http://app3.newsapp.example:8080/rn/collect/delete";
+    String collectDeleteUrl = CommonUtil.serverUrl("/rn/collect/delete");
     private ImageLoader imageLoader = null;
 
     private DisplayImageOptions options = null;

@@ -54,7 +54,7 @@ public class CollectNewListAdapter extends BaseAdapter {
     /**
      * 删除收藏
      */
-    String collectDeleteUrl = "http://app3.newsapp.example:8080/rn/collect/delete";
+    String collectDeleteUrl = CommonUtil.serverUrl("/rn/collect/delete");
 
     public CollectNewListAdapter(Context context, LinkedList<HashMap<String, Object>> news) {
         this.context = context;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class CollectPictureListAdapter extends BaseAdapter {
 
-	String collectDeleteUrl = "http://app3.newsapp.example:8080/rn/collect/delete";
+	String collectDeleteUrl = CommonUtil.serverUrl("/rn/collect/delete");
 	final int TYPE_1 = 0;
 	final int TYPE_2 = 1;
 	final int TYPE_3 = 2;

@@ -58,9 +58,9 @@ import org.json.JSONObject;
 public class ActFragment extends  Fragment implements View.OnClickListener {
     
     public static final int CHANNELREQUEST = 1;
-    private String getChannelsUrl = "http://news-api.example:8080/rn/channel/getChannels";
-    private String  queryUrl = "http://news-api.example:8080/rn/content/getPicContents";
-    private String  getRecommendContents = "http://news-api.example:8080/rn/content/getRecommendContents";
+    private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
+    private String  queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
+    private String  getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
     
     View messageLayout = null;
 

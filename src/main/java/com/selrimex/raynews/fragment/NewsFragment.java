@@ -56,9 +56,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsFragment extends Fragment implements View.OnClickListener {
-    private String getChannelsUrl = "http://news.example:8080/rn/channel/getChannels";
-    private String queryUrl = "http://news.example:8080/rn/content/getPicContents";
-    private String getRecommendContents = "http://news.example:8080/rn/content/getRecommendContents";
+    private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
+    private String queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
+    private String getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
     /** 请求CODE */
     public final static int CHANNELREQUEST = 1;
     /** 请求返回的状态 */

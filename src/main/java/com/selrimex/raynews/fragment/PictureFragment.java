@@ -54,9 +54,9 @@ import org.json.JSONObject;
 public class PictureFragment extends Fragment implements View.OnClickListener{
 	public static final int CHANNELREQUEST = 1;
 
-	private String getChannelsUrl = "http://app3.news.example:8080/rn/channel/getChannels";
-	private String queryUrl = "http://app3.news.example:8080/rn/content/getPicContents";
-	private String getRecommendContents = "http://app3.news.example:8080/rn/content/getRecommendContents";
+	private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
+	private String queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
+	private String getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
 	
 	int pChannelId = 42;
 

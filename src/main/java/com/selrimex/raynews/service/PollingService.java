@@ -37,9 +37,9 @@ public class PollingService extends Service {
 
     private Notification mNotification;
     private NotificationManager mManager;
-    private String busiAreaqueryUrl = "http://news-app.example:8080/rn/business/getBusinessArea";
-    private String busiTypequeryUrl = "http://news-app.example:8080/rn/business/getBusinessType";
-    String queryUrl = "http://news-app.example:8080/rn/message/getMessage";
+    private String busiAreaqueryUrl = CommonUtil.serverUrl("/rn/business/getBusinessArea");
+    private String busiTypequeryUrl = CommonUtil.serverUrl("/rn/business/getBusinessType");
+    String queryUrl = CommonUtil.serverUrl("/rn/message/getMessage");
     int count=0;
     public static final String ELIFE_BUSINESS_FILENAME = "elife_businessfile";
 	public  static final String KEY_ELIFE_BUSINESS_AREAS="elife.basedata.business.area";
@@ -215,7 +215,7 @@ public class PollingService extends Service {
     /**轮询线程
      */
     class PollingThread extends Thread {
-        String queryUrl = "http://news-app.example:8080/rn/message/getMessage";
+        String queryUrl = CommonUtil.serverUrl("/rn/message/getMessage");
         @Override
         public void run() {
             System.out.println("Polling...");

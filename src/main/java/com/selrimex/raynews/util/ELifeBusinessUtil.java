@@ -3,6 +3,7 @@ package com.selrimex.raynews.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.selrimex.common.util.CommonUtil;
 import com.selrimex.dto.ELifeBusinessDTO;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class ELifeBusinessUtil {
 		typemap.put(KEY_ELIFE_BUSINESS_LISTS, "businessAreas");
 	}
 	
-	public String busiAreaqueryUrl = "http://203.0.113.10:4180/rn/business/getBusinessArea";
-	public String busiTypequeryUrl = "http://203.0.113.10:4180/rn/business/getBusinessType";
+	public String busiAreaqueryUrl = CommonUtil.serverUrl("/rn/business/getBusinessArea");
+	public String busiTypequeryUrl = CommonUtil.serverUrl("/rn/business/getBusinessType");
 	
 	/**
 	 * Returns null when nothing, or only whitespace, is stored under the key. A parse failure
