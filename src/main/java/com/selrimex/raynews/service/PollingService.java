@@ -103,8 +103,8 @@ public class PollingService extends Service {
         PendingIntent pi = PendingIntent.getActivity(
                 PollingService.this, (map.get("contentId")).hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.tickerText = (String)map.get("title");
-        mNotification.setLatestEventInfo(PollingService.this,
-                getResources().getString(R.string.app_name),(String)map.get("title"), pi);
+        mNotification = new Notification.Builder(PollingService.this).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setWhen(mNotification.when).setDefaults(mNotification.defaults)
+                .setAutoCancel(true).setContentTitle(getResources().getString(R.string.app_name)).setContentText((String)map.get("title")).setContentIntent(pi).getNotification();
         mManager.notify((map.get("contentId")).hashCode(), mNotification);
 
     }
