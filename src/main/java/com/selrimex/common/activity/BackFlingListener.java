@@ -5,7 +5,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Calls onBackPressed on a clear fling to the right: mostly horizontal, over 100 pixels.
+ * Calls onBackPressed on a clear fling to the right from the left edge (the first fifth of the
+ * screen, so pagers and seek bars keep their own drags): mostly horizontal, over 100 pixels.
  */
 class BackFlingListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -22,7 +23,8 @@ class BackFlingListener extends GestureDetector.SimpleOnGestureListener {
 		}
 		float dx = e2.getX() - e1.getX();
 		float dy = e2.getY() - e1.getY();
-		if (dx > 100 && Math.abs(dx) > 2 * Math.abs(dy) && velocityX > 200) {
+		if (e1.getX() < activity.getWindow().getDecorView().getWidth() / 5
+				&& dx > 100 && Math.abs(dx) > 2 * Math.abs(dy) && velocityX > 200) {
 			activity.onBackPressed();
 			return true;
 		}
