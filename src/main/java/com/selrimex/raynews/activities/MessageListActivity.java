@@ -168,7 +168,7 @@ public class MessageListActivity extends SherlockActivity implements
 									.getString("contentId"));
 							map.put("title", contents.getJSONObject(i)
 									.getString("title"));
-							map.put("titleImg", contents.getJSONObject(i)
+							map.put("uri", contents.getJSONObject(i)
 									.getString("titleImg"));
 
 							map.put("review", contents.getJSONObject(i)
@@ -291,7 +291,7 @@ public class MessageListActivity extends SherlockActivity implements
 			map.put("afterId", adapter.getNews().size() == 0 ? 0
 					: ((HashMap) adapter.getNews().get(0)).get("contentId"));
 			map.put("beforeId", 0);
-			getData(adapter, mPtflv, map, 1);
+			getData(adapter, mPtflv, map, 0);
 		}
 
 		@Override
@@ -309,7 +309,7 @@ public class MessageListActivity extends SherlockActivity implements
 									adapter.getNews().size() - 1))
 									.get("contentId"));
 
-			getData(adapter, mPtflv, map, 0);
+			getData(adapter, mPtflv, map, 1);
 		}
 
 	}

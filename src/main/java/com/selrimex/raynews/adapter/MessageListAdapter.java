@@ -88,6 +88,10 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.tvContent = (TextView) convertView
 					.findViewById(R.id.tvContent);
 			holder.tvReview = (TextView) convertView.findViewById(R.id.tvReview);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -119,11 +123,6 @@ public class MessageListAdapter extends BaseAdapter {
 				}
 			});
 
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-
-		}
 		// 取content
 		String uri = String.valueOf(getItem(position).get("uri"));
 		String contentText = String
@@ -132,14 +131,13 @@ public class MessageListAdapter extends BaseAdapter {
 		if (StringUtils.isBlank(contentText) || "null".equals(contentText)) {
 			contentText = "";
 		}
-		// Visibility follows the "uri" key, while the image loaded below comes from "titleImg".
 		if (StringUtils.isBlank(uri) || "null".equals(uri)) {
 			holder.ivPreview.setVisibility(View.GONE);
 		} else {
 			holder.ivPreview.setVisibility(View.VISIBLE);
 		}
 		// 加载图片
-		imageLoader.displayImage(getItem(position).get("titleImg"),
+		imageLoader.displayImage(getItem(position).get("uri"),
 				holder.ivPreview, options);
 
 		if(content!=null){
