@@ -103,8 +103,8 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
                                     public void onClick(DialogInterface dialog, int id) {
                                         collect(getItem(position).get("commentId").toString());
                                         removeNew(position);
-                                        ((BaseAdapter) ((MyCollectActivity) context).getNlas().get(0)).notifyDataSetChanged();
-                                        ((PullToRefreshListView) ((MyCollectActivity) context).getPtrlvs().get(0)).onRefreshComplete();
+                                        ((BaseAdapter) ((MyCollectActivity) context).getNlas().get(1)).notifyDataSetChanged();
+                                        ((PullToRefreshListView) ((MyCollectActivity) context).getPtrlvs().get(1)).onRefreshComplete();
                                     }
                                 }).
                         setNegativeButton("取消",

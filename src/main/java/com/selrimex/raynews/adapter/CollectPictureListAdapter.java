@@ -191,9 +191,9 @@ public class CollectPictureListAdapter extends BaseAdapter {
 								//关闭删除不需要重新获取数据
 		    					removeNew(position);
 		    					((BaseAdapter) ((MyCollectActivity) context).getNlas()
-		    							.get(0)).notifyDataSetChanged();
+		    							.get(2)).notifyDataSetChanged();
 		    					((PullToRefreshListView) ((MyCollectActivity) context)
-		    							.getPtrlvs().get(0)).onRefreshComplete();
+		    							.getPtrlvs().get(2)).onRefreshComplete();
 		                    }
 		                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 		                    // 设置取消按钮,关闭对话框
