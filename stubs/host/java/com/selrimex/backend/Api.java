@@ -103,7 +103,8 @@ class Api {
                 return nextMessage(p);
             case "/rn/message/getMyMessages":
                 int n = d.delivered.getOrDefault(str(p, "terminalId"), 0);
-                return contents(p, c -> d.messages.subList(0, n).contains(c.contentId));
+                return obj("contents", arr(page(d.contents.stream().filter(c -> d.messages.subList(0, n).contains(c.contentId)),
+                        c -> c.contentId, p, false), this::json));
             case "/rn/business/getBusinessArea":
                 return obj("businessAreas", dicts(d.areas));
             case "/rn/business/getBusinessType":
