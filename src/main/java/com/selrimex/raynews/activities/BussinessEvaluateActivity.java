@@ -38,6 +38,7 @@ public class BussinessEvaluateActivity extends GestureActivity {
 	private ImageView point3;
 	private ImageView point4;
 	private ImageView point5;
+	private int point;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,7 @@ public class BussinessEvaluateActivity extends GestureActivity {
 			points.getChildAt(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					point = index + 1;
 					for (int j = 0; j <= index; j++) {
 						points.getChildAt(j).setBackgroundDrawable(BussinessEvaluateActivity.this.getBaseContext()
 								.getResources().getDrawable(R.drawable.start_press));
@@ -84,7 +86,7 @@ public class BussinessEvaluateActivity extends GestureActivity {
 			public void onClick(View v) {
 
 				if (validate()) {
-					pj(desc.getText().toString(),desc.getText().toString());
+					pj(String.valueOf(point),desc.getText().toString());
 				}
 			}
 		});

@@ -12,7 +12,7 @@ import com.selrimex.dto.ELifeBusinessDTO;
 import com.selrimex.raynews.R;
 import com.selrimex.raynews.util.ELifeBusinessUtil;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ELifeBusinessPopUpAdapter extends BaseAdapter {
@@ -80,7 +80,7 @@ public class ELifeBusinessPopUpAdapter extends BaseAdapter {
 				this.type);
 		if (this.datalist == null) {
 			System.out.println("加载数据失败");
-			this.datalist = Collections.EMPTY_LIST;
+			this.datalist = new ArrayList<ELifeBusinessDTO>();
 		}
 		postLoad();
 	}
