@@ -298,7 +298,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
         	@Override
 			public boolean onMenuItemClick(MenuItem item) {
         		System.out.println("调用下载组件");
-        		// imageUrl carries the URL of the page last reported by onPageSelected.
+        		// imageUrl carries the URL of the picture shown.
         		downloadPic(imageUrl.getText().toString());
         		return false;
 			}
@@ -439,6 +439,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 				picTitle.setText(title);
 				if(!descsUrl.isEmpty()){
 					description.setText(descsUrl.get(0));
+					imageUrl.setText(imgsUrl.get(0));
 				}
 				// The server may send the literal string "null". It is treated like a blank value
 				// and the label is left unset.

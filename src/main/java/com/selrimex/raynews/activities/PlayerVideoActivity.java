@@ -846,7 +846,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                 getData(adapter1, ptflv, map1, 0);
             } else if (adapter instanceof FollowCommentListAdapter) {
                 FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) adapter;
-                map1.put("afterId", adapter2.getNews().size() == 0 ? 0 : adapter2.getNews().get(0).get("contentId"));
+                map1.put("afterId", adapter2.getNews().size() == 0 ? 0 : adapter2.getNews().get(0).get("commentId"));
                 getData(adapter, ptflv, map1, 0);
             }
 
@@ -863,7 +863,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                 getData(adapter1, ptflv, map1, 1);
             } else if (adapter instanceof FollowCommentListAdapter) {
                 FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) adapter;
-                map1.put("beforeId", adapter2.getNews().size() == 0 ? 0 : adapter2.getNews().get(adapter2.getNews().size() - 1).get("contentId"));
+                map1.put("beforeId", adapter2.getNews().size() == 0 ? 0 : adapter2.getNews().get(adapter2.getNews().size() - 1).get("commentId"));
                 getData(adapter, ptflv, map1, 1);
             }
 
@@ -927,6 +927,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
         final String userid = getUserId_2();
         if (StringUtils.isBlank(userid)) {
             needLogin();
+            return;
         }
         String comment = et_content.getText().toString();
         AsyncHttpClient client = new AsyncHttpClient();

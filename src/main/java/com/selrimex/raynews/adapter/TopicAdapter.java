@@ -118,10 +118,19 @@ public class TopicAdapter extends BaseAdapter {
 					convertView.setTag(holder2);
 					break;
 			}
+		} else {
+			switch(type){
+				case TYPE_1:
+					holder = (ViewHolder) convertView.getTag();
+					break;
+				case TYPE_2:
+					holder2 = (ViewHolder2) convertView.getTag();
+					break;
+			}
+		}
 
-			// The lookup and the click listener are bound only when a row is first inflated. A
-			// recycled row keeps the position and read record captured here. "contentId" must be a
-			// String.
+			// Bound on every call, so a recycled row acts for its current position. "contentId" must
+			// be a String.
 			final ContentItem content = ContentManage.getManage(AppApplication.getApp().getSQLHelper()).getContent((String) getItem(position).get("contentId"),"1");
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
@@ -170,16 +179,6 @@ public class TopicAdapter extends BaseAdapter {
 					}
 				}
 			});
-		} else {
-			switch(type){
-				case TYPE_1:
-					holder = (ViewHolder) convertView.getTag();
-					break;
-				case TYPE_2:
-					holder2 = (ViewHolder2) convertView.getTag();
-					break;
-			}
-		}
 		
 		switch(type){
 		case TYPE_1:
