@@ -187,7 +187,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 		if (pullToRefreshListView4hot == null) {
 			pullToRefreshListView4hot = (PullToRefreshListView) latestview
 					.findViewById(R.id.ptrlvfollow4hot);
-			hotFollowCommentListAdapter = new FollowCommentListAdapter(getBaseContext(), null);
+			hotFollowCommentListAdapter = new FollowCommentListAdapter(FollowCommentDetailActivity.this, null);
 		}
 
 		pullToRefreshListView4hot.setMode(PullToRefreshBase.Mode.DISABLED);
