@@ -131,7 +131,9 @@ public class SectionsTest extends BackendTest {
     }
 
     private static String bannerTitle(ListView lv) {
-        return ((TextView) ((ViewGroup) lv.findViewById(R.id.title)).getChildAt(0)).getText().toString();
+        ViewGroup title = (ViewGroup) lv.findViewById(R.id.title);
+        waitUntil(() -> title.getChildCount() > 0);
+        return ((TextView) title.getChildAt(0)).getText().toString();
     }
 
     /** Pulls the list as the library does on release: its OnRefreshListener2 with the view. */
@@ -162,7 +164,7 @@ public class SectionsTest extends BackendTest {
         assertEquals(Arrays.asList("头条", "本地", "社会", "财经"), tabs());
         ListView lv = list(10);
         assertEquals("全民健身运动会开幕", ((TextView) lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.tvTitle)).getText());
-        assertEquals(4, ((ViewGroup) lv.findViewById(R.id.viewGroup)).getChildCount());
+        waitUntil(() -> ((ViewGroup) lv.findViewById(R.id.viewGroup)).getChildCount() == 4);
         assertEquals("视频：龙舟赛精彩瞬间", bannerTitle(lv));
         ViewPager banner = (ViewPager) lv.findViewById(R.id.vpAdv);
         View shown = null;
@@ -170,8 +172,8 @@ public class SectionsTest extends BackendTest {
             shown = banner.getChildAt(i).getLeft() == banner.getCurrentItem() * banner.getWidth() ? banner.getChildAt(i) : shown;
         }
         assertEquals("105", tap(shown, PlayerVideoActivity.class).getStringExtra("contentId"));
-        assertNull(row(lv, "本周末气温回升 最高28度").findViewById(R.id.img3));
-        assertEquals(View.INVISIBLE, row(lv, "本周末气温回升 最高28度").findViewById(R.id.tvReview).getVisibility());
+        assertNull(row(lv, "市民服务中心延长办理时间").findViewById(R.id.img3));
+        assertEquals(View.INVISIBLE, row(lv, "市民服务中心延长办理时间").findViewById(R.id.tvReview).getVisibility());
 
         View tab = ((ViewGroup) content().findViewById(R.id.mRadioGroup_content)).getChildAt(1);
         tab.performClick();

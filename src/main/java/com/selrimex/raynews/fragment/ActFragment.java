@@ -367,6 +367,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 				}
 				userChannelList.add(cha);
 			}
+    			if (getActivity() == null) return;
     			initTabColumn();
     			initContent(view);
 
@@ -484,6 +485,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     }
 
     private void initAdContentView( final ArrayList<HashMap<String, Object>> ret, PullToRefreshListView rtflv, RelativeLayout rlAdv, int channelId, final List<View> advs, final AdvViewPager vpAdv, final ViewGroup vg, ViewGroup vgTitle, ViewGroup title ) {
+    	if (getActivity() == null) return;
 
     	if(ret.size() == 0 ){
     		vpAdv.setVisibility( View.INVISIBLE );

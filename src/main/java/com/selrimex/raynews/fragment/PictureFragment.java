@@ -443,6 +443,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 				}
 
 				// 初始化栏目数据
+				if (getActivity() == null) return;
 				initTabColumn();
 
 				// 初始化内容数据
@@ -551,6 +552,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			final ViewGroup vg,
 			final ViewGroup vgTitle,
 			final ViewGroup title){
+		if (getActivity() == null) return;
 
 		// 如果没有活动广告，则直接显示一个空白的区域
 		if(0 == ret.size()){
