@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
-import org.apache.http.client.utils.URLEncodedUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,12 +26,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.copyliu.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrimex.common.activity.NewDetailsActivity;
-import com.selrimex.common.util.CommonUtil;
 import com.selrimex.raynews.activities.ImageShowActivity;
 import com.selrimex.raynews.activities.LoginActivity;
 import com.selrimex.raynews.activities.MyCollectActivity;
@@ -45,21 +38,6 @@ import com.selrimex.raynews.activities.SearchNewActivity;
 import com.selrimex.raynews.support.settinghelper.SettingUtility;
 
 public class CollectionsTest extends BackendTest {
-
-    private static final String USER2 = "9f8e7d6c5b4a39281706f5e4d3c2b1a0";
-
-    /** A signed POST to the backend, as the app sends it. */
-    private static JSONObject post(String path, String... kv) throws Exception {
-        RequestParams params = new RequestParams();
-        for (int i = 0; i < kv.length; i += 2) {
-            params.put(kv[i], kv[i + 1]);
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(CommonUtil.serverUrl(path)).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Sign", CommonUtil.Sign(params));
-        c.getOutputStream().write(URLEncodedUtils.format(params.getParamsList(), "UTF-8").getBytes("UTF-8"));
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-    }
 
     /** Posts a comment (a reply when parent is given) and returns its id. */
     private static String comment(String auth, String contentId, String parent, String text) throws Exception {

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Scanner;
 
-import org.apache.http.client.utils.URLEncodedUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +29,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.copyliu.android.http.RequestParams;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrimex.common.util.CommonUtil;
 import com.selrimex.raynews.activities.FollowCommentContextMenuActivity;
@@ -47,20 +41,10 @@ import com.selrimex.raynews.wxapi.WXEntryActivity;
 
 public class CommentsTest extends BackendTest {
 
-    private static final String USER2 = "9f8e7d6c5b4a39281706f5e4d3c2b1a0";
-
     /** Posts a comment as seed user 2, signed as the app signs, and returns its text. */
     private static String comment(String contentId, String text) throws Exception {
-        RequestParams p = new RequestParams();
-        p.put("authId", USER2);
-        p.put("entityId", contentId);
-        p.put("commentType", "1");
-        p.put("text", text);
-        HttpURLConnection c = (HttpURLConnection) new URL(CommonUtil.serverUrl("/rn/comment/create")).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Sign", CommonUtil.Sign(p));
-        c.getOutputStream().write(URLEncodedUtils.format(p.getParamsList(), "UTF-8").getBytes("UTF-8"));
-        assertEquals(0, new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getInt("errcode"));
+        assertEquals(0, post("/rn/comment/create", "authId", USER2, "entityId", contentId, "commentType", "1",
+                "text", text).getInt("errcode"));
         return text;
     }
 
