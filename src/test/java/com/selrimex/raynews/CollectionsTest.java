@@ -171,6 +171,38 @@ public class CollectionsTest extends BackendTest {
         waitShown(a, reply);
         String r = shown(row(a, reply));
         assertTrue(r, r.contains("阿芳") && r.contains(mine));
+        assertOpens(tap(a, reply), NewDetailsActivity.class, "107");
+    }
+
+    /** Taps the row the list builds for the comment, laid out or not, and returns the screen it started. */
+    private static Intent tapPulled(Activity a, PullToRefreshListView list, String text) {
+        ListView lv = list.getRefreshableView();
+        for (int i = 0; i < lv.getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            TextView comment = (TextView) v.findViewById(R.id.id_fc_a_content);
+            if (comment != null && text.contentEquals(comment.getText())) {
+                v.performClick();
+            }
+        }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void myCommentsFromPullsOpenTheirArticle() throws Exception {
+        String oldest = "最早的跟帖" + System.nanoTime(), newest = "最新的跟帖" + System.nanoTime();
+        comment(AUTH_ID, "106", null, oldest);
+        for (int i = 0; i < 10; i++) {
+            comment(AUTH_ID, "101", null, "翻页跟帖" + i);
+        }
+        logIn();
+        Activity a = start(MyFollowCommentListActivity.class);
+        waitShown(a, "翻页跟帖9");
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.ptrlvfollow);
+        pull(list, true);
+        assertOpens(tapPulled(a, list, oldest), NewDetailsActivity.class, "106");
+        comment(AUTH_ID, "107", null, newest);
+        pull(list, false);
+        assertOpens(tapPulled(a, list, newest), NewDetailsActivity.class, "107");
     }
 
     @Test
@@ -212,8 +244,7 @@ public class CollectionsTest extends BackendTest {
 
     /** A pull as the library ends one: the list refreshing, then the screen's listener called. */
     @SuppressWarnings("unchecked")
-    private static void pull(Activity a, boolean up) throws Exception {
-        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.ptrlvHeadLineNews);
+    private static void pull(PullToRefreshListView list, boolean up) throws Exception {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         OnRefreshListener2<ListView> l = (OnRefreshListener2<ListView>) f.get(list);
@@ -232,11 +263,12 @@ public class CollectionsTest extends BackendTest {
         search(a, "市");
         List<Object> first = results(a);
         assertEquals(Arrays.asList("801", "312", "303", "174", "161", "151", "131", "111", "108", "107"), first);
-        pull(a, true);
+        PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.ptrlvHeadLineNews);
+        pull(list, true);
         List<Object> all = new ArrayList<>(first);
         all.addAll(Arrays.asList("106", "103", "102", "101"));
         assertEquals(all, results(a));
-        pull(a, false);
+        pull(list, false);
         assertEquals(all, results(a));
     }
 }

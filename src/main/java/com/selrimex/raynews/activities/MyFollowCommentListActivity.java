@@ -195,6 +195,8 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 								"follows"));
 						hm.put("contentTitle", array.getJSONObject(i)
 								.getString("contentTitle"));
+						hm.put("content", array.getJSONObject(i)
+								.getJSONObject("content"));
 						System.out.println(hm);
 					} catch (JSONException e) {
 						e.printStackTrace();
