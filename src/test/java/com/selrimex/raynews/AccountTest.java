@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +46,10 @@ import com.selrimex.raynews.support.settinghelper.SettingUtility;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,28 +204,38 @@ public class AccountTest extends BackendTest {
         changePassword(pw, "654321", "654321", "密码修改成功");
     }
 
-    @Test
-    public void settingsSwitchPollingAndCheckForUpdates() {
-        logIn();
-        BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        base.findViewById(R.id.setting_id).performClick();
-        SettingActivity s = start(SettingActivity.class, next(base, SettingActivity.class));
-        assertEquals("小明", text(s, R.id.settings_username));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) s.getSystemService(Context.ALARM_SERVICE));
-        s.findViewById(R.id.switch_push_1).performClick();
-        assertTrue(SettingUtility.getPollEnabled());
-        List<String> scheduled = new ArrayList<String>();
+    /** The alarms scheduled now, each as "interval class action". */
+    private static Set<String> scheduledPolls() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        Set<String> scheduled = new HashSet<String>();
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
             assertTrue(shadowOf(a.operation).isService());
             scheduled.add(a.interval / 1000 + " " + i.getComponent().getShortClassName() + " " + i.getAction());
         }
-        assertTrue(scheduled.contains("60 .service.PollingService " + PollingService.ACTION));
-        assertTrue(scheduled.contains("1800 .service.ChannelPollingService " + ChannelPollingService.ACTION));
-        assertEquals(2, scheduled.size());
+        return scheduled;
+    }
+
+    @Test
+    public void launchAndSettingsSwitchPollingAndCheckForUpdates() {
+        Set<String> polls = new HashSet<String>(Arrays.asList("60 .service.PollingService " + PollingService.ACTION,
+                "1800 .service.ChannelPollingService " + ChannelPollingService.ACTION));
+        logIn();
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        assertEquals(polls, scheduledPolls());
+        base.findViewById(R.id.setting_id).performClick();
+        SettingActivity s = start(SettingActivity.class, next(base, SettingActivity.class));
+        assertEquals("小明", text(s, R.id.settings_username));
+        assertTrue(((CheckBox) s.findViewById(R.id.switch_push_1)).isChecked());
         s.findViewById(R.id.switch_push_1).performClick();
         assertFalse(SettingUtility.getPollEnabled());
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(scheduledPolls().isEmpty());
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        assertTrue(scheduledPolls().isEmpty());
+        s.findViewById(R.id.switch_push_1).performClick();
+        assertTrue(SettingUtility.getPollEnabled());
+        assertEquals(polls, scheduledPolls());
         s.findViewById(R.id.settings_update).performClick();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         s.findViewById(R.id.other_account_1).performClick();

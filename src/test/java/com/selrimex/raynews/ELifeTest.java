@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,6 +44,7 @@ import com.selrimex.raynews.activities.BusinessSearchActivity;
 import com.selrimex.raynews.activities.BussinessEvaluateActivity;
 import com.selrimex.raynews.activities.MipcaActivityCapture;
 import com.selrimex.raynews.service.PollingService;
+import com.selrimex.raynews.support.settinghelper.SettingUtility;
 import com.selrimex.raynews.tabview.ExpandTabView;
 
 public class ELifeTest extends BackendTest {
@@ -104,8 +107,17 @@ public class ELifeTest extends BackendTest {
     }
 
     @Test
-    public void filterBarListsCachedAreasAndTypesAndAChoiceSetsTheTitle() {
-        Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
+    public void filterBarListsAreasAndTypesOnceTheLaunchsFirstPollHasRun() throws Exception {
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (PollingService.ACTION.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                a.operation.send();
+            }
+        }
+        Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PollingService.ACTION, fired.getAction());
+        Robolectric.buildService(PollingService.class, fired).create().startCommand(0, 1);
         final SharedPreferences cache = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("elife_businessfile", Context.MODE_PRIVATE);
         waitUntil(() -> cache.contains("elife.basedata.business.area") && cache.contains("elife.basedata.business.type"));
@@ -177,6 +189,7 @@ public class ELifeTest extends BackendTest {
 
     @Test
     public void anEvaluationIsCheckedAndReachesTheBackendWithTheChosenStars() {
+        logIn();
         BussinessEvaluateActivity evaluate = Robolectric.buildActivity(BussinessEvaluateActivity.class).setup().get();
         int before = StubBackend.evaluations().size();
         evaluate.findViewById(R.id.btn_pj).performClick();
@@ -188,6 +201,7 @@ public class ELifeTest extends BackendTest {
         ((EditText) evaluate.findViewById(R.id.et_desc)).setText(desc);
         evaluate.findViewById(R.id.btn_pj).performClick();
         waitUntil(() -> "请选择1到5星的评分".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(evaluate.isFinishing());
 
         ((ViewGroup) evaluate.findViewById(R.id.points)).getChildAt(2).performClick();
         evaluate.findViewById(R.id.btn_pj).performClick();
@@ -195,6 +209,8 @@ public class ELifeTest extends BackendTest {
         Map<String, String> stored = StubBackend.evaluations().get(StubBackend.evaluations().size() - 1);
         assertEquals(desc, stored.get("desc"));
         assertEquals("3", stored.get("point"));
+        assertTrue(evaluate.isFinishing());
+        assertEquals(AUTH_ID, SettingUtility.getAuthId());
     }
 
     @Test

@@ -4,10 +4,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.selrimex.common.util.PollingUtils;
 import com.selrimex.raynews.R;
 import com.selrimex.raynews.fragment.LeftMenuFragment;
 import com.selrimex.raynews.fragment.NewsFragment;
 import com.selrimex.raynews.fragment.RightMenuFragment;
+import com.selrimex.raynews.service.ChannelPollingService;
+import com.selrimex.raynews.service.PollingService;
+import com.selrimex.raynews.support.settinghelper.SettingUtility;
 import com.slidingmenu.lib.SlidingMenu;
 
 /**
@@ -31,6 +35,13 @@ public class BaseActivity extends SherlockFragmentActivity {
 				.replace(R.id.base_menu, new LeftMenuFragment())
 				.replace(R.id.base_secondary_menu, new RightMenuFragment())
 				.commit();
+		// Push is on unless turned off in Settings: each launch schedules the polls its switch starts.
+		if (SettingUtility.getPollEnabled()) {
+			PollingUtils.startPollingService(getApplicationContext(), 60,
+					PollingService.class, PollingService.ACTION);
+			PollingUtils.startPollingService(getApplicationContext(), 30 * 60,
+					ChannelPollingService.class, ChannelPollingService.ACTION);
+		}
 	}
 
 	public SlidingMenu getSlidingMenu() {

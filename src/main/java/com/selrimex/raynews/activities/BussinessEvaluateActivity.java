@@ -12,7 +12,6 @@ import com.copyliu.android.http.RequestParams;
 import com.selrimex.common.activity.GestureActivity;
 import com.selrimex.common.util.CommonUtil;
 import com.selrimex.raynews.R;
-import com.selrimex.raynews.support.settinghelper.SettingUtility;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -111,8 +110,6 @@ public class BussinessEvaluateActivity extends GestureActivity {
 
 						Toast.makeText(BussinessEvaluateActivity.this,
 								response.getString("errmsg"), Toast.LENGTH_SHORT).show();
-						SettingUtility.setAuthId(response.getJSONObject("auth").getString("id"));
-
 						BussinessEvaluateActivity.this.onBackPressed();
 
 					} else {

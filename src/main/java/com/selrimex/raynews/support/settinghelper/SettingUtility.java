@@ -49,7 +49,7 @@ public class SettingUtility {
 	}
 
 	public static boolean getPollEnabled() {
-		return prefs().getBoolean("pollEnabled", false);
+		return prefs().getBoolean("pollEnabled", true);
 	}
 
 	public static void setPollEnabled(boolean pollEnabled) {
