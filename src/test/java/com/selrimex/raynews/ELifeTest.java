@@ -213,8 +213,8 @@ public class ELifeTest extends BackendTest {
         assertEquals(AUTH_ID, SettingUtility.getAuthId());
     }
 
-    @Test
-    public void theScannerReturnsTheTextOfAQrFrame() throws Exception {
+    /** Opens the scanner from the right menu, shows it a blank frame, then a QR code of the text. */
+    private static MipcaActivityCapture scan(String text) throws Exception {
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         home.findViewById(R.id.btnsys).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
@@ -228,15 +228,24 @@ public class ELifeTest extends BackendTest {
         shadowOf(camera).invokePreviewCallback(frame);
         assertFalse(scanner.isFinishing());
 
-        BitMatrix code = new QRCodeWriter().encode("http://example.com/qr?id=42", BarcodeFormat.QR_CODE, 300, 300);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
                 frame[(y + 90) * size.width + x + 170] = code.get(x, y) ? 0 : (byte) 255;
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-        assertTrue(scanner.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        assertEquals("http://example.com/qr?id=42", shadowOf(scanner).getResultIntent().getStringExtra("result"));
+        return scanner;
+    }
+
+    @Test
+    public void theScannerShowsAndReturnsTheTextOfEachQrCode() throws Exception {
+        for (String text : List.of("http://example.com/qr?id=42", "TICKET-0815")) {
+            MipcaActivityCapture scanner = scan(text);
+            assertTrue(scanner.isFinishing());
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+            assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+            assertEquals(text, shadowOf(scanner).getResultIntent().getStringExtra("result"));
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -17,7 +18,7 @@ import com.selrimex.raynews.R;
 import java.io.IOException;
 
 /**
- * 二维码扫描: decodes the camera's preview frames and returns the first text found as the extra "result".
+ * 二维码扫描: decodes the camera's preview frames, shows the first text found and returns it as the extra "result".
  */
 public class MipcaActivityCapture extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private Camera camera;
@@ -87,6 +88,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		try {
 			String text = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 			camera.setPreviewCallback(null);
+			Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.putExtra("result", text);
 			setResult(RESULT_OK, intent);
