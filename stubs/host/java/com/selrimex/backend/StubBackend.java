@@ -29,6 +29,7 @@ import java.util.stream.Collectors;
 public final class StubBackend {
     private static final Pattern STATIC = Pattern.compile("/(?:img/([\\w-]+)\\.png|page/([\\w-]+)\\.html|video/([\\w-]+)\\.mp4)");
     private static final byte[] VIDEO = "\0\0\0\030ftypisom\0\0\002\0isommp41".getBytes(StandardCharsets.ISO_8859_1);
+    private static final List<String> FAILING = new ArrayList<>();
     private static HttpServer server;
     private static Api api;
 
@@ -60,6 +61,16 @@ public final class StubBackend {
         }
     }
 
+    /**
+     * For tests of the app's error paths: the next request to this path fails as a broken gateway
+     * does (HTTP 503, a cut-off body), so the app's handler gets its failure with no JSON object.
+     */
+    public static void failNext(String path) {
+        synchronized (FAILING) {
+            FAILING.add(path);
+        }
+    }
+
     /** The parameters of each evaluation stored so far by the backend this class started. */
     public static List<Map<String, String>> evaluations() {
         Api a = api;
@@ -77,6 +88,15 @@ public final class StubBackend {
     private static void handle(Api a, HttpExchange x) throws IOException {
         String type = "application/json; charset=utf-8";
         byte[] body;
+        synchronized (FAILING) {
+            if (FAILING.remove(x.getRequestURI().getPath())) {
+                x.getRequestBody().readAllBytes();
+                x.sendResponseHeaders(503, 1);
+                x.getResponseBody().write('{');
+                x.close();
+                return;
+            }
+        }
         try {
             Matcher m = STATIC.matcher(x.getRequestURI().getPath());
             if (!m.matches()) {
