@@ -58,13 +58,13 @@ public class ConstomTextView extends LinearLayout {
 		mContext = context;
 		setOrientation(LinearLayout.VERTICAL); // 设置这个布局的排布是垂直排布，防止出现水平排布
 		// setText reads these attributes by index: 0 image width, 1 image height, 2 text colour, 3
-		// text size. Only views built through this constructor have them set.
+		// text size. Only views built from XML have them set; otherwise setText uses its defaults.
 		mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.constomTextView);
 	}
 
 	public ConstomTextView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/**

@@ -23,6 +23,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,8 @@ import com.selrimex.raynews.activities.LoginActivity;
 import com.selrimex.raynews.activities.MyCollectActivity;
 import com.selrimex.raynews.activities.MyFollowCommentListActivity;
 import com.selrimex.raynews.activities.SearchNewActivity;
+import com.selrimex.raynews.adapter.CollectFollowCommentListAdapter;
+import com.selrimex.raynews.adapter.NewSearchListAdapter;
 import com.selrimex.raynews.support.settinghelper.SettingUtility;
 
 public class CollectionsTest extends BackendTest {
@@ -109,9 +113,9 @@ public class CollectionsTest extends BackendTest {
         assertEquals(contentId, next.getStringExtra("contentId"));
     }
 
-    /** Long-presses the row showing the text and confirms "删除收藏". */
+    /** Long-presses the row showing the text (the press taken, so no tap follows) and confirms "删除收藏". */
     private static void delete(Activity a, String text) {
-        row(a, text).performLongClick();
+        assertTrue(row(a, text).performLongClick());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("删除收藏", shadowOf(dialog).getMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -145,6 +149,29 @@ public class CollectionsTest extends BackendTest {
         delete(a, text);
         waitUntil(() -> !post("/rn/collect/getTieCollects", "authId", AUTH_ID, "colType", "2").toString().contains(text));
         assertFalse(screen(a).contains(text));
+    }
+
+    @Test
+    public void aCollectedCommentWithoutAvatarShowsThePlaceholder() throws Exception {
+        String with = "有头像" + System.nanoTime(), without = "无头像" + System.nanoTime();
+        post("/rn/collect/create", "authId", AUTH_ID, "colType", "2", "colId", comment(AUTH_ID, "106", null, with));
+        // seed user 3 has no picture
+        post("/rn/collect/create", "authId", AUTH_ID, "colType", "2", "colId",
+                comment("5d6e7f8091a2b3c4d5e6f708192a3b4c", "106", null, without));
+        logIn();
+        MyCollectActivity a = (MyCollectActivity) start(MyCollectActivity.class);
+        a.findViewById(R.id.tvTag2).performClick();
+        waitShown(a, without);
+        View row = row(a, with);
+        ImageView avatar = (ImageView) row.findViewById(R.id.userImg);
+        waitUntil(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.baby);
+        CollectFollowCommentListAdapter adapter = (CollectFollowCommentListAdapter) a.getNlas().get(1);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (without.equals(adapter.getItem(i).get("followcontent"))) {
+                adapter.getView(i, row, (ListView) row.getParent());
+            }
+        }
+        assertEquals(R.drawable.baby, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -268,6 +295,13 @@ public class CollectionsTest extends BackendTest {
         List<Object> all = new ArrayList<>(first);
         all.addAll(Arrays.asList("106", "103", "102", "101"));
         assertEquals(all, results(a));
+        // a row that hid its zero count, reused for the topic item, shows the topic badge
+        ListView lv = list.getRefreshableView();
+        NewSearchListAdapter adapter = (NewSearchListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View reused = adapter.getView(all.indexOf("102"), null, lv);
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.tvReview).getVisibility());
+        adapter.getView(all.indexOf("103"), reused, lv);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tvReview).getVisibility());
         pull(list, false);
         assertEquals(all, results(a));
     }

@@ -44,7 +44,9 @@ import com.selrimex.raynews.activities.ChannelActivity;
 import com.selrimex.raynews.activities.ImageShowActivity;
 import com.selrimex.raynews.activities.PlayerVideoActivity;
 import com.selrimex.raynews.activities.VoteActivity;
+import com.selrimex.raynews.adapter.ActListAdapter;
 import com.selrimex.raynews.adapter.NewListAdapter;
+import com.selrimex.raynews.adapter.PictureListAdapter;
 import com.selrimex.raynews.fragment.NewsFragment;
 import com.selrimex.raynews.support.settinghelper.SettingUtility;
 
@@ -204,6 +206,12 @@ public class SectionsTest extends BackendTest {
         pull(lv, true);
         waitUntil(() -> rows(lv).size() == 14);
         assertEquals(Arrays.asList("114", "113", "112"), ids(lv).subList(0, 3));
+
+        // a row that hid its zero count, reused for the topic item, shows the topic badge
+        View reused = adapter.getView(ids(lv).indexOf("102"), null, lv);
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.tvReview).getVisibility());
+        adapter.getView(ids(lv).indexOf("103"), reused, lv);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tvReview).getVisibility());
     }
 
     @Test
@@ -262,6 +270,11 @@ public class SectionsTest extends BackendTest {
         Intent next = tap(row(lv, "城市天际线"), ImageShowActivity.class);
         assertEquals("303", next.getStringExtra("contentId"));
         assertEquals("城市天际线", next.getStringExtra("title"));
+
+        // an item sent without its pictures array still gets its four-picture row
+        PictureListAdapter adapter = (PictureListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        adapter.getNews().get(1).remove("pictures");
+        assertEquals("老城的骑楼", ((TextView) adapter.getView(1, null, lv).findViewById(R.id.bigTitle)).getText());
     }
 
     @Test
@@ -278,6 +291,12 @@ public class SectionsTest extends BackendTest {
         Intent next = tap(vote, VoteActivity.class);
         assertEquals("3", next.getStringExtra("voteTopicId"));
         assertEquals("507", next.getStringExtra("contentId"));
+
+        // the row of an event with no replies, reused for the vote, shows the icon alone
+        ActListAdapter adapter = (ActListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        TextView icon = (TextView) adapter.getView(0, adapter.getView(2, null, lv), lv).findViewById(R.id.tvReview);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals("", icon.getText().toString());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class Downloader {
 			try {
 				
 				// Write errors are only printed, and rendering still goes ahead.
-				os = fh.appendSDFile(mSavePath+"/"+filename);
+				os = fh.writeSDFile(mSavePath+"/"+filename);
 				os.write(data);
 
 			} catch (IOException e) {

@@ -27,4 +27,8 @@ public class FileHelper {
 	public OutputStream appendSDFile(String path) throws IOException {
 		return new FileOutputStream(new File(root, path), true);
 	}
+
+	public OutputStream writeSDFile(String path) throws IOException {
+		return new FileOutputStream(new File(root, path));
+	}
 }

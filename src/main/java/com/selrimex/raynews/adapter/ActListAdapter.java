@@ -173,8 +173,8 @@ public class ActListAdapter extends BaseAdapter {
 				// A non-blank link takes priority, then a vote topic, and otherwise the details
 				// page opens.
 				if(StringUtils.isNotBlank(link) && !"null".equals(link)){
-					openNewNativeBrowser(link, getItem(position).get("review").toString(), 
-							getItem(position).get("contentId").toString(), getItem(position).get("title").toString(), voteTopicId);
+					openNewNativeBrowser(link, String.valueOf(getItem(position).get("review")), 
+							String.valueOf(getItem(position).get("contentId")), String.valueOf(getItem(position).get("title")), voteTopicId);
 				}else{
 					if (StringUtils.isNotBlank(voteTopicId) && !"null".equals(voteTopicId)) {
 						bundle.putString("voteTopicId", voteTopicId);
@@ -221,6 +221,8 @@ public class ActListAdapter extends BaseAdapter {
 					.get("voteTopicId")));
 			// Vote items show the vote icon in place of a reply count.
 			if(StringUtils.isNotBlank(voteTopicId) && !"null".equals(voteTopicId)){
+				holder.tvReview.setVisibility(View.VISIBLE);
+				holder.tvReview.setText("");
 				holder.tvReview.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.vote_icon));
 			} else {
 				// A missing or "0" review hides the label. INVISIBLE keeps its space, so the row

@@ -114,7 +114,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
                                     }
                                 }).create();
                 alertDialog.show();
-                return false;
+                return true;
             }
         });
         holder.comment_id.setText((String) getItem(position).get("commentId"));
@@ -123,7 +123,9 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         holder.followmem_time.setText((String) getItem(position).get("publishdate"));
         holder.Content = (JSONObject) getItem(position).get("content");
         if (getItem(position).get("userImg") != null) {
-            imageLoader.displayImage((String) getItem(position).get("userImg"), holder.followmem_icon);
+            imageLoader.displayImage((String) getItem(position).get("userImg"), holder.followmem_icon, options);
+        } else {
+            imageLoader.displayImage(null, holder.followmem_icon, options);
         }
         LinearLayout layoutview = (LinearLayout) convertView.findViewById(R.id.ref_followcomment_view);
         layoutview.removeAllViews();
@@ -156,6 +158,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         String authId = getAuthId();
         if (StringUtils.isBlank(authId)) {
             needLogin();
+            return;
         }
         params.put("authId", authId);
         params.put("colType", 2);

@@ -180,7 +180,7 @@ public class CollectNewListAdapter extends BaseAdapter {
                                     }
                                 }).create();
                 alertDialog.show();
-                return false;
+                return true;
             }
         });
         switch (type) {
@@ -203,11 +203,13 @@ public class CollectNewListAdapter extends BaseAdapter {
                     holder.tvContent.setTextColor(Color.LTGRAY);
                 } else {
                     holder.tvTitle.setTextColor(Color.parseColor("#323232"));
+                    holder.tvContent.setTextColor(Color.parseColor("#888888"));
                 }
 
                 holder.tvContent.setText(contentText);
                 String topicId = String.valueOf(getItem(position).get("topicId"));
                 if(StringUtils.isNotBlank(topicId)&&!"null".equals(topicId)){
+                    holder.tvReview.setVisibility(View.VISIBLE);
                     holder.tvReview.setText("专题");
                     holder.tvReview.setTextColor(Color.WHITE);
                     holder.tvReview.setBackgroundColor(Color.parseColor("#A61817"));
@@ -266,6 +268,7 @@ public class CollectNewListAdapter extends BaseAdapter {
         String authId = getAuthId();
         if (StringUtils.isBlank(authId)) {
             needLogin();
+            return;
         }
         params.put("authId", authId);
         params.put("colType", 1);

@@ -203,11 +203,11 @@ public class CollectPictureListAdapter extends BaseAdapter {
 		                    }
 		                }).create();
 		        alertDialog.show();
-				return false;
+				return true;
 			}
 		});
 		
-		JSONArray array = (JSONArray) getItem(position).get("pictures");
+		JSONArray array = getItem(position).get("pictures") == null ? new JSONArray() : (JSONArray) getItem(position).get("pictures");
 		switch (type) {
 		case TYPE_1:
 			try {
@@ -265,6 +265,7 @@ public class CollectPictureListAdapter extends BaseAdapter {
 		String authId = getAuthId();
 		if (StringUtils.isBlank(authId)) {
 			needLogin();
+			return;
 		}
 		params.put("authId", authId);
 		// 收藏图集

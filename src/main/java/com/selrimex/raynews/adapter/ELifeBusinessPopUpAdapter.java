@@ -109,7 +109,7 @@ public class ELifeBusinessPopUpAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		String id = getSelectId(position);
+		String id = ((ELifeBusinessDTO) getItem(position)).getId();
 		if (id == null || id.trim().equals("")) {
 			return 0L;
 		}

@@ -145,6 +145,7 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.tvContent.setTextColor(0xFFcccccc);
 		}else{
 			holder.tvTitle.setTextColor(Color.parseColor("#323232"));
+			holder.tvContent.setTextColor(Color.parseColor("#666666"));
 		}
 		
 		// 加载标题

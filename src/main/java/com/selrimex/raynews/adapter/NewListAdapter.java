@@ -244,11 +244,13 @@ public class NewListAdapter extends BaseAdapter {
 				holder.tvContent.setTextColor(0xFFcccccc);
 			}else{
 				holder.tvTitle.setTextColor(Color.parseColor("#323232"));
+				holder.tvContent.setTextColor(Color.parseColor("#888888"));
 			}
 			holder.tvContent.setText(contentText);
 			// A topic item shows a red badge in place of the review count.
 			String topicId = String.valueOf(getItem(position).get("topicId"));
 			if(StringUtils.isNotBlank(topicId)&&!"null".equals(topicId)){
+				holder.tvReview.setVisibility(View.VISIBLE);
 				holder.tvReview.setText("专题");
 				holder.tvReview.setTextColor(Color.WHITE);
 				holder.tvReview.setBackgroundColor(Color.parseColor("#A61817"));

@@ -235,6 +235,7 @@ public class NewSearchListAdapter extends BaseAdapter {
 				holder.tvContent.setTextColor(Color.LTGRAY);
 			} else {
 				holder.tvTitle.setTextColor(Color.parseColor("#323232"));
+				holder.tvContent.setTextColor(Color.parseColor("#888888"));
 			}
 			holder.tvContent.setText(getItem(position).get("content") == null ? ""
 					: getItem(position).get("content").toString());
@@ -243,6 +244,7 @@ public class NewSearchListAdapter extends BaseAdapter {
 			// A topic item replaces the review count with a red "专题" badge.
 			if (StringUtils.isNotBlank(topicId) && !"null".equals(topicId)) {
 				// 专题
+				holder.tvReview.setVisibility(View.VISIBLE);
 				holder.tvReview.setText("专题");
 				holder.tvReview.setTextColor(Color.WHITE);
 				holder.tvReview.setBackgroundColor(Color.parseColor("#A61817"));

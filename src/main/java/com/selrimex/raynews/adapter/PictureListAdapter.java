@@ -162,7 +162,7 @@ public class PictureListAdapter extends BaseAdapter {
 
 		}
 
-		final JSONArray array = (JSONArray) getItem(position).get("pictures");
+		final JSONArray array = getItem(position).get("pictures") == null ? new JSONArray() : (JSONArray) getItem(position).get("pictures");
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -173,7 +173,7 @@ public class PictureListAdapter extends BaseAdapter {
 				// picture array opens the image viewer, and any other item does nothing.
 				if (StringUtils.isNotBlank(link) && !"null".equals(link)) {
 					// 跳转到原生浏览器界面
-					openNewNativeBrowser(link, getItem(position).get("review").toString(),getItem(position).get("contentId").toString(),getItem(position).get("title").toString(), voteTopicId);
+					openNewNativeBrowser(link, String.valueOf(getItem(position).get("review")),String.valueOf(getItem(position).get("contentId")),String.valueOf(getItem(position).get("title")), voteTopicId);
 
 				} else if (array != null && array.length() > 0) {
 					Intent i = new Intent();
