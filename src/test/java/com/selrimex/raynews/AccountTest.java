@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.selrimex.backend.StubBackend;
 import com.selrimex.common.activity.BaseActivity;
 import com.selrimex.common.activity.NewDetailsActivity;
 import com.selrimex.raynews.activities.ForgetPasswordActivity;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends BackendTest {
@@ -87,6 +90,14 @@ public class AccountTest extends BackendTest {
 
     private static void toast(final String s) {
         waitUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the action while the backend fails the path; waits until the screen's handler has had the failure. */
+    private static void failing(String path, Runnable action) {
+        final int seen = ShadowLog.getLogsForTag("JsonHttpResponseHandler").size();
+        StubBackend.failNext(path);
+        action.run();
+        waitUntil(() -> ShadowLog.getLogsForTag("JsonHttpResponseHandler").size() > seen);
     }
 
     @Test
@@ -123,7 +134,9 @@ public class AccountTest extends BackendTest {
         SettingUtility.setAuthId("expired");
         final UserInfoActivity info = start(UserInfoActivity.class, new Intent());
         waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
-        next(info, LoginActivity.class);
+        Intent login = next(info, LoginActivity.class);
+        shadowOf(info).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(info.isFinishing());
     }
 
     @Test
@@ -146,6 +159,8 @@ public class AccountTest extends BackendTest {
     @Test
     public void forgottenPasswordOfAnUnknownOrMalformedEmail() {
         final ForgetPasswordActivity forget = start(ForgetPasswordActivity.class, new Intent());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((TextView) forget.findViewById(R.id.et_account)).getInputType());
         submit(forget, R.id.et_account, "afang.example.com", R.id.btn_getPasswordEmail);
         assertEquals("邮箱格式不正确，请重新输入!", ShadowToast.getTextOfLatestToast());
         submit(forget, R.id.et_account, "nobody@example.com", R.id.btn_getPasswordEmail);
@@ -202,6 +217,18 @@ public class AccountTest extends BackendTest {
         assertTrue(u.isFinishing());
         assertFalse(changePassword("654321", "abc", "abc", "原密码错误").isFinishing());
         changePassword(pw, "654321", "654321", "密码修改成功");
+    }
+
+    @Test
+    public void aFailedProfileLoadOrPasswordChangeLeavesTheScreenOpen() {
+        SettingUtility.setAuthId(AFANG);
+        failing("/rn/user/getUser", () -> start(UserInfoActivity.class, new Intent()));
+        final UpdatePwdActivity u = start(UpdatePwdActivity.class, new Intent());
+        type(u, R.id.et_old, "654321");
+        type(u, R.id.et_new1, "abc");
+        type(u, R.id.et_new2, "abc");
+        failing("/rn/user/updatePwd", () -> u.findViewById(R.id.btn_update).performClick());
+        assertFalse(u.isFinishing());
     }
 
     /** The alarms scheduled now, each as "interval class action". */
@@ -323,5 +350,9 @@ public class AccountTest extends BackendTest {
         assertEquals("302", next(m, NewDetailsActivity.class).getStringExtra("contentId"));
         assertEquals(Color.GRAY, ((TextView) list.getChildAt(1).findViewById(R.id.tvTitle)).getCurrentTextColor());
         assertNotNull(ContentManage.getManage(AppApplication.getApp().getSQLHelper()).getContent("302", "2"));
+        StubBackend.failNext("/rn/message/getMyMessages");
+        ptr.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+        waitUntil(() -> !ptr.isRefreshing());
     }
 }

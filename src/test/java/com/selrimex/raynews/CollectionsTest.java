@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrimex.backend.StubBackend;
 import com.selrimex.common.activity.NewDetailsActivity;
 import com.selrimex.raynews.activities.ImageShowActivity;
 import com.selrimex.raynews.activities.LoginActivity;
@@ -159,6 +160,15 @@ public class CollectionsTest extends BackendTest {
     }
 
     @Test
+    public void aFailedCollectionsLoadHidesItsProgress() {
+        logIn();
+        StubBackend.failNext("/rn/collect/getNewCollects");
+        MyCollectActivity a = (MyCollectActivity) start(MyCollectActivity.class);
+        View progress = ((View) a.getPtrlvs().get(0).getParent()).findViewById(R.id.progress);
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void myCommentsAndRepliesToThem() throws Exception {
         String mine = "我的跟帖" + System.nanoTime(), reply = "阿芳的回复" + System.nanoTime();
         comment(USER2, "107", comment(AUTH_ID, "107", null, mine), reply);
@@ -264,11 +274,15 @@ public class CollectionsTest extends BackendTest {
         List<Object> first = results(a);
         assertEquals(Arrays.asList("801", "312", "303", "174", "161", "151", "131", "111", "108", "107"), first);
         PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.ptrlvHeadLineNews);
+        shadowOf(a).setCurrentFocus(null);
         pull(list, true);
         List<Object> all = new ArrayList<>(first);
         all.addAll(Arrays.asList("106", "103", "102", "101"));
         assertEquals(all, results(a));
         pull(list, false);
+        assertEquals(all, results(a));
+        StubBackend.failNext("/rn/content/getContentsBySearchKey");
+        pull(list, true);
         assertEquals(all, results(a));
     }
 }

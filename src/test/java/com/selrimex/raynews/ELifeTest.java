@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrimex.backend.StubBackend;
 import com.selrimex.common.activity.BaseActivity;
@@ -43,6 +45,7 @@ import com.selrimex.raynews.activities.BusinessLocationActivity;
 import com.selrimex.raynews.activities.BusinessSearchActivity;
 import com.selrimex.raynews.activities.BussinessEvaluateActivity;
 import com.selrimex.raynews.activities.MipcaActivityCapture;
+import com.selrimex.raynews.activities.YshMainActivity;
 import com.selrimex.raynews.service.PollingService;
 import com.selrimex.raynews.support.settinghelper.SettingUtility;
 import com.selrimex.raynews.tabview.ExpandTabView;
@@ -106,6 +109,20 @@ public class ELifeTest extends BackendTest {
         return list;
     }
 
+    /** Pulls the list down as the library does on release, the backend failing the path if one is given. */
+    @SuppressWarnings("unchecked")
+    private static void pullDown(Activity a, int id, String failing) throws Exception {
+        final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(id);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        if (failing != null) {
+            StubBackend.failNext(failing);
+        }
+        list.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullDownToRefresh(list);
+        waitUntil(() -> !list.isRefreshing());
+    }
+
     @Test
     public void filterBarListsAreasAndTypesOnceTheLaunchsFirstPollHasRun() throws Exception {
         Robolectric.buildActivity(BaseActivity.class).setup();
@@ -143,6 +160,14 @@ public class ELifeTest extends BackendTest {
     }
 
     @Test
+    public void theELifePrototypeListsTheFirstChannelNewestFirst() {
+        YshMainActivity ysh = Robolectric.buildActivity(YshMainActivity.class).setup().get();
+        ListView list = rows(ysh, R.id.ptrlvfollow);
+        assertEquals("114", ((Map<?, ?>) list.getItemAtPosition(1)).get("contentId"));
+        assertEquals("113", ((Map<?, ?>) list.getItemAtPosition(2)).get("contentId"));
+    }
+
+    @Test
     public void searchByKeyListsMatchingBusinessesAndARowOpensTheEvaluation() {
         BaseActivity home = openELife();
         home.findViewById(R.id.btnBusSearch).performClick();
@@ -162,7 +187,18 @@ public class ELifeTest extends BackendTest {
     }
 
     @Test
-    public void nearbyListsBusinessesByDistanceFromTheLastKnownLocation() {
+    public void searchAnswersWithNoViewFocusedAndAFailedPullEnds() throws Exception {
+        BusinessSearchActivity search = Robolectric.buildActivity(BusinessSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.searchKey)).setText("咖啡甜点");
+        search.findViewById(R.id.searchBtn).performClick();
+        int shown = rows(search, R.id.ptrlvHeadLineNews).getCount();
+        pullDown(search, R.id.ptrlvHeadLineNews, "/rn/business/getBusinessListBySearchKey");
+        pullDown(search, R.id.ptrlvHeadLineNews, null);
+        assertEquals(shown, rows(search, R.id.ptrlvHeadLineNews).getCount());
+    }
+
+    @Test
+    public void nearbyListsBusinessesByDistanceFromTheLastKnownLocation() throws Exception {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLongitude(113.3881);
         here.setLatitude(22.5052);
@@ -174,7 +210,8 @@ public class ELifeTest extends BackendTest {
         assertEquals("113.3881", next.getStringExtra("coordinateX"));
         assertEquals("22.5052", next.getStringExtra("coordinateY"));
 
-        ListView list = rows(startNext(home, BusinessLocationActivity.class), R.id.businessListView);
+        BusinessLocationActivity nearby = startNext(home, BusinessLocationActivity.class);
+        ListView list = rows(nearby, R.id.businessListView);
         View first = list.getChildAt(1);
         assertEquals("悦动健身中心", ((TextView) first.findViewById(R.id.tvName)).getText().toString());
         long last = -1;
@@ -185,6 +222,7 @@ public class ELifeTest extends BackendTest {
             last = Long.parseLong(distance.getText().toString());
         }
         assertTrue(last > 0);
+        pullDown(nearby, R.id.businessListView, "/rn/business/getBusinessListByCoordinate");
     }
 
     @Test

@@ -177,6 +177,7 @@ public class BusinessLocationActivity extends GestureSherlockActivity {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				progress.setVisibility(View.GONE);
+				mPtrlv.onRefreshComplete();
 			}
 		});
 	}

@@ -84,7 +84,7 @@ public class BusinessSearchActivity extends GestureSherlockActivity {
 				progress.setVisibility(View.GONE);
 				  
 				InputMethodManager imm =(InputMethodManager) getSystemService(BusinessSearchActivity.this.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(BusinessSearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(BusinessSearchActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				JSONArray array = new JSONArray();
 				try {
@@ -135,6 +135,7 @@ public class BusinessSearchActivity extends GestureSherlockActivity {
 					Throwable throwable, JSONObject errorResponse) { 
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				progress.setVisibility(View.GONE);
+				mPtrlv.onRefreshComplete();
 			}
 		});
 	}

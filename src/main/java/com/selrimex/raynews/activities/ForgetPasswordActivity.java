@@ -59,7 +59,7 @@ public class ForgetPasswordActivity extends GestureSherlockActivity {
 			}			
 		});
 		
-		account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		
 	}
 	

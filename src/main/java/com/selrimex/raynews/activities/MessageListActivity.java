@@ -197,6 +197,7 @@ public class MessageListActivity extends SherlockActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				mPtrlv.onRefreshComplete();
 			}
 
 		});

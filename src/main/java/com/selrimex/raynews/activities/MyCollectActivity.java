@@ -294,6 +294,8 @@ public class MyCollectActivity extends GestureSherlockActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                mPtrlv.onRefreshComplete();
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

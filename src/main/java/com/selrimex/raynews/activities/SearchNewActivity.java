@@ -99,7 +99,7 @@ public class SearchNewActivity extends GestureSherlockActivity {
 				// The progress bar is hidden on success and on failure alike.
 				progress.setVisibility(View.GONE);
 				  InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		          imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		          imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 				JSONArray array = new JSONArray();
 				
 					try {
@@ -151,6 +151,7 @@ public class SearchNewActivity extends GestureSherlockActivity {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				progress.setVisibility(View.GONE);
+				mPtrlv.onRefreshComplete();
 			}
 			
 

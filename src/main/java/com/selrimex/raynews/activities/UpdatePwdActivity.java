@@ -79,6 +79,9 @@ public class UpdatePwdActivity extends GestureSherlockActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (errorResponse == null) {
+                    return;
+                }
                 try {
                     Toast.makeText(UpdatePwdActivity.this,errorResponse.getString("errmsg"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {

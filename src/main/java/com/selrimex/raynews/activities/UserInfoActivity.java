@@ -124,6 +124,9 @@ public class UserInfoActivity extends GestureSherlockActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (errorResponse == null) {
+                    return;
+                }
                 try {
                     Toast.makeText(UserInfoActivity.this,errorResponse.getString("errmsg"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
@@ -137,7 +140,15 @@ public class UserInfoActivity extends GestureSherlockActivity {
         System.out.println("进入登录");
         Intent intent = new Intent();
         intent.setClass(UserInfoActivity.this, LoginActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, 3);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode != RESULT_OK) {
+            finish();
+        }
     }
 
     @Override

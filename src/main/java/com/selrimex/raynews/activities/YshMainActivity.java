@@ -3,10 +3,12 @@ package com.selrimex.raynews.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
 import com.copyliu.android.http.RequestParams;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrimex.common.util.CommonUtil;
 import com.selrimex.raynews.BorderTextView;
@@ -20,6 +22,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -56,6 +59,7 @@ public class YshMainActivity extends Activity
 		initListener();
 		
 		vpViewPager = (ViewPager) findViewById(R.id.vpViewPager1);
+		vpViewPager.setAdapter(new MyPagerAdapter(Collections.singletonList(LayoutInflater.from(this).inflate(R.layout.message_inframe_pullrefreshview, null))));
 		MyPagerAdapter adapter = (MyPagerAdapter) vpViewPager.getAdapter();
 		
 		this.views = new ArrayList<View>();
@@ -65,6 +69,10 @@ public class YshMainActivity extends Activity
 		
 		NewListAdapter nla = new NewListAdapter(this, new LinkedList<HashMap<String, Object>>());
 		this.nlas.add(nla);
+		this.views.add(adapter.getItemAtPosition(0));
+		this.ptrlvs.add((PullToRefreshListView) this.views.get(0).findViewById(R.id.ptrlvfollow));
+		this.ptrlvs.get(0).setMode(PullToRefreshBase.Mode.DISABLED);
+		this.ptrlvs.get(0).setAdapter(nla);
 		
 		Map para = new HashMap();
 		para.put("channelId", 11);
@@ -173,7 +181,7 @@ public class YshMainActivity extends Activity
 		para.put("channelId", 11);
 		para.put("afterId", 0);
 		para.put("beforeId", 0);
-		this.getData(this.nlas.get(0), null, para, 0);
+		this.getData(this.nlas.get(0), null, para, 1);
 	}
 	
 	protected void getData(NewListAdapter nAdapter, PullToRefreshListView mPtrlv, Map map, int position)
