@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrimex.backend.StubBackend;
 import com.selrimex.common.activity.BaseActivity;
 import com.selrimex.common.activity.NewDetailsActivity;
 import com.selrimex.common.activity.ServiceNativeBrowserActivity;
@@ -46,6 +47,7 @@ import com.selrimex.raynews.activities.PlayerVideoActivity;
 import com.selrimex.raynews.activities.VoteActivity;
 import com.selrimex.raynews.adapter.NewListAdapter;
 import com.selrimex.raynews.fragment.NewsFragment;
+import com.selrimex.raynews.fragment.PictureFragment;
 import com.selrimex.raynews.support.settinghelper.SettingUtility;
 
 /** Issue 7: the content sections of the home screen, each hosted by BaseActivity. */
@@ -181,6 +183,35 @@ public class SectionsTest extends BackendTest {
         assertEquals("174", ids(list(1)).get(0));
     }
 
+    /** A page whose first load failed loads again when shown again, and keeps one banner. */
+    @Test
+    public void aPageShownAgainAfterAFailedLoadKeepsOneBanner() {
+        boot();
+        list(10);
+        int[] sections = { R.id.rlNews, R.id.rlPic, R.id.rlAction };
+        int[] ads = { 4, 2, 2 };
+        for (int s = 0; s < sections.length; s++) {
+            final int n = ads[s];
+            StubBackend.failNext("/rn/content/getPicContents");
+            open(sections[s]);
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                View dots = content().findViewById(R.id.viewGroup);
+                return dots != null && ((ViewGroup) dots).getChildCount() == n;
+            });
+            ViewPager pager = (ViewPager) content().findViewById(R.id.vpViewPager1);
+            pager.setCurrentItem(1);
+            list(1);
+            pager.setCurrentItem(0);
+            ListView lv = list(1);
+            final long end = System.currentTimeMillis() + 500;
+            waitUntil(() -> System.currentTimeMillis() > end);
+            assertEquals(n, ((ViewGroup) lv.findViewById(R.id.viewGroup)).getChildCount());
+            assertEquals(1, ((ViewGroup) lv.findViewById(R.id.title)).getChildCount());
+            assertEquals(2, lv.getHeaderViewsCount());
+        }
+    }
+
     @Test
     public void newsPullsDownForNewerAndUpForOlder() throws Exception {
         boot();
@@ -204,6 +235,20 @@ public class SectionsTest extends BackendTest {
         pull(lv, true);
         waitUntil(() -> rows(lv).size() == 14);
         assertEquals(Arrays.asList("114", "113", "112"), ids(lv).subList(0, 3));
+    }
+
+    @Test
+    public void aFailedPullStopsItsSpinner() throws Exception {
+        boot();
+        for (int section : new int[] { R.id.rlNews, R.id.rlPic, R.id.rlAction, R.id.rlVideo }) {
+            show(section);
+            ListView lv = list(1);
+            final PullToRefreshListView p = (PullToRefreshListView) lv.getParent().getParent();
+            StubBackend.failNext(section == R.id.rlVideo ? "/rn/content/getVideoContents" : "/rn/content/getPicContents");
+            p.setRefreshing(false);
+            pull(lv, true);
+            waitUntil(() -> !p.isRefreshing());
+        }
     }
 
     @Test
@@ -262,6 +307,21 @@ public class SectionsTest extends BackendTest {
         Intent next = tap(row(lv, "城市天际线"), ImageShowActivity.class);
         assertEquals("303", next.getStringExtra("contentId"));
         assertEquals("城市天际线", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void picturesWithNoChannelsShowNoTabs() throws Exception {
+        boot();
+        list(10);
+        PictureFragment pictures = new PictureFragment();
+        Field parent = PictureFragment.class.getDeclaredField("pChannelId");
+        parent.setAccessible(true);
+        parent.setInt(pictures, 44);
+        home.switchContent(pictures);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewPager pager = (ViewPager) content().findViewById(R.id.vpViewPager1);
+        waitUntil(() -> pager.getAdapter() != null);
+        assertEquals(Arrays.asList(), tabs());
     }
 
     @Test

@@ -128,7 +128,8 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 		    selectTab(index);
 		    if(nlas.get(index).getNews().size() == 0){
 		        getData(nlas.get(index), ptrlvs.get(index), maps.get(index), position);
-		        initAdContent(ptrlvs.get(index), progresss.get(index), rlAdvs.get(index), userChannelList.get(index).getId(), advss.get(index), vpAdvs.get(index), vgs.get(index), vgTitles.get(index), titles.get(index));
+		        if(advss.get(index).size() == 0)
+		            initAdContent(ptrlvs.get(index), progresss.get(index), rlAdvs.get(index), userChannelList.get(index).getId(), advss.get(index), vpAdvs.get(index), vgs.get(index), vgTitles.get(index), titles.get(index));
 		    }
         }
 
@@ -332,6 +333,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 		public void onFailure(int statusCode, Header[] headers,
 			Throwable throwable, JSONObject errorResponse) {
 		    super.onFailure(statusCode, headers, throwable, errorResponse);
+		    progressBar.setVisibility( View.GONE );
 		}
             
         });
@@ -439,6 +441,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	   		public void onFailure(int statusCode, Header[] headers,
 	   			Throwable throwable, JSONObject errorResponse) {
 	   		    super.onFailure(statusCode, headers, throwable, errorResponse);
+	   		    mPtrlv.onRefreshComplete();
 	   		}
 	           
 	       });
@@ -783,7 +786,9 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 		userChannelList, rlAdvs, vpAdvs, vgs, vgTitles, titles, advss));
 	
 	//首次加载第一个栏目及广告
-	initFirstChannel( userChannelList.get( 0 ).getId() );
+	if( count > 0 ){
+	    initFirstChannel( userChannelList.get( 0 ).getId() );
+	}
     }
     
     @Override

@@ -286,6 +286,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -409,6 +410,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                mPtrlv.onRefreshComplete();
             }
         });
     }
@@ -939,7 +941,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 // appended. Each channel is fetched only while its list is empty, so swiping back
                 // to a page does not reload it.
                 getData(nlas.get(index), ptrlvs.get(index), maps.get(index), position);
-                initAdContent(ptrlvs.get(index), progresss.get(index), rlAdvs.get(index),
+                if (advss.get(index).size() == 0)
+                    initAdContent(ptrlvs.get(index), progresss.get(index), rlAdvs.get(index),
                     userChannelList.get(index).getChannelId(), advss.get(index), vpAdvs.get(index), vgs.get(index), vgTitles.get(index), titles.get(index));
             }
         }

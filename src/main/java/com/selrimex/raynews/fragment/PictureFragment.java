@@ -305,8 +305,10 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 				rlAdvs, vpAdvs, vgs, vgTitles, titles, advss));
 
 		// The first channel is loaded right away, because selecting page 0 fires no page-change
-		// event. An empty channel list makes get(0) throw.
-		initFirstChannel(userChannelList.get(0).getId());
+		// event. An empty channel list leaves the section without pages.
+		if(count > 0){
+			initFirstChannel(userChannelList.get(0).getId());
+		}
 	}
 
 	/** 首次请求数据 **/
@@ -392,8 +394,8 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 
 				initAdContentView(ret,rtflv,rlAdv,advs,vpAdv,vg,vgTitle,title);
 
-				// The progress bar is hidden only after a successful recommendation response. On
-				// failure it stays visible.
+				// The progress bar is hidden once the recommendation response is in, and also on
+				// failure.
 				progressBar.setVisibility(View.GONE);
 			}
 			@Override
@@ -403,6 +405,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 					Throwable throwable,
 					JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				progressBar.setVisibility(View.GONE);
 			};
 		});
 	}
@@ -516,13 +519,22 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 				}
 
 				nAdapter.notifyDataSetChanged();
-				// The refresh indicator is cleared only on a successful object response. The array
-				// handler does nothing.
+				// The refresh indicator is also cleared by the array handler and on failure.
 				mPtrlv.onRefreshComplete();
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray timeline) {
+				mPtrlv.onRefreshComplete();
+			};
+			@Override
+			public void onFailure(
+					int statusCode,
+					Header[] headers,
+					Throwable throwable,
+					JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				mPtrlv.onRefreshComplete();
 			};
 		});
 	}
@@ -574,7 +586,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 				ImageView iv = new ImageView(getActivity());
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				JSONArray array = new JSONArray();
-				array = (JSONArray) ret.get(i).get("pictures");
+				if(ret.get(i).get("pictures") != null) array = (JSONArray) ret.get(i).get("pictures");
 				try {
 					// Only the first entry of each item's pictures array is shown. An empty array
 					// throws JSONException here, which is caught, and the ad then keeps its stub
@@ -908,7 +920,8 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 				getData(nlas.get(index), ptrlvs.get(index), maps.get(index), position);
 
 				// 初始化并请求广告数据
-				initAdContent(ptrlvs.get(index), 
+				if(advss.get(index).size()==0)
+					initAdContent(ptrlvs.get(index), 
 						progresss.get(index), 
 						rlAdvs.get(index), 
 						userChannelList.get(index).getId(), 

@@ -139,6 +139,12 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
                 ptrlv.onRefreshComplete();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                ptrlv.onRefreshComplete();
+            }
         });
     }
 
