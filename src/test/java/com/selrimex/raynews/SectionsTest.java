@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrimex.backend.StubBackend;
 import com.selrimex.common.activity.BaseActivity;
 import com.selrimex.common.activity.NewDetailsActivity;
 import com.selrimex.common.activity.ServiceNativeBrowserActivity;
@@ -48,6 +49,7 @@ import com.selrimex.raynews.adapter.ActListAdapter;
 import com.selrimex.raynews.adapter.NewListAdapter;
 import com.selrimex.raynews.adapter.PictureListAdapter;
 import com.selrimex.raynews.fragment.NewsFragment;
+import com.selrimex.raynews.fragment.PictureFragment;
 import com.selrimex.raynews.support.settinghelper.SettingUtility;
 
 /** Issue 7: the content sections of the home screen, each hosted by BaseActivity. */
@@ -183,6 +185,35 @@ public class SectionsTest extends BackendTest {
         assertEquals("174", ids(list(1)).get(0));
     }
 
+    /** A page whose first load failed loads again when shown again, and keeps one banner. */
+    @Test
+    public void aPageShownAgainAfterAFailedLoadKeepsOneBanner() {
+        boot();
+        list(10);
+        int[] sections = { R.id.rlNews, R.id.rlPic, R.id.rlAction };
+        int[] ads = { 4, 2, 2 };
+        for (int s = 0; s < sections.length; s++) {
+            final int n = ads[s];
+            StubBackend.failNext("/rn/content/getPicContents");
+            open(sections[s]);
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                View dots = content().findViewById(R.id.viewGroup);
+                return dots != null && ((ViewGroup) dots).getChildCount() == n;
+            });
+            ViewPager pager = (ViewPager) content().findViewById(R.id.vpViewPager1);
+            pager.setCurrentItem(1);
+            list(1);
+            pager.setCurrentItem(0);
+            ListView lv = list(1);
+            final long end = System.currentTimeMillis() + 500;
+            waitUntil(() -> System.currentTimeMillis() > end);
+            assertEquals(n, ((ViewGroup) lv.findViewById(R.id.viewGroup)).getChildCount());
+            assertEquals(1, ((ViewGroup) lv.findViewById(R.id.title)).getChildCount());
+            assertEquals(2, lv.getHeaderViewsCount());
+        }
+    }
+
     @Test
     public void newsPullsDownForNewerAndUpForOlder() throws Exception {
         boot();
@@ -212,6 +243,20 @@ public class SectionsTest extends BackendTest {
         assertEquals(View.INVISIBLE, reused.findViewById(R.id.tvReview).getVisibility());
         adapter.getView(ids(lv).indexOf("103"), reused, lv);
         assertEquals(View.VISIBLE, reused.findViewById(R.id.tvReview).getVisibility());
+    }
+
+    @Test
+    public void aFailedPullStopsItsSpinner() throws Exception {
+        boot();
+        for (int section : new int[] { R.id.rlNews, R.id.rlPic, R.id.rlAction, R.id.rlVideo }) {
+            show(section);
+            ListView lv = list(1);
+            final PullToRefreshListView p = (PullToRefreshListView) lv.getParent().getParent();
+            StubBackend.failNext(section == R.id.rlVideo ? "/rn/content/getVideoContents" : "/rn/content/getPicContents");
+            p.setRefreshing(false);
+            pull(lv, true);
+            waitUntil(() -> !p.isRefreshing());
+        }
     }
 
     @Test
@@ -275,6 +320,21 @@ public class SectionsTest extends BackendTest {
         PictureListAdapter adapter = (PictureListAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
         adapter.getNews().get(1).remove("pictures");
         assertEquals("老城的骑楼", ((TextView) adapter.getView(1, null, lv).findViewById(R.id.bigTitle)).getText());
+    }
+
+    @Test
+    public void picturesWithNoChannelsShowNoTabs() throws Exception {
+        boot();
+        list(10);
+        PictureFragment pictures = new PictureFragment();
+        Field parent = PictureFragment.class.getDeclaredField("pChannelId");
+        parent.setAccessible(true);
+        parent.setInt(pictures, 44);
+        home.switchContent(pictures);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewPager pager = (ViewPager) content().findViewById(R.id.vpViewPager1);
+        waitUntil(() -> pager.getAdapter() != null);
+        assertEquals(Arrays.asList(), tabs());
     }
 
     @Test
