@@ -174,6 +174,25 @@ public class CollectionsTest extends BackendTest {
         assertOpens(tap(a, reply), NewDetailsActivity.class, "107");
     }
 
+    @Test
+    public void replyToAReplyFromTheSecondTabShowsInMyComments() throws Exception {
+        String mine = "我的跟帖" + System.nanoTime(), reply = "阿芳的回复" + System.nanoTime();
+        comment(USER2, "108", comment(AUTH_ID, "108", null, mine), reply);
+        logIn();
+        MyFollowCommentListActivity a = (MyFollowCommentListActivity) start(MyFollowCommentListActivity.class);
+        a.findViewById(R.id.tvTag2).performClick();
+        waitShown(a, reply);
+        row(a, reply).findViewById(R.id.id_fc_a_reply).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.id_layo_comment).getVisibility());
+        String answer = "我的回复" + System.nanoTime();
+        ((TextView) a.findViewById(R.id.followcomment_id_content)).setText(answer);
+        a.replyFollowComment(null);
+        waitUntil(() -> "跟帖成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.id_layo_comment).getVisibility());
+        waitShown(a, answer); // reloaded into the first tab, 我的跟帖
+        assertTrue(shown(row(a, answer)).contains(reply));
+    }
+
     /** Taps the row the list builds for the comment, laid out or not, and returns the screen it started. */
     private static Intent tapPulled(Activity a, PullToRefreshListView list, String text) {
         ListView lv = list.getRefreshableView();

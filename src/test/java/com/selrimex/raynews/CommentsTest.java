@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrimex.backend.StubBackend;
 import com.selrimex.common.util.CommonUtil;
 import com.selrimex.raynews.activities.FollowCommentContextMenuActivity;
 import com.selrimex.raynews.activities.FollowCommentDetailActivity;
@@ -167,6 +168,23 @@ public class CommentsTest extends BackendTest {
         View nested = r.findViewById(R.id.ref_followcomment_view);
         assertEquals(mine, text(nested, R.id.id_fc_a_content));
         assertTrue(nested.findViewById(R.id.id_fc_a_content) instanceof BorderTextView);
+    }
+
+    @Test
+    public void postWithNoFocusAndAFailedPost() throws Exception {
+        logIn();
+        String seed = comment("112", "无焦点 " + System.nanoTime());
+        FollowCommentDetailActivity a = open("112", seed);
+        EditText e = (EditText) a.findViewById(R.id.followcomment_id_content);
+        newPost(a);
+        e.setText("无焦点的跟帖 " + System.nanoTime());
+        tap(a.findViewById(R.id.id_layo_comment), "发送");
+        toast("跟帖成功");
+        newPost(a);
+        e.setText("失败的跟帖");
+        StubBackend.failNext("/rn/comment/create");
+        tap(a.findViewById(R.id.id_layo_comment), "发送");
+        toast("跟贴失败");
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +48,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
 import com.actionbarsherlock.view.SubMenu;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrimex.backend.StubBackend;
 import com.selrimex.common.activity.BaseActivity;
 import com.selrimex.common.activity.NativeBrowserActivity;
 import com.selrimex.common.activity.NewDetailsActivity;
@@ -253,6 +256,30 @@ public class DetailsTest extends BackendTest {
     }
 
     @Test
+    public void galleryPagesPastAPictureWithoutCaptionAndCommentsWithNoFocus() {
+        ImageShowActivity a = start(ImageShowActivity.class, route(item(311, "pictures", new JSONArray().put(new JSONObject()))));
+        waitUntil(() -> text(a, R.id.page_number).equals("1/2"));
+        assertEquals("作者：摄影协会", text(a, R.id.author));
+        ((ViewPager) a.findViewById(R.id.image_pager)).setCurrentItem(1);
+        assertEquals("2/2", text(a, R.id.page_number));
+        assertEquals("", text(a, R.id.description));
+        logIn();
+        sendWithNoFocus(a, () -> a.addComment(null));
+    }
+
+    /** Sends a comment typed while no view holds the focus, then one whose request fails. */
+    private static void sendWithNoFocus(Activity a, Runnable send) {
+        TextView box = (TextView) a.findViewById(R.id.followcomment_id_content);
+        box.setText("无焦点跟帖" + System.nanoTime());
+        send.run();
+        assertEquals("跟帖成功", toast());
+        box.setText("失败的跟帖");
+        StubBackend.failNext("/rn/comment/create");
+        send.run();
+        assertEquals("跟贴失败", toast());
+    }
+
+    @Test
     public void playerPlaysAndPlaysARecommendedRowInPlace() {
         for (String v : new String[] {"v105", "v401", "v402"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BASE + "/video/" + v + ".mp4"),
@@ -322,6 +349,28 @@ public class DetailsTest extends BackendTest {
     }
 
     @Test
+    public void playerListsKeepTheirChannelAndStopOnFailureAndItsTimerEndsWithIt() throws Exception {
+        Intent intent = route(item(105, "mediaPath", BASE + "/video/v105.mp4")).setClass(app(), PlayerVideoActivity.class);
+        ActivityController<PlayerVideoActivity> c = Robolectric.buildActivity(PlayerVideoActivity.class, intent).setup();
+        PlayerVideoActivity p = c.get();
+        PullToRefreshListView recommended = (PullToRefreshListView) p.findViewById(R.id.ptrlvHeadLineNews);
+        waitUntil(() -> rows(recommended).getCount() == 2);
+        pull(recommended, false); // channel 49 has no older recommended video
+        assertEquals(2, rows(recommended).getCount());
+        StubBackend.failNext("/rn/content/getRecommendContents");
+        pull(recommended, true);
+        StubBackend.failNext("/rn/comment/getComments");
+        pull((PullToRefreshListView) p.findViewById(R.id.ptrlvfollow), true);
+        logIn();
+        sendWithNoFocus(p, () -> p.findViewById(R.id.addComment).performClick());
+        Field f = PlayerVideoActivity.class.getDeclaredField("mCountTimeThread");
+        f.setAccessible(true);
+        Thread timer = (Thread) f.get(p);
+        c.pause().stop().destroy();
+        waitUntil(() -> !timer.isAlive());
+    }
+
+    @Test
     public void topicListsItsRowsAndOpensThem() {
         HashMap<String, Object> item = item(103, "topicId", "1");
         item.put("topicDesc", "城轨建设进入关键阶段");
@@ -346,6 +395,9 @@ public class DetailsTest extends BackendTest {
         assertEquals("171", shadowOf(a).getNextStartedActivity().getStringExtra("contentId"));
         pull(ptr, true);
         pull(ptr, false);
+        assertEquals(4, rows(ptr).getCount());
+        StubBackend.failNext("/rn/content/getContentsByTopicId");
+        pull(ptr, true);
         assertEquals(4, rows(ptr).getCount());
     }
 
@@ -385,6 +437,26 @@ public class DetailsTest extends BackendTest {
         second.performClick();
         waitUntil(() -> voted(again, second));
         assertEquals((n + 1) + "人参与", text(vote("device" + voter), R.id.id_join_memcount));
+    }
+
+    @Test
+    public void aVoteNeedsALoginGoesOutOnceAndAfterAFailureCanBeCastAgain() {
+        String voter = "voter" + System.nanoTime();
+        VoteActivity v = vote("device" + voter);
+        String before = text(v, R.id.id_join_memcount);
+        View items = v.findViewById(R.id.id_lo_vote_items), option = items.findViewWithTag("tag_processbar_voteId_31");
+        option.performClick();
+        assertEquals(LoginActivity.class.getName(), started(v));
+        assertEquals(before, text(v, R.id.id_join_memcount));
+        SettingUtility.setAuthId(voter);
+        StubBackend.failNext("/rn/vote/create");
+        option.performClick();
+        assertTrue(voted(v, option)); // no second vote while the first is on its way
+        waitUntil(() -> !voted(v, option));
+        assertEquals(before, text(v, R.id.id_join_memcount));
+        assertEquals(View.INVISIBLE, items.findViewWithTag("pregressbar_contain_31").getVisibility());
+        option.performClick();
+        waitUntil(() -> post("/rn/vote/getVote", "terminalId", voter, "topicId", "3").getInt("isVote") == 1);
     }
 
     @Test

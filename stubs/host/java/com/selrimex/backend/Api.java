@@ -149,7 +149,8 @@ class Api {
                 "comments", d.comments.stream().filter(x -> x.contentId == c.contentId).count(),
                 "urlDynamic", BASE + "/page/" + c.contentId + ".html", "topicId", c.topicId,
                 "topicImg", url(c.topicImg), "topicDesc", c.topicDesc, "link", url(c.link),
-                "pictures", arr(c.pictures.stream(), x -> obj("imgPath", url(x.imgPath), "description", x.description)),
+                "pictures", arr(c.pictures.stream(), x -> x.description == null ? obj("imgPath", url(x.imgPath))
+                        : obj("imgPath", url(x.imgPath), "description", x.description)),
                 "voteTopicId", c.voteTopicId, "channelId", c.channelId, "mediaPath", url(c.mediaPath),
                 "author", c.author, "origin", c.origin);
     }

@@ -503,7 +503,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 					Toast.makeText(FollowCommentDetailActivity.this, msg, 0)
 							.show();
 					InputMethodManager inputMethodlManaher = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputMethodlManaher.hideSoftInputFromWindow(getCurrentFocus()
+					inputMethodlManaher.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 					HashMap map = new HashMap<String, Object>();
@@ -527,7 +527,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 					Toast.makeText(FollowCommentDetailActivity.this, "跟贴失败", 0)
 							.show();
 					InputMethodManager inputMethodlManaher = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputMethodlManaher.hideSoftInputFromWindow(getCurrentFocus()
+					inputMethodlManaher.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			});

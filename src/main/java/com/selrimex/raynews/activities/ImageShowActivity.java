@@ -226,7 +226,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 						tvComment.setText(review + "跟帖");
 						//隐藏软键盘
 						InputMethodManager inputMethodManager =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-						inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);	
+						inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);	
 					}else if(response.getInt("errcode") == 1001){
 						needLogin();
 					}
@@ -243,7 +243,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 		    	Toast.makeText(ImageShowActivity.this, "跟贴失败", Toast.LENGTH_SHORT).show();
 		    	//隐藏软键盘
 				InputMethodManager inputMethodManager =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputMethodManager.hideSoftInputFromWindow(ImageShowActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);	
+				inputMethodManager.hideSoftInputFromWindow(ImageShowActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);	
 		    	comment_layout.setVisibility(View.GONE);
 		    }
 		});
@@ -428,7 +428,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 					array = json.getJSONArray("pictures");
 					for(int i = 0; i < array.length(); i++){
 						imgsUrl.add(array.getJSONObject(i).getString("imgPath"));
-						descsUrl.add(array.getJSONObject(i).getString("description"));
+						descsUrl.add(array.getJSONObject(i).optString("description"));
 					}
 					authorStr = json.getString("author");
 					originStr = json.getString("origin");

@@ -380,6 +380,14 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		}
 	}
 
+	/**
+	 * 行内的“回复”：记下所在的跟帖行，打开回复框
+	 */
+	public void openReplyFollowComment(View view) {
+		replylayout = (View) view.getParent();
+		openReplyFollowComment();
+	}
+
 	public void openReplyFollowComment() {
 		if (replylayout != null) {
 			System.out.println("------准备回复跟帖 ------");
@@ -477,13 +485,13 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 							Toast.LENGTH_SHORT).show();
 					// 隐藏键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
+					imm.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 
 					// 刷新页面
 					Map map = new HashMap();
-					map.put("channelId", vpViewPager.getCurrentItem());
+					map.put("channelId", 0);
 
 					MyFollowCommentListAdapter adapter = nlas.get(0);
 					PullToRefreshListView mPtflv = ptrlvs.get(0);
@@ -508,7 +516,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 							Toast.LENGTH_SHORT).show();
 					// 隐藏键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus()
+					imm.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
@@ -622,6 +630,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 			break;
 		case 2:
 			openReplyFollowComment();
+			break;
 		case 3:
 			shareFollowComment();
 		case 4:

@@ -206,8 +206,8 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                 }
                 try {
                     Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } catch (InterruptedException e) {
+                    return; //页面销毁时结束
                 }
             }
         }
@@ -342,6 +342,12 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mCountTimeThread.interrupt();
+        super.onDestroy();
+    }
+
     /**
      * 初始化Tab标签
      */
@@ -447,11 +453,11 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
             }
 
             Map para = new HashMap();
-            para.put("channelId", 11 + i);
+            para.put("channelId", 49 + i);
             para.put("afterId", 0);
             para.put("beforeId", 0);
             maps.add(para);
-            initPullToRefreshListView(ptrlvs.get(i), nlas.get(i), channelId);
+            initPullToRefreshListView(ptrlvs.get(i), nlas.get(i), String.valueOf(para.get("channelId")));
         }
 
         vpViewPager.setOnPageChangeListener(new MyOnPageChangeListener(nlas, ptrlvs, maps, 1));
@@ -545,6 +551,13 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
+                        mPtrlv.onRefreshComplete();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        mPtrlv.onRefreshComplete();
                     }
 
                 }
@@ -633,6 +646,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                                               JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable,
                                     errorResponse);
+                            mPtrlv.onRefreshComplete();
                         }
 
                     }
@@ -962,7 +976,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                         //关闭输入法
                         InputMethodManager inputMethodManager =
                                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        inputMethodManager.hideSoftInputFromWindow(PlayerVideoActivity.this.getCurrentFocus().getWindowToken(),
+                        inputMethodManager.hideSoftInputFromWindow(PlayerVideoActivity.this.getWindow().getDecorView().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                         if ("1001".equals(errcode)) {
                             Toast.makeText(PlayerVideoActivity.this, "当前用户并未登录:" + response.toString(), Toast.LENGTH_SHORT).show();
@@ -978,7 +992,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                         //关闭输入法
                         InputMethodManager inputMethodManager =
                                 (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        inputMethodManager.hideSoftInputFromWindow(PlayerVideoActivity.this.getCurrentFocus().getWindowToken(),
+                        inputMethodManager.hideSoftInputFromWindow(PlayerVideoActivity.this.getWindow().getDecorView().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                         comment_layout.setVisibility(View.GONE);
                     }

@@ -216,7 +216,7 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
         maps = new ArrayList<Map>();
         views = new ArrayList<View>();
         // 初始化listview和adapter的时候依然需要判断是那个listview
-        int channelId = 11;
+        int channelId = 49;
         for (int i = 0; i < tabsize; i++) {
             views.add(myPagerAdapter.getItemAtPosition(i));
             if (i == 0) {
@@ -231,7 +231,7 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
             para.put("afterId", 0);
             para.put("beforeId", 0);
             maps.add(para);
-            initPullToRefreshListView(ptrlvs.get(i), nlas.get(i), this.channelId);
+            initPullToRefreshListView(ptrlvs.get(i), nlas.get(i), String.valueOf(channelId));
             channelId++;
         }
         vpViewPager.setOnPageChangeListener(new MyOnPageChangeListener(nlas, ptrlvs, maps, 1));
@@ -305,6 +305,13 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
 
             @Override
             public void onSuccess(int i, Header[] headers, JSONArray timeline) {
+                mPtrlv.onRefreshComplete();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                mPtrlv.onRefreshComplete();
             }
 
         });
@@ -376,6 +383,7 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    mPtrlv.onRefreshComplete();
                 }
             });
         }
@@ -556,7 +564,10 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
         try {
             // 取得视频的路径。这种方式是播放网络上的视频，也可以直接播放SD卡上的视频
             path = mediaPath;
-            // 创建MediaPlayer，或者叫流媒体
+            // 创建MediaPlayer，或者叫流媒体，先释放上一个
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             // 指定播放源
             mMediaPlayer.setDataSource(path);
@@ -598,11 +609,21 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
 
     @Override
     public void onPause() {
-        mPositionWhenPaused = mMediaPlayer.getCurrentPosition();
-        mMediaPlayer.stop();
-        Log.d(TAG, "OnStop: mPositionWhenPaused = " + mPositionWhenPaused);
-        Log.d(TAG, "OnStop: getDuration  = " + mMediaPlayer.getDuration());
+        if (mMediaPlayer != null) {
+            mPositionWhenPaused = mMediaPlayer.getCurrentPosition();
+            mMediaPlayer.stop();
+            Log.d(TAG, "OnStop: mPositionWhenPaused = " + mPositionWhenPaused);
+            Log.d(TAG, "OnStop: getDuration  = " + mMediaPlayer.getDuration());
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -656,7 +677,7 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
                 Toast.makeText(PlayerVideoBakActivity.this, msg, Toast.LENGTH_SHORT).show();
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if ("1001".equals(errcode)) {
                     Toast.makeText(PlayerVideoBakActivity.this, "当前用户并未登录:" + response.toString(), Toast.LENGTH_SHORT).show();
@@ -668,7 +689,7 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(PlayerVideoBakActivity.this, "跟贴失败", Toast.LENGTH_SHORT).show();
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 comment_layout.setVisibility(View.GONE);
             }
         });

@@ -151,7 +151,7 @@ public class TopicActivity extends GestureSherlockActivity implements View.OnCli
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
+                mPtrlv.onRefreshComplete();
             }
         });
     }

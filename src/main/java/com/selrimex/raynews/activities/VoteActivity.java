@@ -443,18 +443,23 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 		String votevalue = "";
 		
 		if(voteIndex != null){
+			String userid = getUserId_2();
+			if(StringUtils.isBlank(userid)){// 未登录，已打开登录页
+				return;
+			}
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			
 			votevalue =  voteIndex.replace(VOTE_ID_PREFIX, "");
 			RequestParams params = new RequestParams();
-			params.put("terminalId", getUserId_2());
+			params.put("terminalId", userid);
 			params.put("entityId", contentId);
 			params.put("topicId", topicId);
 			params.put("voteItemId", votevalue);
 			params.put("entityType", 1);
 			
 			client.addHeader("Sign", CommonUtil.Sign(params));
+			isVote = true;// 投票发出后不允许再投票
 			client.post(voteUrl,params, new JsonHttpResponseHandler(){
 				public void onSuccess(int statusCode, Header[] headers,	JSONObject response) 
 				{
@@ -468,6 +473,13 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 					super.onFailure(statusCode, headers, throwable,	errorResponse);
 					System.out.println("投票失败");
 					throwable.printStackTrace();
+					// 投票失败，恢复投票前的界面，可以再投
+					isVote = false;
+					LinearLayout lo = (LinearLayout) findViewById(R.id.id_lo_vote_items);
+					for(String avoteid:voteIdList){
+						lo.findViewWithTag("pregressbar_contain_"+avoteid).setVisibility(View.INVISIBLE);
+					}
+					((TextView)findViewById(R.id.id_join_memcount)).setText(votemencount+"人参与");
 				}
 			});
 			
