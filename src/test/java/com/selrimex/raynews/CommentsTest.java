@@ -1,6 +1,7 @@
 package com.selrimex.raynews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,8 +281,12 @@ public class CommentsTest extends BackendTest {
         send(a, "没登录");
         login(a);
         menu(a, row(latest(a), c), "顶");
-        login(a); // the blank authId
-        login(a); // the server's 1001 for the upvote sent anyway
+        login(a); // the blank authId; no upvote goes out to be refused with 1001
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(a).peekNextStartedActivity());
         logIn();
         send(a, "");
         toast("跟帖内容不能为空");

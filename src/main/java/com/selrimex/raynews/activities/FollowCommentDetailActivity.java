@@ -726,6 +726,9 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 		params.put("commentId", v_followid.getText());
 		replylayout = null;
 		String userid = getUserId_2();
+		if (StringUtils.isBlank(userid)) {
+			return;
+		}
 		params.put("authId", userid);
 
 		client.addHeader("Sign", CommonUtil.Sign(params));
@@ -855,6 +858,10 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 		RequestParams params = new RequestParams();
 
 		String userid = getUserId_2();
+		if (StringUtils.isBlank(userid)) {
+			replylayout = null;
+			return;
+		}
 
 		TextView v_followid = (TextView) replylayout
 				.findViewById(R.id.id_fc_a_followid);
