@@ -282,10 +282,8 @@ public class CommentsTest extends BackendTest {
         login(a);
         menu(a, row(latest(a), c), "顶");
         login(a); // the blank authId; no upvote goes out to be refused with 1001
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(a).peekNextStartedActivity());
         logIn();
         send(a, "");
