@@ -77,8 +77,8 @@ public class ConstomTextView extends LinearLayout {
 		for (HashMap<String, String> hashMap : datas) {
 			if (hashMap.get("type").equals("image")) {
 				// Falls back to 100 px when the attribute is absent.
-				int imagewidth = mTypedArray.getDimensionPixelOffset(0, 100);
-				int imageheight = mTypedArray.getDimensionPixelOffset(1, 100);
+				int imagewidth = mTypedArray.getDimensionPixelOffset(R.styleable.constomTextView_ctv1_imageWidth, 100);
+				int imageheight = mTypedArray.getDimensionPixelOffset(R.styleable.constomTextView_ctv2_imageHeight, 100);
 				ImageView imageView = new ImageView(mContext);
 				params = new LayoutParams(imagewidth, imageheight);
 				params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -89,8 +89,8 @@ public class ConstomTextView extends LinearLayout {
 						imageView, hashMap.get("value"));
 				downLoadPciThread.start();
 			} else {
-				float textSize = mTypedArray.getDimension(3, 16.0f);
-				int textColor = mTypedArray.getColor(2, Color.BLUE);
+				float textSize = mTypedArray.getDimension(R.styleable.constomTextView_ctv4_textSize, 16.0f);
+				int textColor = mTypedArray.getColor(R.styleable.constomTextView_ctv3_textColor, Color.BLUE);
 				TextView textView = new TextView(mContext);
 				LayoutParams params = new LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);

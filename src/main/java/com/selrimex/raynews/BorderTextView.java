@@ -28,10 +28,10 @@ public class BorderTextView extends TextView {
 		// 获取xml属性
 		TypedArray params = mContext.obtainStyledAttributes(attrs,
 				R.styleable.BorderTextView);
-		int boderWidth = params.getInteger(0, 0);
+		int boderWidth = params.getInteger(R.styleable.BorderTextView_btv1_borderWidth, 0);
 		// Without the attribute the border is white. Any value given must be a Color.parseColor
 		// string such as "#rrggbb", or parseColor throws.
-		borderColor = params.getString(1)==null ? "#ffffff":params.getString(1);
+		borderColor = params.getString(R.styleable.BorderTextView_btv2_borderColor)==null ? "#ffffff":params.getString(R.styleable.BorderTextView_btv2_borderColor);
 		// 设置宽度颜色
 		setBorderWidth(boderWidth);
 		setBorderColor(borderColor);
