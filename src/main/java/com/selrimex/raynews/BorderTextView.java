@@ -26,14 +26,14 @@ public class BorderTextView extends TextView {
 		super(context, attrs);
 		mContext = context;
 		// 获取xml属性
-		TypedArray params = mContext.obtainStyledAttributes(attrs,
+		TypedArray attributes = mContext.obtainStyledAttributes(attrs,
 				R.styleable.BorderTextView);
-		int boderWidth = params.getInteger(R.styleable.BorderTextView_btv1_borderWidth, 0);
+		int width = attributes.getInteger(R.styleable.BorderTextView_btv1_borderWidth, 0);
 		// Without the attribute the border is white. Any value given must be a Color.parseColor
 		// string such as "#rrggbb", or parseColor throws.
-		borderColor = params.getString(R.styleable.BorderTextView_btv2_borderColor)==null ? "#ffffff":params.getString(R.styleable.BorderTextView_btv2_borderColor);
+		borderColor = attributes.getString(R.styleable.BorderTextView_btv2_borderColor)==null ? "#ffffff":attributes.getString(R.styleable.BorderTextView_btv2_borderColor);
 		// 设置宽度颜色
-		setBorderWidth(boderWidth);
+		setBorderWidth(width);
 		setBorderColor(borderColor);
 	}
 
