@@ -12,7 +12,7 @@ import android.widget.TextView;
 // 带底部边框线的文本视图。
 @SuppressLint("DrawAllocation")
 public class BorderTextView extends TextView {
-	private Paint mpaint = new Paint();
+	private Paint borderPaint = new Paint();
 	private boolean isDrawBorder = true;
 	private int borderWidth;
 	private Context mContext;
@@ -44,13 +44,13 @@ public class BorderTextView extends TextView {
 			// width: height 40, width 4 gives a line at 36 covering 34 to 38.
 			canvas.drawLine(0, getHeight() - getBorderWidth(), getWidth()
 					- getBorderWidth(), getHeight() - getBorderWidth(),
-					getMpaint());
+					getBorderPaint());
 		}
 		super.onDraw(canvas);
 	}
 
 	public void setBorderWidth(int border_width) {
-		getMpaint().setStrokeWidth(border_width);
+		getBorderPaint().setStrokeWidth(border_width);
 		borderWidth = border_width;
 	}
 
@@ -67,27 +67,27 @@ public class BorderTextView extends TextView {
 	}
 
 	public void setBorderColor(String color) {
-		getMpaint().setColor(Color.parseColor(color));
+		getBorderPaint().setColor(Color.parseColor(color));
 	}
 
 	public void setBorderColor(int color) {
-		getMpaint().setColor(color);
+		getBorderPaint().setColor(color);
 	}
 
 	public int getBorderColor() {
-		return getMpaint().getColor();
+		return getBorderPaint().getColor();
 	}
 
-	public Paint getMpaint() {
-		return mpaint;
+	public Paint getBorderPaint() {
+		return borderPaint;
 	}
 
 	/**
 	 * The new paint does not take the earlier width or colour, while borderWidth keeps its old
 	 * value.
 	 */
-	public void setPaint(Paint paint) {
-		this.mpaint = paint;
+	public void setBorderPaint(Paint paint) {
+		this.borderPaint = paint;
 	}
 
 	@Override
