@@ -257,22 +257,22 @@ public class NewDetailsActivity extends GestureSherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		SubMenu subMenu1 = menu.addSubMenu("");
-		subMenu1.add("分享").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		SubMenu subMenu = menu.addSubMenu("");
+		subMenu.add("分享").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				showShare(title, url);
 				return false;
 			}
 		});
-		subMenu1.add("收藏").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		subMenu.add("收藏").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				collect();
 				return false;
 			}
 		});
-		subMenu1.add("写跟帖").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		subMenu.add("写跟帖").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				comment_layout.setVisibility(View.VISIBLE);
@@ -281,9 +281,9 @@ public class NewDetailsActivity extends GestureSherlockActivity {
 				return false;
 			}
 		});
-		MenuItem subMenu1Item = subMenu1.getItem();
-		subMenu1Item.setIcon(R.drawable.more_ctr_normal);
-		subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem subMenuItem = subMenu.getItem();
+		subMenuItem.setIcon(R.drawable.more_ctr_normal);
+		subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return super.onCreateOptionsMenu(menu);
 	}
 
