@@ -176,21 +176,21 @@ public class PollingService extends Service {
 		                try {
                             Object ob = response.get("content");
 		                    if(ob != null && !ob.equals(null)){
-		                        JSONObject array = (JSONObject)ob;
-		                        hm.put("title", array.getString("title"));
-							    hm.put("url", array.getString("urlDynamic"));
-							    hm.put("uri", array.getString("titleImg"));
-							    hm.put("contentId",array.getString("contentId"));
-							    hm.put("content", array.getString("description"));
-							    hm.put("review" , array.getString("comments"));
-							    hm.put("topicId", array.getString("topicId"));
-							    hm.put("topicImg", array.getString("topicImg"));
-							    hm.put("topicDesc", array.getString("topicDesc"));
-							    hm.put("link", array.getString("link"));
-							    hm.put("voteTopicId", array.getString("voteTopicId"));
-							    hm.put("channelId", array.getString("channelId"));
-							    hm.put("mediaPath", array.getString("mediaPath"));
-							    hm.put("pictures", array.getJSONArray("pictures"));
+		                        JSONObject content = (JSONObject)ob;
+		                        hm.put("title", content.getString("title"));
+							    hm.put("url", content.getString("urlDynamic"));
+							    hm.put("uri", content.getString("titleImg"));
+							    hm.put("contentId",content.getString("contentId"));
+							    hm.put("content", content.getString("description"));
+							    hm.put("review" , content.getString("comments"));
+							    hm.put("topicId", content.getString("topicId"));
+							    hm.put("topicImg", content.getString("topicImg"));
+							    hm.put("topicDesc", content.getString("topicDesc"));
+							    hm.put("link", content.getString("link"));
+							    hm.put("voteTopicId", content.getString("voteTopicId"));
+							    hm.put("channelId", content.getString("channelId"));
+							    hm.put("mediaPath", content.getString("mediaPath"));
+							    hm.put("pictures", content.getJSONArray("pictures"));
 		                        showNotification(hm);
 		                    }
 		                } catch (JSONException e) {
@@ -232,13 +232,13 @@ public class PollingService extends Service {
                             try {
                                 Object ob = response.get("content");
                                 if(ob != null && !ob.equals(null)){
-                                    JSONObject array = (JSONObject)ob;
-                                    hm.put("title", array.getString("title"));
-                                    hm.put("url", array.getString("urlDynamic"));
-                                    hm.put("uri", array.getString("titleImg"));
-                                    hm.put("contentId",array.getString("contentId"));
-                                    hm.put("content", array.getString("description"));
-                                    hm.put("review" , array.getString("comments"));
+                                    JSONObject content = (JSONObject)ob;
+                                    hm.put("title", content.getString("title"));
+                                    hm.put("url", content.getString("urlDynamic"));
+                                    hm.put("uri", content.getString("titleImg"));
+                                    hm.put("contentId",content.getString("contentId"));
+                                    hm.put("content", content.getString("description"));
+                                    hm.put("review" , content.getString("comments"));
                                     showNotification(hm);
                                 }
 
