@@ -110,7 +110,7 @@ public class PollingService extends Service {
     }
     public void  loadELifeBussinessTypes() {
         System.out.println("加载易生活的商圈分类开始");
- 		final SharedPreferences sp_businessarea = getSharedPreferences(ELIFE_BUSINESS_FILENAME, MODE_PRIVATE);
+ 		final SharedPreferences businessPrefs = getSharedPreferences(ELIFE_BUSINESS_FILENAME, MODE_PRIVATE);
  		AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         client.addHeader("Sign", CommonUtil.Sign(params));
@@ -119,11 +119,11 @@ public class PollingService extends Service {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         System.out.println(response.toString());
-                         SharedPreferences.Editor editor = sp_businessarea.edit();
+                         SharedPreferences.Editor editor = businessPrefs.edit();
  				        editor.putString(KEY_ELIFE_BUSINESS_TYPES, response.toString());
  				        editor.commit();
- 				        System.out.println(sp_businessarea);
- 				        System.out.println(sp_businessarea.getString(KEY_ELIFE_BUSINESS_TYPES, null));
+ 				        System.out.println(businessPrefs);
+ 				        System.out.println(businessPrefs.getString(KEY_ELIFE_BUSINESS_TYPES, null));
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
@@ -137,7 +137,7 @@ public class PollingService extends Service {
 	 public void  loadELifeBussinessAreas() {
 
 		       System.out.println("加载易生活的商圈数据开始");
-		 		final SharedPreferences sp_businessarea = getSharedPreferences(ELIFE_BUSINESS_FILENAME, MODE_PRIVATE);
+		 		final SharedPreferences businessPrefs = getSharedPreferences(ELIFE_BUSINESS_FILENAME, MODE_PRIVATE);
 		 		ArrayList<Map<String, Object>> array = new ArrayList<Map<String, Object>>();
 		 		AsyncHttpClient client = new AsyncHttpClient();
 		        RequestParams params = new RequestParams();
@@ -147,7 +147,7 @@ public class PollingService extends Service {
 		                    @Override
 		                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		                        System.out.println(response.toString());
-		                         SharedPreferences.Editor editor = sp_businessarea.edit();
+		                         SharedPreferences.Editor editor = businessPrefs.edit();
 		 				        editor.putString(KEY_ELIFE_BUSINESS_AREAS, response.toString());
 		 				        editor.commit();
 		                    }

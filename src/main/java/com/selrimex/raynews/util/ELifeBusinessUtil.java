@@ -39,10 +39,10 @@ public class ELifeBusinessUtil {
 	 * instead yields an empty list, so callers must handle both.
 	 */
 	public static List<ELifeBusinessDTO> getElifeBusinessListfromPS(Context context,String key) {
-		SharedPreferences sp_businessarea = context.getSharedPreferences(
+		SharedPreferences businessPrefs = context.getSharedPreferences(
 				ELifeBusinessUtil.ELIFE_BUSINESS_FILENAME, Context.MODE_PRIVATE);
 		
-		String json = sp_businessarea.getString(key, null);
+		String json = businessPrefs.getString(key, null);
 		if(json==null || json.trim().equals("")) {
 			return null;
 		}
