@@ -71,12 +71,12 @@ public class ELifeBusinessUtil {
 	public static List<ELifeBusinessDTO> getElifeBusinessListByJson(JSONObject json,String key) {
 		List<ELifeBusinessDTO> elifeBusinessList = Collections.emptyList();
 			
-		JSONArray latitudearr = new JSONArray();
+		JSONArray businessArray = new JSONArray();
 		try {
 			// A missing field is caught and gives an empty list. A field that is present but not
 			// an array throws ClassCastException, which is not caught here.
-			latitudearr = (JSONArray) json.get(key);
-			elifeBusinessList = getElifeBusinessList4oneLevel(latitudearr);
+			businessArray = (JSONArray) json.get(key);
+			elifeBusinessList = getElifeBusinessList4oneLevel(businessArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -84,17 +84,17 @@ public class ELifeBusinessUtil {
 		return elifeBusinessList;
 	}
 	
-	public static List<ELifeBusinessDTO>  getElifeBusinessList4oneLevel(JSONArray latitudearr) {
+	public static List<ELifeBusinessDTO>  getElifeBusinessList4oneLevel(JSONArray businessArray) {
 		List<ELifeBusinessDTO> eblist = new ArrayList<ELifeBusinessDTO>();
 		// Each element is parsed on its own. An entry lacking id, name or priority is logged and
 		// skipped, and the others are kept.
-		for (int i = 0; i < latitudearr.length(); i++) {
+		for (int i = 0; i < businessArray.length(); i++) {
 			Map<String, String> elbd = new HashMap<String, String>();
 			try {
 				
-				String id = latitudearr.getJSONObject(i).getString("id");
-				String name = latitudearr.getJSONObject(i).getString("name");
-				String priority = latitudearr.getJSONObject(i).getString("priority");
+				String id = businessArray.getJSONObject(i).getString("id");
+				String name = businessArray.getJSONObject(i).getString("name");
+				String priority = businessArray.getJSONObject(i).getString("priority");
 				
 				ELifeBusinessDTO elbdto = new ELifeBusinessDTO(id, name, priority);
 				
