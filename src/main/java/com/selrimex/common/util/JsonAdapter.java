@@ -79,19 +79,19 @@ public class JsonAdapter extends BaseAdapter implements ListAdapter {
 				Map.Entry<String, List<Integer>> entry = iterator.next();
 				String jsonkey = entry.getKey();
 				List<Integer> reslist = entry.getValue();
-				String item = getProperty(row,jsonkey);
+				String value = getProperty(row,jsonkey);
 				// A key missing from this row leaves its views as the layout set them.
-				if(item != null){
-					Iterator<Integer> iterator2 = reslist.iterator();
-					while(iterator2.hasNext()){
-						Integer res = iterator2.next();
+				if(value != null){
+					Iterator<Integer> resIterator = reslist.iterator();
+					while(resIterator.hasNext()){
+						Integer res = resIterator.next();
 						View ctrl = view.findViewById(res);
 						if(ctrl != null){
 							// Only TextView and its subclasses get the value; other view types are
 							// logged and left unchanged.
 							if(ctrl instanceof TextView ){
 								TextView tv = (TextView)ctrl;
-								tv.setText(item);
+								tv.setText(value);
 							}else{
 								System.out.println("未处理类型:"+ctrl);
 							}
