@@ -85,9 +85,7 @@ public class ConstomTextView extends LinearLayout {
 				imageView.setLayoutParams(params);
 				imageView.setImageResource(R.drawable.logo_loading);// 设置的默认图片资源
 				addView(imageView);
-				DownloadPicThread downLoadPciThread = new DownloadPicThread(
-						imageView, hashMap.get("value"));
-				downLoadPciThread.start();
+				new DownloadPicThread(imageView, hashMap.get("value")).start();
 			} else {
 				float textSize = mTypedArray.getDimension(R.styleable.constomTextView_ctv4_textSize, 16.0f);
 				int textColor = mTypedArray.getColor(R.styleable.constomTextView_ctv3_textColor, Color.BLUE);

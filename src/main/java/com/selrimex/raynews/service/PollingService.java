@@ -66,9 +66,8 @@ public class PollingService extends Service {
     private void initNotifiManager() {
         mManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
-        int icon = R.drawable.ic_launcher_tuisong;
         mNotification = new Notification();
-        mNotification.icon = icon;
+        mNotification.icon = R.drawable.ic_launcher_tuisong;
         mNotification.tickerText = "新消息";
         mNotification.defaults |= Notification.DEFAULT_SOUND;
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -98,8 +97,7 @@ public class PollingService extends Service {
         Intent i = NewActivityUtil.goActivity(PollingService.this, map);
 		i.putExtras(bundle);
         i.putExtra("test", "123");
-        int origin = SettingUtility.getMsgFlag();
-        SettingUtility.setMsgFlag(origin+1);
+        SettingUtility.setMsgFlag(SettingUtility.getMsgFlag()+1);
         PendingIntent pi = PendingIntent.getActivity(
                 PollingService.this, (map.get("contentId")).hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
         mNotification.tickerText = (String)map.get("title");

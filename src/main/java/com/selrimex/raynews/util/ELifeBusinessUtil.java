@@ -96,9 +96,7 @@ public class ELifeBusinessUtil {
 				String name = businessArray.getJSONObject(i).getString("name");
 				String priority = businessArray.getJSONObject(i).getString("priority");
 				
-				ELifeBusinessDTO elbdto = new ELifeBusinessDTO(id, name, priority);
-				
-				eblist.add(elbdto);
+				eblist.add(new ELifeBusinessDTO(id, name, priority));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -27,8 +27,7 @@ public class ImageShowViewPager extends ViewPager {
 	 * otherwise. For example, down at x=100 then a move to x=60 gives dx=-40, a leftward swipe.
 	 */
 	private float[] handleMotionEvent(MotionEvent ev) {
-		int action = ev.getAction();
-		int actionCode = action & MotionEvent.ACTION_MASK;
+		int actionCode = ev.getAction() & MotionEvent.ACTION_MASK;
 
 		switch (actionCode) {
 		case MotionEvent.ACTION_DOWN: {
