@@ -17,7 +17,6 @@ import com.selrimex.raynews.support.settinghelper.SettingUtility;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,7 +135,6 @@ public class PollingService extends Service {
 
 		       System.out.println("加载易生活的商圈数据开始");
 		 		final SharedPreferences businessPrefs = getSharedPreferences(ELIFE_BUSINESS_FILENAME, MODE_PRIVATE);
-		 		ArrayList<Map<String, Object>> array = new ArrayList<Map<String, Object>>();
 		 		AsyncHttpClient client = new AsyncHttpClient();
 		        RequestParams params = new RequestParams();
 		        client.addHeader("Sign", CommonUtil.Sign(params));

@@ -89,7 +89,6 @@ public class ELifeBusinessUtil {
 		// Each element is parsed on its own. An entry lacking id, name or priority is logged and
 		// skipped, and the others are kept.
 		for (int i = 0; i < businessArray.length(); i++) {
-			Map<String, String> elbd = new HashMap<String, String>();
 			try {
 				
 				String id = businessArray.getJSONObject(i).getString("id");
