@@ -1,5 +1,6 @@
 package com.selrimex.raynews.support.settinghelper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selrimex.raynews.app.AppApplication;
@@ -12,7 +13,7 @@ public class SettingUtility {
 	private static final String FILE = "setting";
 
 	private static SharedPreferences prefs() {
-		return AppApplication.getApp().getSharedPreferences(FILE, 0);
+		return AppApplication.getApp().getSharedPreferences(FILE, Context.MODE_PRIVATE);
 	}
 
 	public static String getAuthId() {
