@@ -499,7 +499,7 @@ class Api {
         return arr(items.stream(), f);
     }
 
-    /** Paging of api.md §0.5: newest first; afterId gives the nearest newer rows, ascending when asked. */
+    /** Paging: newest first; afterId gives the nearest newer rows, ascending when asked. */
     private static <T> List<T> page(Stream<T> rows, ToIntFunction<T> id, Map<String, String> p, boolean afterAscending) {
         int after = num(p, "afterId"), before = num(p, "beforeId");
         List<T> r;
