@@ -87,12 +87,12 @@ public class CollectNewListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Object pic = getItem(position).get("pictures");
-        if (pic == null) return 0;
+        if (pic == null) return TYPE_1;
         JSONArray array = (JSONArray) pic;
         if (array != null && array.length() >= 3) {
-            return 1;
+            return TYPE_2;
         }
-        return 0;
+        return TYPE_1;
     }
 
     @Override

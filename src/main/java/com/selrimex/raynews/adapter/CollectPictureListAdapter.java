@@ -143,14 +143,14 @@ public class CollectPictureListAdapter extends BaseAdapter {
 			}
 		} else {
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				holder1 = (ViewHolder1) convertView.getTag();
 				break;
 
-			case 1:
+			case TYPE_2:
 				holder2 = (ViewHolder2) convertView.getTag();
 				break;
-			case 2:
+			case TYPE_3:
 
 				break;
 			default:
