@@ -237,7 +237,7 @@ public class ActListAdapter extends BaseAdapter {
 						"review"))
 						+ "跟帖");
 				holder.tvReview.setTextColor(Color.parseColor("#666666"));
-				holder.tvReview.setBackgroundColor(0);
+				holder.tvReview.setBackgroundColor(Color.TRANSPARENT);
 			}
 			break;
 		case TYPE_2:

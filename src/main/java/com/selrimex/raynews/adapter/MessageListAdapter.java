@@ -142,7 +142,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 		if(content!=null){
 			holder.tvTitle.setTextColor(Color.GRAY);
-			holder.tvContent.setTextColor(0xFFcccccc);
+			holder.tvContent.setTextColor(Color.LTGRAY);
 		}else{
 			holder.tvTitle.setTextColor(Color.parseColor("#323232"));
 			holder.tvContent.setTextColor(Color.parseColor("#666666"));

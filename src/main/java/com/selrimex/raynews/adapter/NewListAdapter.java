@@ -201,7 +201,7 @@ public class NewListAdapter extends BaseAdapter {
 				TextView titleview = (TextView) v.findViewById(R.id.tvTitle);
 				TextView contentview = (TextView) v.findViewById(R.id.tvContent);
 				titleview.setTextColor(Color.GRAY);
-				contentview.setTextColor(0xFFcccccc);
+				contentview.setTextColor(Color.LTGRAY);
 
 				if (content == null) {
 					ContentItem content2 = new ContentItem();
@@ -241,7 +241,7 @@ public class NewListAdapter extends BaseAdapter {
 							: getItem(position).get("title")));
 			if(content!=null){
 				holder.tvTitle.setTextColor(Color.GRAY);
-				holder.tvContent.setTextColor(0xFFcccccc);
+				holder.tvContent.setTextColor(Color.LTGRAY);
 			}else{
 				holder.tvTitle.setTextColor(Color.parseColor("#323232"));
 				holder.tvContent.setTextColor(Color.parseColor("#888888"));

@@ -261,7 +261,7 @@ public class NewSearchListAdapter extends BaseAdapter {
 						: getItem(position).get("review")) + "跟帖");
 				
 				holder.tvReview.setTextColor(Color.parseColor("#666666"));
-				holder.tvReview.setBackgroundColor(0x00000000);
+				holder.tvReview.setBackgroundColor(Color.TRANSPARENT);
 				
 			}
 			break;
