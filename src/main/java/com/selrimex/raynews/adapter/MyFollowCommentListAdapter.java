@@ -159,7 +159,7 @@ public class MyFollowCommentListAdapter extends BaseAdapter {
 					.findViewById(R.id.id_fc_a_content);
 			TextView reffollowmeminfo = (TextView) follow_ref_view.findViewById(R.id.id_fc_a_followmeminfo);
 			TextView reffollowmem_time = (TextView) follow_ref_view.findViewById(R.id.id_fc_a_followcommontime);
-			JSONObject map =(JSONObject) arr.getJSONObject(index);
+			JSONObject map = arr.getJSONObject(index);
 			reftvTitle.setText(map.getString("text")+"");
 			reffollowmeminfo.setText(getPublishMan(map.getString("commentUserName")));
 			long begin = map.getLong("createTime");

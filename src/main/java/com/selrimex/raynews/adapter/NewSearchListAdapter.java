@@ -328,8 +328,8 @@ public class NewSearchListAdapter extends BaseAdapter {
 		con.setType("1");
 		con.setPriority(1);
 		con.setSelected(1);
-		con.setView((Integer) (map.get("review") != null ? Integer
-				.valueOf(String.valueOf(map.get("review"))) : 0));
+		con.setView(map.get("review") != null ? Integer
+				.valueOf(String.valueOf(map.get("review"))) : 0);
 		con.setViewed(1);
 		con.setDescription((String) map.get("content"));
 
