@@ -193,7 +193,7 @@ public class MessageListAdapter extends BaseAdapter {
 	 */
 	public void add2First(List<HashMap<String, String>> news) {
 		for (int i = 0; i < news.size(); i++) {
-			this.news.add(i + 0, news.get(i));
+			this.news.add(i, news.get(i));
 		}
 	}
 	public void add2Last(List<HashMap<String, String>> news) {

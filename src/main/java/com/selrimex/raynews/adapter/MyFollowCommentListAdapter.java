@@ -207,7 +207,7 @@ public class MyFollowCommentListAdapter extends BaseAdapter {
 
 	public void add2First(List<HashMap<String, Object>> news) {
 		for (int i = 0; i < news.size(); i++) {
-			this.news.add(i + 0, news.get(i));
+			this.news.add(i, news.get(i));
 		}
 	}
 
