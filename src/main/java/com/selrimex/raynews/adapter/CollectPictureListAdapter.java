@@ -84,8 +84,7 @@ public class CollectPictureListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		int p = position + 2;
-		int code = p % 2;
+		int code = (position + 2) % 2;
 		if (code == 0) {
 			return TYPE_1;
 		} else if (code == 1) {
