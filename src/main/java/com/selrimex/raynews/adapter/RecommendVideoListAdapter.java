@@ -41,7 +41,7 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 	/**
 	 * Row view whose title was last highlighted, so the next click can reset it to black.
 	 */
-	private View isSelected;
+	private View selectedView;
 
 
 	public RecommendVideoListAdapter(Context context,LinkedList<HashMap<String, Object>> news) {
@@ -139,10 +139,10 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// Reset the previously highlighted title and highlight the clicked one
-				if (isSelected != null){
-					((TextView) isSelected.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#000000"));
+				if (selectedView != null){
+					((TextView) selectedView.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#000000"));
 				}
-				isSelected = arg0;
+				selectedView = arg0;
 				((TextView) arg0.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#A61817"));
 				((PlayerVideoActivity)context).getPlayer().playUrl(String.valueOf(getItem(position).get("mediaPath")));
 				bundle.putString("contentId", String.valueOf(getItem(position).get("contentId")));
