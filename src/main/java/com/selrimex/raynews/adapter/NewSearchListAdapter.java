@@ -182,17 +182,17 @@ public class NewSearchListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				System.out.println("进入详情...");
 				// If the clicked row's layout has no tvContent, the null lookup throws. The catch
 				// lets the store and navigation below still run.
 				try {
-					TextView textTitle = (TextView) arg0
+					TextView textTitle = (TextView) view
 							.findViewById(R.id.tvTitle);
 					textTitle.setTextColor(Color.GRAY);
 				
-					TextView textContent = (TextView) arg0
+					TextView textContent = (TextView) view
 							.findViewById(R.id.tvContent);
 					textContent.setTextColor(Color.LTGRAY);
 				} catch (Exception e) {

@@ -134,7 +134,7 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 		// Rebound on every call so a recycled row acts for its current position.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				System.out.println("进入详情...");
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
@@ -142,8 +142,8 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 				if (selectedView != null){
 					((TextView) selectedView.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#000000"));
 				}
-				selectedView = arg0;
-				((TextView) arg0.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#A61817"));
+				selectedView = view;
+				((TextView) view.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#A61817"));
 				((PlayerVideoActivity)context).getPlayer().playUrl(String.valueOf(getItem(position).get("mediaPath")));
 				bundle.putString("contentId", String.valueOf(getItem(position).get("contentId")));
 				bundle.putString("url", String.valueOf(getItem(position).get("url")));

@@ -135,7 +135,7 @@ public class TopicAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					// Items carrying a link open in the built-in browser instead of a detail page
@@ -165,8 +165,8 @@ public class TopicAdapter extends BaseAdapter {
 							System.out.println("进入新闻详情...");
 							intent.setClass(context, NewDetailsActivity.class);
 						}
-					((TextView) arg0.findViewById(R.id.tvTitle)).setTextColor(Color.GRAY);
-					((TextView) arg0.findViewById(R.id.tvContent)).setTextColor(Color.LTGRAY);
+					((TextView) view.findViewById(R.id.tvTitle)).setTextColor(Color.GRAY);
+					((TextView) view.findViewById(R.id.tvContent)).setTextColor(Color.LTGRAY);
 						// Remember the item as read
 						if (content == null) {
 							ContentItem item = new ContentItem();
