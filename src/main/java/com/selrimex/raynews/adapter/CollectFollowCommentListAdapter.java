@@ -223,20 +223,20 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         news.remove(position);
     }
 
-    public void addNews(LinkedList<HashMap<String, Object>> news2) {
-        for (HashMap<String, Object> hm : news2) {
+    public void addNews(LinkedList<HashMap<String, Object>> newsList) {
+        for (HashMap<String, Object> hm : newsList) {
             news.add(hm);
         }
     }
 
-    public void add2First(List<HashMap<String, Object>> news2) {
-        for (int i = 0; i < news2.size(); i++) {
-            news.addFirst(news2.get(i));
+    public void add2First(List<HashMap<String, Object>> newsList) {
+        for (int i = 0; i < newsList.size(); i++) {
+            news.addFirst(newsList.get(i));
         }
     }
 
-    public void add2Last(List<HashMap<String, Object>> news2) {
-        for (HashMap<String, Object> hm : news2) {
+    public void add2Last(List<HashMap<String, Object>> newsList) {
+        for (HashMap<String, Object> hm : newsList) {
             news.addLast(hm);
         }
     }

@@ -206,13 +206,13 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 	/**
 	 * addFirst on each item reverses the batch: [a, b, c] ends up as c, b, a at the front.
 	 */
-	public void add2First(List<HashMap<String, Object>> ret) {
-		for (int i = 0; i < ret.size(); i++) {
-			news.addFirst(ret.get(i));
+	public void add2First(List<HashMap<String, Object>> newsList) {
+		for (int i = 0; i < newsList.size(); i++) {
+			news.addFirst(newsList.get(i));
 		}
 	}
-	public void add2Last(List<HashMap<String, Object>> ret){
-		for (HashMap<String, Object> hm : ret) {
+	public void add2Last(List<HashMap<String, Object>> newsList){
+		for (HashMap<String, Object> hm : newsList) {
 			news.addLast(hm);
 		}
 	}
