@@ -101,7 +101,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
                         setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        collect(getItem(position).get("commentId").toString());
+                                        deleteCollect(getItem(position).get("commentId").toString());
                                         removeNew(position);
                                         ((BaseAdapter) ((MyCollectActivity) context).getNlas().get(1)).notifyDataSetChanged();
                                         ((PullToRefreshListView) ((MyCollectActivity) context).getPtrlvs().get(1)).onRefreshComplete();
@@ -151,7 +151,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void collect(String contentId) {
+    private void deleteCollect(String contentId) {
         System.out.println("------删除收藏 ------");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();

@@ -167,7 +167,7 @@ public class CollectNewListAdapter extends BaseAdapter {
                         setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        collect(getItem(position).get("contentId").toString());
+                                        deleteCollect(getItem(position).get("contentId").toString());
                                         removeNew(position);
                                         ((BaseAdapter) ((MyCollectActivity) context).getNlas().get(0)).notifyDataSetChanged();
                                         ((PullToRefreshListView) ((MyCollectActivity) context).getPtrlvs().get(0)).onRefreshComplete();
@@ -261,7 +261,7 @@ public class CollectNewListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void collect(String contentId) {
+    private void deleteCollect(String contentId) {
         System.out.println("------删除收藏 ------");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();

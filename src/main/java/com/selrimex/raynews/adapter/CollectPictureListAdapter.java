@@ -186,7 +186,7 @@ public class CollectPictureListAdapter extends BaseAdapter {
 		                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		                    // 设置确认按钮
 		                    public void onClick(DialogInterface dialog, int id) {
-		                    	collect(getItem(position).get("contentId").toString());
+		                    	deleteCollect(getItem(position).get("contentId").toString());
 								//关闭删除不需要重新获取数据
 		    					removeNew(position);
 		    					((BaseAdapter) ((MyCollectActivity) context).getNlas()
@@ -257,7 +257,7 @@ public class CollectPictureListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void collect(String contentId) {
+	private void deleteCollect(String contentId) {
 		System.out.println("------删除收藏 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
