@@ -151,7 +151,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void deleteCollect(String contentId) {
+    private void deleteCollect(String commentId) {
         System.out.println("------删除收藏 ------");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -162,7 +162,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         }
         params.put("authId", authId);
         params.put("colType", 2);
-        params.put("colId", contentId);
+        params.put("colId", commentId);
         client.addHeader("Sign", CommonUtil.Sign(params));
         client.post(collectDeleteUrl,
                 params, new JsonHttpResponseHandler() {
