@@ -155,12 +155,12 @@ public class MyFollowCommentListAdapter extends BaseAdapter {
 			View follow_ref_view, JSONArray arr,int index)
 			throws JSONException {
 		if (arr.length()>index) {
-			TextView reftvTitle = (TextView) follow_ref_view
+			TextView reftvContent = (TextView) follow_ref_view
 					.findViewById(R.id.id_fc_a_content);
 			TextView reffollowmeminfo = (TextView) follow_ref_view.findViewById(R.id.id_fc_a_followmeminfo);
 			TextView reffollowmem_time = (TextView) follow_ref_view.findViewById(R.id.id_fc_a_followcommontime);
 			JSONObject map = arr.getJSONObject(index);
-			reftvTitle.setText(map.getString("text")+"");
+			reftvContent.setText(map.getString("text")+"");
 			reffollowmeminfo.setText(getPublishMan(map.getString("commentUserName")));
 			long begin = map.getLong("createTime");
 			// createTime is read as a long and shown as a relative time.
