@@ -79,13 +79,13 @@ public class ActListAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		int p = TYPE_1;
 
-		Object obj = getItem(position).get("pictures");
-		if (obj != null) {
+		Object pics = getItem(position).get("pictures");
+		if (pics != null) {
 
 			// The value under "pictures" must be a JSONArray. Any other type throws
 			// ClassCastException here. Three or more entries selects the multi-image layout, which
 			// is what lets getView read indexes 0 to 2 without a length check.
-			if (((JSONArray) obj).length() >= 3) {
+			if (((JSONArray) pics).length() >= 3) {
 				p = TYPE_2;
 			}
 		}
@@ -242,10 +242,10 @@ public class ActListAdapter extends BaseAdapter {
 			break;
 		case TYPE_2:
 			System.out.println("getItemType(position)" + type);
-			Object obj = getItem(position).get("pictures");
+			Object pics = getItem(position).get("pictures");
 			JSONArray jsonArray = null;
-			if (obj != null) {
-				jsonArray = (JSONArray) obj;
+			if (pics != null) {
+				jsonArray = (JSONArray) pics;
 			}
 			try {
 				// If any picture lacks "imgPath", getString throws and the remaining images are

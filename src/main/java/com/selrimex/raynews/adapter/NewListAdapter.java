@@ -90,10 +90,10 @@ public class NewListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// 当列表只由一个组件类型填充时无用
-		Object obj = getItem(position).get("pictures");
+		Object pics = getItem(position).get("pictures");
 		int icount = 0;
-		if (obj != null) {
-			JSONArray array = (JSONArray) obj;
+		if (pics != null) {
+			JSONArray array = (JSONArray) pics;
 			icount = array.length();
 		}
 		// Three or more pictures select the three-image layout; fewer or none select the
@@ -274,10 +274,10 @@ public class NewListAdapter extends BaseAdapter {
 		case TYPE_2:
 			System.out.println("getItemType(position)" + type);
 
-			Object obj = getItem(position).get("pictures");
+			Object pics = getItem(position).get("pictures");
 			JSONArray array = null;
-			if (obj != null) {
-				array = (JSONArray) obj;
+			if (pics != null) {
+				array = (JSONArray) pics;
 			}
 			try {
 				// Shows only the first three pictures; getItemViewType ensures at least three are
