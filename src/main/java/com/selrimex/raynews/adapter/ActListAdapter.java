@@ -77,7 +77,7 @@ public class ActListAdapter extends BaseAdapter {
 
 	// Items with at least three pictures use the multi-image layout
 	public int getItemViewType(int position) {
-		int p = TYPE_1;
+		int type = TYPE_1;
 
 		Object pics = getItem(position).get("pictures");
 		if (pics != null) {
@@ -86,10 +86,10 @@ public class ActListAdapter extends BaseAdapter {
 			// ClassCastException here. Three or more entries selects the multi-image layout, which
 			// is what lets getView read indexes 0 to 2 without a length check.
 			if (((JSONArray) pics).length() >= 3) {
-				p = TYPE_2;
+				type = TYPE_2;
 			}
 		}
-		return p;
+		return type;
 	}
 
 	@Override
