@@ -112,10 +112,10 @@ public class MessageListAdapter extends BaseAdapter {
 					titleview.setTextColor(Color.GRAY);
 					// First open stores the item, so later binds find it and draw the row as read.
 					if(content==null){
-						ContentItem content2 = new ContentItem();
-						setContent(content2,getItem(position));
+						ContentItem item = new ContentItem();
+						setContent(item,getItem(position));
 						Boolean suc=ContentManage.getManage(
-								AppApplication.getApp().getSQLHelper()).addContent(content2);
+								AppApplication.getApp().getSQLHelper()).addContent(item);
 						System.out.println(suc);
 					}
 					context.startActivity(intent);
@@ -158,19 +158,19 @@ public class MessageListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void setContent(ContentItem content2, HashMap<String, String> map) {
+	private void setContent(ContentItem item, HashMap<String, String> map) {
 		// contentId must hold a decimal integer; null or other text makes Integer.valueOf throw
 		// NumberFormatException.
-		content2.setContentId(Integer.valueOf(map.get("contentId")));
-		content2.setName(map.get("title"));
-		content2.setImg(map.get("uri"));
-		content2.setType("2");
-		content2.setPriority(1);
-		content2.setSelected(1);
+		item.setContentId(Integer.valueOf(map.get("contentId")));
+		item.setName(map.get("title"));
+		item.setImg(map.get("uri"));
+		item.setType("2");
+		item.setPriority(1);
+		item.setSelected(1);
 		// A missing review count is stored as 0; a non-numeric value throws NumberFormatException.
-		content2.setView(Integer.valueOf(String.valueOf(map.get("review") == null ? 0:map.get("review"))));
-		content2.setViewed(1);
-		content2.setDescription(map.get("content"));
+		item.setView(Integer.valueOf(String.valueOf(map.get("review") == null ? 0:map.get("review"))));
+		item.setViewed(1);
+		item.setDescription(map.get("content"));
 	}
 
 	static class ViewHolder {

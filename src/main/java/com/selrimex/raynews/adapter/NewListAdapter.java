@@ -204,12 +204,12 @@ public class NewListAdapter extends BaseAdapter {
 				contentview.setTextColor(Color.LTGRAY);
 
 				if (content == null) {
-					ContentItem content2 = new ContentItem();
-					setContent(content2,
+					ContentItem item = new ContentItem();
+					setContent(item,
 							getItem(position));
 					Boolean suc = ContentManage.getManage(
 							AppApplication.getApp().getSQLHelper()).addContent(
-							content2);
+							item);
 					System.out.println(suc);
 				}
 
@@ -337,22 +337,22 @@ public class NewListAdapter extends BaseAdapter {
 		((Activity) context).startActivityForResult(intent, 1);
 	}
 
-	private void setContent(ContentItem content2,
+	private void setContent(ContentItem item,
 			HashMap<String, Object> map) {
 		// contentId must be a String holding an integer; another type fails the cast.
-		content2.setContentId(Integer.valueOf((String) map.get("contentId")));
-		content2.setName((String) map.get("title"));
-		content2.setImg((String) map.get("uri"));
-		content2.setType("1");
-		content2.setPriority(1);
-		content2.setSelected(1);
+		item.setContentId(Integer.valueOf((String) map.get("contentId")));
+		item.setName((String) map.get("title"));
+		item.setImg((String) map.get("uri"));
+		item.setType("1");
+		item.setPriority(1);
+		item.setSelected(1);
 
 		// A missing review count is stored as 0; non-numeric text throws NumberFormatException.
-		content2.setView(Integer.valueOf(String
+		item.setView(Integer.valueOf(String
 				.valueOf(map.get("review") == null ? 0 : map.get("review"))));
 
-		content2.setViewed(1);
-		content2.setDescription((String) map.get("content"));
+		item.setViewed(1);
+		item.setDescription((String) map.get("content"));
 	}
 
 	// 想用户追加新闻的方法
