@@ -152,8 +152,8 @@ public class CollectNewListAdapter extends BaseAdapter {
                 if (content == null) {
                     ContentItem item = new ContentItem();
                     setContent(item, getItem(position));
-                    Boolean flag = ContentManage.getManage(AppApplication.getApp().getSQLHelper()).addContent(item);
-                    System.out.println(flag);
+                    Boolean added = ContentManage.getManage(AppApplication.getApp().getSQLHelper()).addContent(item);
+                    System.out.println(added);
                 }
                 NewActivityUtil.goContentActivity(context, getItem(position));
             }

@@ -171,8 +171,8 @@ public class TopicAdapter extends BaseAdapter {
 						if (content == null) {
 							ContentItem item = new ContentItem();
 							setContent(item, getItem(position));
-							Boolean flag=ContentManage.getManage(AppApplication.getApp().getSQLHelper()).addContent(item);
-							System.out.println(flag);
+							Boolean added=ContentManage.getManage(AppApplication.getApp().getSQLHelper()).addContent(item);
+							System.out.println(added);
 						}
 						intent.putExtras(bundle);
 						context.startActivity(intent);
