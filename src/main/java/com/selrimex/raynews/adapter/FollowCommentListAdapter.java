@@ -98,11 +98,11 @@ public class FollowCommentListAdapter extends BaseAdapter {
 				"publishman")));
 		holder.followmem_time.setText((String) getItem(position).get("publishdate"));
 
-		Integer cups = (Integer) getItem(position).get("commentUpsCount");
-		if (cups == null) {
-			cups = 0;
+		Integer upsCount = (Integer) getItem(position).get("commentUpsCount");
+		if (upsCount == null) {
+			upsCount = 0;
 		}
-		holder.comment_ups_count.setText(cups == 0 ? "" : cups.toString());
+		holder.comment_ups_count.setText(upsCount == 0 ? "" : upsCount.toString());
 
 		LinearLayout layoutview = (LinearLayout) convertView
 				.findViewById(R.id.ref_followcomment_view);
