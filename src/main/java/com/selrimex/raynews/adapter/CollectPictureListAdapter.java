@@ -307,8 +307,8 @@ public class CollectPictureListAdapter extends BaseAdapter {
 		return SettingUtility.getAuthId();
 	}
 
-	public void removeNew(int p) {
-		news.remove(p);
+	public void removeNew(int position) {
+		news.remove(position);
 	}
 
 	public void addNews(List<HashMap<String, Object>> news) {
