@@ -101,7 +101,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
                         setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        collect(getItem(position).get("commentId").toString());
+                                        deleteCollect(getItem(position).get("commentId").toString());
                                         removeNew(position);
                                         ((BaseAdapter) ((MyCollectActivity) context).getNlas().get(1)).notifyDataSetChanged();
                                         ((PullToRefreshListView) ((MyCollectActivity) context).getPtrlvs().get(1)).onRefreshComplete();
@@ -151,7 +151,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void collect(String contentId) {
+    private void deleteCollect(String commentId) {
         System.out.println("------删除收藏 ------");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -162,7 +162,7 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         }
         params.put("authId", authId);
         params.put("colType", 2);
-        params.put("colId", contentId);
+        params.put("colId", commentId);
         client.addHeader("Sign", CommonUtil.Sign(params));
         client.post(collectDeleteUrl,
                 params, new JsonHttpResponseHandler() {
@@ -223,20 +223,20 @@ public class CollectFollowCommentListAdapter extends BaseAdapter {
         news.remove(position);
     }
 
-    public void addNews(LinkedList<HashMap<String, Object>> news2) {
-        for (HashMap<String, Object> hm : news2) {
+    public void addNews(LinkedList<HashMap<String, Object>> newsList) {
+        for (HashMap<String, Object> hm : newsList) {
             news.add(hm);
         }
     }
 
-    public void add2First(List<HashMap<String, Object>> news2) {
-        for (int i = 0; i < news2.size(); i++) {
-            news.addFirst(news2.get(i));
+    public void add2First(List<HashMap<String, Object>> newsList) {
+        for (int i = 0; i < newsList.size(); i++) {
+            news.addFirst(newsList.get(i));
         }
     }
 
-    public void add2Last(List<HashMap<String, Object>> news2) {
-        for (HashMap<String, Object> hm : news2) {
+    public void add2Last(List<HashMap<String, Object>> newsList) {
+        for (HashMap<String, Object> hm : newsList) {
             news.addLast(hm);
         }
     }

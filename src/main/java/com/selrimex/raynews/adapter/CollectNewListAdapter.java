@@ -87,12 +87,12 @@ public class CollectNewListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Object pic = getItem(position).get("pictures");
-        if (pic == null) return 0;
+        if (pic == null) return TYPE_1;
         JSONArray array = (JSONArray) pic;
         if (array != null && array.length() >= 3) {
-            return 1;
+            return TYPE_2;
         }
-        return 0;
+        return TYPE_1;
     }
 
     @Override
@@ -152,8 +152,8 @@ public class CollectNewListAdapter extends BaseAdapter {
                 if (content == null) {
                     ContentItem item = new ContentItem();
                     setContent(item, getItem(position));
-                    Boolean flag = ContentManage.getManage(AppApplication.getApp().getSQLHelper()).addContent(item);
-                    System.out.println(flag);
+                    Boolean added = ContentManage.getManage(AppApplication.getApp().getSQLHelper()).addContent(item);
+                    System.out.println(added);
                 }
                 NewActivityUtil.goContentActivity(context, getItem(position));
             }
@@ -167,7 +167,7 @@ public class CollectNewListAdapter extends BaseAdapter {
                         setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        collect(getItem(position).get("contentId").toString());
+                                        deleteCollect(getItem(position).get("contentId").toString());
                                         removeNew(position);
                                         ((BaseAdapter) ((MyCollectActivity) context).getNlas().get(0)).notifyDataSetChanged();
                                         ((PullToRefreshListView) ((MyCollectActivity) context).getPtrlvs().get(0)).onRefreshComplete();
@@ -261,7 +261,7 @@ public class CollectNewListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void collect(String contentId) {
+    private void deleteCollect(String contentId) {
         System.out.println("------删除收藏 ------");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -333,20 +333,20 @@ public class CollectNewListAdapter extends BaseAdapter {
         news.remove(position);
     }
 
-    public void addNews(List<HashMap<String, Object>> news2) {
-        for (HashMap<String, Object> hm : news2) {
+    public void addNews(List<HashMap<String, Object>> newsList) {
+        for (HashMap<String, Object> hm : newsList) {
             news.add(hm);
         }
     }
 
-    public void add2First(List<HashMap<String, Object>> news2) {
-        for (int i = 0; i < news2.size(); i++) {
-            news.addFirst(news2.get(i));
+    public void add2First(List<HashMap<String, Object>> newsList) {
+        for (int i = 0; i < newsList.size(); i++) {
+            news.addFirst(newsList.get(i));
         }
     }
 
-    public void add2Last(List<HashMap<String, Object>> news2) {
-        for (HashMap<String, Object> hm : news2) {
+    public void add2Last(List<HashMap<String, Object>> newsList) {
+        for (HashMap<String, Object> hm : newsList) {
             news.addLast(hm);
         }
     }

@@ -84,8 +84,7 @@ public class CollectPictureListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 
-		int p = position + 2;
-		int code = p % 2;
+		int code = (position + 2) % 2;
 		if (code == 0) {
 			return TYPE_1;
 		} else if (code == 1) {
@@ -143,14 +142,14 @@ public class CollectPictureListAdapter extends BaseAdapter {
 			}
 		} else {
 			switch (type) {
-			case 0:
+			case TYPE_1:
 				holder1 = (ViewHolder1) convertView.getTag();
 				break;
 
-			case 1:
+			case TYPE_2:
 				holder2 = (ViewHolder2) convertView.getTag();
 				break;
-			case 2:
+			case TYPE_3:
 
 				break;
 			default:
@@ -187,7 +186,7 @@ public class CollectPictureListAdapter extends BaseAdapter {
 		                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		                    // 设置确认按钮
 		                    public void onClick(DialogInterface dialog, int id) {
-		                    	collect(getItem(position).get("contentId").toString());
+		                    	deleteCollect(getItem(position).get("contentId").toString());
 								//关闭删除不需要重新获取数据
 		    					removeNew(position);
 		    					((BaseAdapter) ((MyCollectActivity) context).getNlas()
@@ -258,7 +257,7 @@ public class CollectPictureListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void collect(String contentId) {
+	private void deleteCollect(String contentId) {
 		System.out.println("------删除收藏 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -308,8 +307,8 @@ public class CollectPictureListAdapter extends BaseAdapter {
 		return SettingUtility.getAuthId();
 	}
 
-	public void removeNew(int p) {
-		news.remove(p);
+	public void removeNew(int position) {
+		news.remove(position);
 	}
 
 	public void addNews(List<HashMap<String, Object>> news) {

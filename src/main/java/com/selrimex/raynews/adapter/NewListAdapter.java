@@ -90,10 +90,10 @@ public class NewListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// 当列表只由一个组件类型填充时无用
-		Object obj = getItem(position).get("pictures");
+		Object pics = getItem(position).get("pictures");
 		int icount = 0;
-		if (obj != null) {
-			JSONArray array = (JSONArray) obj;
+		if (pics != null) {
+			JSONArray array = (JSONArray) pics;
 			icount = array.length();
 		}
 		// Three or more pictures select the three-image layout; fewer or none select the
@@ -201,15 +201,15 @@ public class NewListAdapter extends BaseAdapter {
 				TextView titleview = (TextView) v.findViewById(R.id.tvTitle);
 				TextView contentview = (TextView) v.findViewById(R.id.tvContent);
 				titleview.setTextColor(Color.GRAY);
-				contentview.setTextColor(0xFFcccccc);
+				contentview.setTextColor(Color.LTGRAY);
 
 				if (content == null) {
-					ContentItem content2 = new ContentItem();
-					setContent(content2,
+					ContentItem item = new ContentItem();
+					setContent(item,
 							getItem(position));
 					Boolean suc = ContentManage.getManage(
 							AppApplication.getApp().getSQLHelper()).addContent(
-							content2);
+							item);
 					System.out.println(suc);
 				}
 
@@ -241,7 +241,7 @@ public class NewListAdapter extends BaseAdapter {
 							: getItem(position).get("title")));
 			if(content!=null){
 				holder.tvTitle.setTextColor(Color.GRAY);
-				holder.tvContent.setTextColor(0xFFcccccc);
+				holder.tvContent.setTextColor(Color.LTGRAY);
 			}else{
 				holder.tvTitle.setTextColor(Color.parseColor("#323232"));
 				holder.tvContent.setTextColor(Color.parseColor("#888888"));
@@ -274,10 +274,10 @@ public class NewListAdapter extends BaseAdapter {
 		case TYPE_2:
 			System.out.println("getItemType(position)" + type);
 
-			Object obj = getItem(position).get("pictures");
+			Object pics = getItem(position).get("pictures");
 			JSONArray array = null;
-			if (obj != null) {
-				array = (JSONArray) obj;
+			if (pics != null) {
+				array = (JSONArray) pics;
 			}
 			try {
 				// Shows only the first three pictures; getItemViewType ensures at least three are
@@ -337,22 +337,22 @@ public class NewListAdapter extends BaseAdapter {
 		((Activity) context).startActivityForResult(intent, 1);
 	}
 
-	private void setContent(ContentItem content2,
+	private void setContent(ContentItem item,
 			HashMap<String, Object> map) {
 		// contentId must be a String holding an integer; another type fails the cast.
-		content2.setContentId(Integer.valueOf((String) map.get("contentId")));
-		content2.setName((String) map.get("title"));
-		content2.setImg((String) map.get("uri"));
-		content2.setType("1");
-		content2.setPriority(1);
-		content2.setSelected(1);
+		item.setContentId(Integer.valueOf((String) map.get("contentId")));
+		item.setName((String) map.get("title"));
+		item.setImg((String) map.get("uri"));
+		item.setType("1");
+		item.setPriority(1);
+		item.setSelected(1);
 
 		// A missing review count is stored as 0; non-numeric text throws NumberFormatException.
-		content2.setView(Integer.valueOf(String
+		item.setView(Integer.valueOf(String
 				.valueOf(map.get("review") == null ? 0 : map.get("review"))));
 
-		content2.setViewed(1);
-		content2.setDescription((String) map.get("content"));
+		item.setViewed(1);
+		item.setDescription((String) map.get("content"));
 	}
 
 	// 想用户追加新闻的方法

@@ -182,17 +182,17 @@ public class NewSearchListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				System.out.println("进入详情...");
 				// If the clicked row's layout has no tvContent, the null lookup throws. The catch
 				// lets the store and navigation below still run.
 				try {
-					TextView textTitle = (TextView) arg0
+					TextView textTitle = (TextView) view
 							.findViewById(R.id.tvTitle);
 					textTitle.setTextColor(Color.GRAY);
 				
-					TextView textContent = (TextView) arg0
+					TextView textContent = (TextView) view
 							.findViewById(R.id.tvContent);
 					textContent.setTextColor(Color.LTGRAY);
 				} catch (Exception e) {
@@ -261,7 +261,7 @@ public class NewSearchListAdapter extends BaseAdapter {
 						: getItem(position).get("review")) + "跟帖");
 				
 				holder.tvReview.setTextColor(Color.parseColor("#666666"));
-				holder.tvReview.setBackgroundColor(0x00000000);
+				holder.tvReview.setBackgroundColor(Color.TRANSPARENT);
 				
 			}
 			break;
@@ -328,8 +328,8 @@ public class NewSearchListAdapter extends BaseAdapter {
 		con.setType("1");
 		con.setPriority(1);
 		con.setSelected(1);
-		con.setView((Integer) (map.get("review") != null ? Integer
-				.valueOf(String.valueOf(map.get("review"))) : 0));
+		con.setView(map.get("review") != null ? Integer
+				.valueOf(String.valueOf(map.get("review"))) : 0);
 		con.setViewed(1);
 		con.setDescription((String) map.get("content"));
 

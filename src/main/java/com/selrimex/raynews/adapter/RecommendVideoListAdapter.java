@@ -41,7 +41,7 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 	/**
 	 * Row view whose title was last highlighted, so the next click can reset it to black.
 	 */
-	private View isSelected;
+	private View selectedView;
 
 
 	public RecommendVideoListAdapter(Context context,LinkedList<HashMap<String, Object>> news) {
@@ -134,16 +134,16 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 		// Rebound on every call so a recycled row acts for its current position.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				System.out.println("进入详情...");
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// Reset the previously highlighted title and highlight the clicked one
-				if (isSelected != null){
-					((TextView) isSelected.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#000000"));
+				if (selectedView != null){
+					((TextView) selectedView.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#000000"));
 				}
-				isSelected = arg0;
-				((TextView) arg0.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#A61817"));
+				selectedView = view;
+				((TextView) view.findViewById(R.id.tvTitle)).setTextColor(Color.parseColor("#A61817"));
 				((PlayerVideoActivity)context).getPlayer().playUrl(String.valueOf(getItem(position).get("mediaPath")));
 				bundle.putString("contentId", String.valueOf(getItem(position).get("contentId")));
 				bundle.putString("url", String.valueOf(getItem(position).get("url")));
@@ -206,13 +206,13 @@ public class RecommendVideoListAdapter extends BaseAdapter {
 	/**
 	 * addFirst on each item reverses the batch: [a, b, c] ends up as c, b, a at the front.
 	 */
-	public void add2First(List<HashMap<String, Object>> ret) {
-		for (int i = 0; i < ret.size(); i++) {
-			news.addFirst(ret.get(i));
+	public void add2First(List<HashMap<String, Object>> newsList) {
+		for (int i = 0; i < newsList.size(); i++) {
+			news.addFirst(newsList.get(i));
 		}
 	}
-	public void add2Last(List<HashMap<String, Object>> ret){
-		for (HashMap<String, Object> hm : ret) {
+	public void add2Last(List<HashMap<String, Object>> newsList){
+		for (HashMap<String, Object> hm : newsList) {
 			news.addLast(hm);
 		}
 	}
