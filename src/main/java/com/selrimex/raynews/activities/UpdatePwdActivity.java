@@ -55,7 +55,7 @@ public class UpdatePwdActivity extends GestureSherlockActivity {
         System.out.println("------修改密码 ------");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams rp = new RequestParams();
-        rp.put("authId",getUserId_2());
+        rp.put("authId",getAuthId());
         rp.put("oldPwd",old);
         rp.put("newPwd",new1);
         client.addHeader("Sign", CommonUtil.Sign(rp));
@@ -91,7 +91,7 @@ public class UpdatePwdActivity extends GestureSherlockActivity {
         });
     }
 
-    private String getUserId_2() {
+    private String getAuthId() {
         return SettingUtility.getAuthId();
     }
 

@@ -73,7 +73,7 @@ public class UserInfoActivity extends GestureSherlockActivity {
             }
         });
 
-        getUser_2();
+        loadUser();
         logout = (Button)findViewById(R.id.btn_logout);
         logout.setOnClickListener(new View.OnClickListener() {
 
@@ -92,7 +92,7 @@ public class UserInfoActivity extends GestureSherlockActivity {
         return SettingUtility.getAuthId();
     }
 
-    private void getUser_2(){
+    private void loadUser(){
         System.out.println("------获取用户信息 ------");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams rp = new RequestParams();
@@ -154,7 +154,7 @@ public class UserInfoActivity extends GestureSherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getUser_2();
+        loadUser();
     }
 
     private void initPicLoader(){

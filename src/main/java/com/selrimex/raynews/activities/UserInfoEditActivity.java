@@ -47,14 +47,14 @@ public class UserInfoEditActivity extends GestureSherlockActivity {
                         comefrom.getText().toString(), mobile.getText().toString());
             }
         });
-        getUser_2();
+        loadUser();
     }
 
     private String noNull(JSONObject json, String name) throws JSONException {
         return json.getString(name).equals("null") ? "" : json.getString(name);
     }
 
-    private void getUser_2(){
+    private void loadUser(){
         System.out.println("------获取用户信息 ------");
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams rp = new RequestParams();
