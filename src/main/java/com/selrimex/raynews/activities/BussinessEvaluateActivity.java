@@ -29,7 +29,7 @@ public class BussinessEvaluateActivity extends GestureActivity {
 	private Button pjBtn;
 	private EditText desc;
 
-	private String loginUrl = CommonUtil.serverUrl("/rn/bussiness/evaluate");
+	private String evaluateUrl = CommonUtil.serverUrl("/rn/bussiness/evaluate");
 	
 	LinearLayout points;
 	private ImageView point1;
@@ -100,7 +100,7 @@ public class BussinessEvaluateActivity extends GestureActivity {
 		params.put("point", point);
 		params.put("desc", desc);
 		client.addHeader("Sign", CommonUtil.Sign(params));
-		client.post(loginUrl, params, new JsonHttpResponseHandler() {
+		client.post(evaluateUrl, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
