@@ -48,7 +48,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
 
     private String[] mLocations;
 
-    private List<ProgressBar> progresss;
+    private List<ProgressBar> progressBars;
     TextView tag1;
     TextView tag2;
     TextView tag3;
@@ -191,7 +191,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
         map.put("authId", SettingUtility.getAuthId());
         map.put("colType", 1);
 
-        getData(this.nlas.get(0),this.ptrlvs.get(0), this.progresss.get(0), map, 1, 1);
+        getData(this.nlas.get(0),this.ptrlvs.get(0), this.progressBars.get(0), map, 1, 1);
     }
     protected void getData(final BaseAdapter nAdapter, final PullToRefreshListView mPtrlv, final ProgressBar progressBar, Map map, final int colType, final int position) {
         System.out.println("------查询我的收藏新闻 ------");
@@ -337,15 +337,15 @@ public class MyCollectActivity extends GestureSherlockActivity {
             if (adapter instanceof CollectNewListAdapter) {
                 CollectNewListAdapter adap = (CollectNewListAdapter) adapter;
                 map.put("afterId", adap.getNews().size() == 0 ? 0 : adap.getNews().get(0).get("contentId"));
-                getData(adap, mPtflv, progresss.get(0), map, 1, 0);
+                getData(adap, mPtflv, progressBars.get(0), map, 1, 0);
             } else if (adapter instanceof CollectFollowCommentListAdapter) {
                 CollectFollowCommentListAdapter adap = (CollectFollowCommentListAdapter) adapter;
                 map.put("afterId", adap.getNews().size() == 0 ? 0 : adap.getNews().get(0).get("contentId"));
-                getData(adapter, mPtflv, progresss.get(1), map, 2, 0);
+                getData(adapter, mPtflv, progressBars.get(1), map, 2, 0);
             } else if (adapter instanceof PictureListAdapter) {
                 CollectPictureListAdapter adap = (CollectPictureListAdapter) adapter;
                 map.put("afterId", adap.getNews().size() == 0 ? 0 : adap.getNews().get(0).get("contentId"));
-                getData(adapter, mPtflv, progresss.get(2), map, 3, 0);
+                getData(adapter, mPtflv, progressBars.get(2), map, 3, 0);
             }
 
         }
@@ -427,17 +427,17 @@ public class MyCollectActivity extends GestureSherlockActivity {
             if (nAdapter instanceof CollectNewListAdapter) {
                 CollectNewListAdapter adapter = (CollectNewListAdapter) nAdapter;
                 if (adapter.getNews().size() == 0) {
-                    getData(adapter, ptrlvs.get(index), progresss.get(index), maps.get(index), 1, position);
+                    getData(adapter, ptrlvs.get(index), progressBars.get(index), maps.get(index), 1, position);
                 }
             } else if (nAdapter instanceof CollectFollowCommentListAdapter) {
                 CollectFollowCommentListAdapter adapter = (CollectFollowCommentListAdapter) nAdapter;
                 if (adapter.getNews().size() == 0) {
-                    getData(adapter, ptrlvs.get(index), progresss.get(index), maps.get(index), 2, position);
+                    getData(adapter, ptrlvs.get(index), progressBars.get(index), maps.get(index), 2, position);
                 }
             } else if (nAdapter instanceof CollectPictureListAdapter) {
                 CollectPictureListAdapter adapter = (CollectPictureListAdapter) nAdapter;
                 if (adapter.getNews().size() == 0) {
-                    getData(adapter, ptrlvs.get(index), progresss.get(index), maps.get(index), 3, position);
+                    getData(adapter, ptrlvs.get(index), progressBars.get(index), maps.get(index), 3, position);
                 }
             }
         }
@@ -495,7 +495,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
         MyPagerAdapter myPagerAdapter = (MyPagerAdapter) vpViewPager.getAdapter();
         views = new ArrayList<View>();
         ptrlvs = new ArrayList<PullToRefreshListView>();
-        progresss = new ArrayList<ProgressBar>();
+        progressBars = new ArrayList<ProgressBar>();
         nlas = new ArrayList<BaseAdapter>();
         maps = new ArrayList<Map>();
         for (int i = 0; i < tabsize; i++) {
@@ -511,7 +511,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
                 nlas.add(new CollectPictureListAdapter(this, new LinkedList<HashMap<String, Object>>()));
             }
 
-            progresss.add((ProgressBar) views.get(i).findViewById(R.id.progress));
+            progressBars.add((ProgressBar) views.get(i).findViewById(R.id.progress));
 
             HashMap map = new HashMap();
             map.put("authId", SettingUtility.getAuthId());
