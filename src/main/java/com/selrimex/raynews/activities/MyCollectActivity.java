@@ -80,28 +80,28 @@ public class MyCollectActivity extends GestureSherlockActivity {
     private int tabsize = 3;
 
     public void toReplyFollowComment(View view){
-        JSONObject hm = ((CollectFollowCommentListAdapter.ViewHolder) view.getTag()).Content;
+        JSONObject content = ((CollectFollowCommentListAdapter.ViewHolder) view.getTag()).Content;
 
-        if (hm == null) {
+        if (content == null) {
             Toast.makeText(this.getApplicationContext(), "该文章可能已不存在", Toast.LENGTH_LONG).show();
         } else {
             HashMap<String, Object> item = new HashMap<String, Object>();
             try {
-                item.put("uri", hm.getString( "titleImg"));
-                item.put("contentId", hm.getString("contentId"));
-                item.put("title", hm.getString("title"));
-                item.put("content", hm.getString("description"));
-                item.put("review", hm.getString("comments"));
+                item.put("uri", content.getString( "titleImg"));
+                item.put("contentId", content.getString("contentId"));
+                item.put("title", content.getString("title"));
+                item.put("content", content.getString("description"));
+                item.put("review", content.getString("comments"));
 
-                item.put("url", hm.getString("urlDynamic"));
-                item.put("topicId", hm.getString("topicId"));
-                item.put("topicImg", hm.getString("topicImg"));
-                item.put("topicDesc", hm.getString("topicDesc"));
+                item.put("url", content.getString("urlDynamic"));
+                item.put("topicId", content.getString("topicId"));
+                item.put("topicImg", content.getString("topicImg"));
+                item.put("topicDesc", content.getString("topicDesc"));
 
-                item.put("link", hm.getString("link"));
-                item.put("voteTopicId", hm.getString("voteTopicId"));
-                item.put("channelId", hm.getString("channelId"));
-                item.put("mediaPath", hm.getString("mediaPath"));
+                item.put("link", content.getString("link"));
+                item.put("voteTopicId", content.getString("voteTopicId"));
+                item.put("channelId", content.getString("channelId"));
+                item.put("mediaPath", content.getString("mediaPath"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
