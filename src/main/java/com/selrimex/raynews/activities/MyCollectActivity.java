@@ -113,17 +113,17 @@ public class MyCollectActivity extends GestureSherlockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View messageLayout = LayoutInflater.from(this).inflate(R.layout.user_mycollect, null);
-        setContentView(messageLayout);
+        View collectLayout = LayoutInflater.from(this).inflate(R.layout.user_mycollect, null);
+        setContentView(collectLayout);
         setTheme(THEME);
         mScreenWidth = BaseUtil.getWindowsWidth(this);
 
 
         // 初始化页卡名称
 
-        initTab(messageLayout);
+        initTab(collectLayout);
         // 初始化页卡
-        initContent(messageLayout);
+        initContent(collectLayout);
         setActionBar();
 
     }
@@ -132,7 +132,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
     /**
      * 关联前面三个顶部的TextView
      */
-    private void initTab(View messageLayout) {
+    private void initTab(View collectLayout) {
         tag1 = (TextView) findViewById(R.id.tvTag1);
         tag2 = (TextView) findViewById(R.id.tvTag2);
         tag3 = (TextView) findViewById(R.id.tvTag3);
@@ -471,7 +471,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
 
     }
 
-    private void initContent(View messageLayout) {
+    private void initContent(View collectLayout) {
 
 
         // 将要分页显示的View装入数组中
@@ -489,7 +489,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
         }
 
         // 设置ViewPager适配器
-        vpViewPager = (ViewPager) messageLayout.findViewById(R.id.vpViewPager1);
+        vpViewPager = (ViewPager) collectLayout.findViewById(R.id.vpViewPager1);
         vpViewPager.setAdapter(new MyPagerAdapter(layoutViews));
 
         MyPagerAdapter myPagerAdapter = (MyPagerAdapter) vpViewPager.getAdapter();
