@@ -81,8 +81,8 @@ public class MessageListActivity extends SherlockActivity implements
 		maps = new ArrayList<Map>();
 		// View
 		views = new ArrayList<View>();
-		// news ids.
-		int newsIds = 11;
+		// channel ids.
+		int channelId = 11;
 		// Channel ids start at 11 and rise by one per tab, so tab 0 gets 11 and tab 1 would get
 		// 12.
 		for (index = 0; index < tabsize; index++) {
@@ -93,13 +93,13 @@ public class MessageListActivity extends SherlockActivity implements
 					R.id.ptrlvfollow));
 			nlas.add(new MessageListAdapter(this));
 			Map map = new HashMap();
-			map.put("channelId", newsIds);
+			map.put("channelId", channelId);
 			map.put("afterId", 0);
 			map.put("beforeId", 0);
 			maps.add(map);
 			initPullToRefreshListView((PullToRefreshListView) ptrlvs.get(index),
-					nlas.get(index), newsIds);
-			newsIds++;
+					nlas.get(index), channelId);
+			channelId++;
 		}
 
 		vpViewPager.setOnPageChangeListener(new MyOnPageChangeListener(nlas,
@@ -207,10 +207,10 @@ public class MessageListActivity extends SherlockActivity implements
 
 	public void initPullToRefreshListView(
 			PullToRefreshListView pullToRefreshListView,
-			MessageListAdapter newsListAdapter, int newsId) {
+			MessageListAdapter newsListAdapter, int channelId) {
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshListView.setOnRefreshListener(new MyOnRefreshListener2(
-				pullToRefreshListView, newsListAdapter, newsId));
+				pullToRefreshListView, newsListAdapter, channelId));
 		pullToRefreshListView.setAdapter(newsListAdapter);
 	}
 
