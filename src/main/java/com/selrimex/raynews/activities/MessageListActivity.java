@@ -251,12 +251,12 @@ public class MessageListActivity extends SherlockActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int index) {
 			// 该页还没有数据时才加载
-			if (nlas.get(arg0).getNews().size() == 0) {
+			if (nlas.get(index).getNews().size() == 0) {
 				// Passes the listener's own position, which is 0 as constructed, so a first load
 				// on a page goes to the top of its list.
-				getData(nlas.get(arg0), ptrlvs.get(arg0), maps.get(arg0),
+				getData(nlas.get(index), ptrlvs.get(index), maps.get(index),
 						position);
 			}
 		}
@@ -329,9 +329,9 @@ public class MessageListActivity extends SherlockActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match test.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
