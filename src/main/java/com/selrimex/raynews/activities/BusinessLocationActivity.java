@@ -287,7 +287,7 @@ public class BusinessLocationActivity extends GestureSherlockActivity {
 			map.put("pageIndex", "1");
 			// The anchor is the id of the first item, or 0 when the list is empty.
 			map.put("businessId", adapter.getNews().size() == 0 ? 0
-					: ((HashMap) adapter.getNews().get(0)).get("id"));
+					: adapter.getNews().get(0).get("id"));
 			map.put("compareFlag", 6);
 			map.put("pageSize", "10");
 
@@ -303,7 +303,7 @@ public class BusinessLocationActivity extends GestureSherlockActivity {
 			map.put("pageIndex", "1");
 			// The anchor is the id of the last item, with flag 5 instead of 6.
 			map.put("businessId", adapter.getNews().size() == 0 ? 0
-					: ((HashMap) adapter.getNews().get(adapter.getNews().size() - 1)).get("id"));
+					: adapter.getNews().get(adapter.getNews().size() - 1).get("id"));
 			map.put("compareFlag", 5);
 			map.put("pageSize", "10");
 

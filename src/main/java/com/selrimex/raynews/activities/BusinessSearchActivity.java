@@ -221,7 +221,7 @@ public class BusinessSearchActivity extends GestureSherlockActivity {
 			map.put("pageIndex", "1");
 			map.put("businessId", adapter
 					.getNews()
-					.size() == 0 ? 0 : ((HashMap) adapter.getNews().get(0)).get("id"));
+					.size() == 0 ? 0 : adapter.getNews().get(0).get("id"));
 			map.put("compareFlag", 1);
 			map.put("pageSize", "10");
 			
@@ -236,7 +236,7 @@ public class BusinessSearchActivity extends GestureSherlockActivity {
 			map.put("pageIndex", "1");
 			map.put("businessId",  adapter
 					.getNews()
-					.size() == 0 ? 0 : ((HashMap) adapter.getNews().get(adapter.getNews().size() - 1))
+					.size() == 0 ? 0 : adapter.getNews().get(adapter.getNews().size() - 1)
 					.get("id"));
 			map.put("compareFlag", 1);
 			map.put("pageSize", "10");

@@ -97,7 +97,7 @@ public class MessageListActivity extends SherlockActivity implements
 			map.put("afterId", 0);
 			map.put("beforeId", 0);
 			maps.add(map);
-			initPullToRefreshListView((PullToRefreshListView) ptrlvs.get(index),
+			initPullToRefreshListView(ptrlvs.get(index),
 					nlas.get(index), channelId);
 			channelId++;
 		}
@@ -290,7 +290,7 @@ public class MessageListActivity extends SherlockActivity implements
 			// Asks for items after the contentId of the first entry in the list, or 0 when the
 			// list is empty.
 			map.put("afterId", adapter.getNews().size() == 0 ? 0
-					: ((HashMap) adapter.getNews().get(0)).get("contentId"));
+					: adapter.getNews().get(0).get("contentId"));
 			map.put("beforeId", 0);
 			getData(adapter, mPtflv, map, 0);
 		}
@@ -306,8 +306,8 @@ public class MessageListActivity extends SherlockActivity implements
 			map.put(
 					"beforeId",
 					adapter.getNews().size() == 0 ? 0
-							: ((HashMap) adapter.getNews().get(
-									adapter.getNews().size() - 1))
+							: adapter.getNews().get(
+									adapter.getNews().size() - 1)
 									.get("contentId"));
 
 			getData(adapter, mPtflv, map, 1);

@@ -234,7 +234,7 @@ public class SearchNewActivity extends GestureSherlockActivity {
 	            map.put("searchKey",key.getText());
 	            map.put("pageIndex","1");
 	            
-	            map.put("afterId", adapter.getNews().size()==0?0:((HashMap)adapter.getNews().get(0)).get("contentId"));
+	            map.put("afterId", adapter.getNews().size()==0?0:adapter.getNews().get(0).get("contentId"));
 	            map.put("beforeId",0);
 	            map.put("pageSize", "10");
 			getData(adapter, mPtflv, map, 0);
@@ -247,7 +247,7 @@ public class SearchNewActivity extends GestureSherlockActivity {
 	            map.put("pageIndex","1");
 	            
 	            map.put("afterId", 0);
-	            map.put("beforeId", adapter.getNews().size()==0?0: ((HashMap)adapter.getNews().get(adapter.getNews().size()-1)).get("contentId"));
+	            map.put("beforeId", adapter.getNews().size()==0?0: adapter.getNews().get(adapter.getNews().size()-1).get("contentId"));
 	            map.put("pageSize", "10");
 			getData(adapter, mPtflv, map, 1);
 		}
