@@ -80,24 +80,24 @@ public class SettingActivity extends GestureSherlockActivity implements
                     PollingUtils.startPollingService(
                             getApplicationContext(), 60,
                             PollingService.class,
-                            "com.selrimex.service.PollingService");
+                            PollingService.ACTION);
                     PollingUtils
                             .startPollingService(
                                     getApplicationContext(),
                                     30 * 60,
                                     ChannelPollingService.class,
-                                    "com.selrimex.service.channel.PollingService");
+                                    ChannelPollingService.ACTION);
                 } else {
                     SettingUtility.setPollEnabled(isChecked);
                     System.out.println("Stop polling service...");
                     PollingUtils.stopPollingService(
                             getApplicationContext(), PollingService.class,
-                            "com.selrimex.service.PollingService");
+                            PollingService.ACTION);
                     PollingUtils
                             .stopPollingService(
                                     getApplicationContext(),
                                     ChannelPollingService.class,
-                                    "com.selrimex.service.channel.PollingService");
+                                    ChannelPollingService.ACTION);
                 }
             }
         });
