@@ -143,9 +143,9 @@ public class SettingActivity extends GestureSherlockActivity implements
         OtherAcc = (TextView) findViewById(R.id.other_account_1);
         OtherAcc.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent_channel = new Intent(view.getContext(),
+                Intent intent = new Intent(view.getContext(),
                         ThirdpartyAccount.class);
-                startActivity(intent_channel);
+                startActivity(intent);
             }
         });
     }
