@@ -168,8 +168,7 @@ public class SettingActivity extends GestureSherlockActivity implements
     }
 
     private void setActionBar() {
-        com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(getBaseContext().getResources()
+        getSupportActionBar().setBackgroundDrawable(getBaseContext().getResources()
                 .getDrawable(R.drawable.action_bar_red));
         getSupportActionBar().setLogo(R.drawable.go_back_normal);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
