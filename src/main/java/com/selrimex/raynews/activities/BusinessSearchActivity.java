@@ -83,7 +83,7 @@ public class BusinessSearchActivity extends GestureSherlockActivity {
 				
 				progress.setVisibility(View.GONE);
 				  
-				InputMethodManager imm =(InputMethodManager) getSystemService(BusinessSearchActivity.this.INPUT_METHOD_SERVICE);
+				InputMethodManager imm =(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(BusinessSearchActivity.this.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				JSONArray array = new JSONArray();

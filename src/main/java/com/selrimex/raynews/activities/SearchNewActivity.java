@@ -63,7 +63,7 @@ public class SearchNewActivity extends GestureSherlockActivity {
 	 * drawable is shown both for an empty URI and while an image loads.
 	 */
 	private void initPicLoader(){
-		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.no_picture)
