@@ -78,14 +78,14 @@ public class GetPasswordSuccessActivity extends GestureSherlockActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bool = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 			case android.R.id.home:  
 		        onBackPressed();    
-		        bool = true;  
+		        handled = true;  
 		        break;
 		}
-		return bool;
+		return handled;
 	}
 	
 	@Override
