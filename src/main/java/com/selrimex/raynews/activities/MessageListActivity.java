@@ -81,8 +81,8 @@ public class MessageListActivity extends SherlockActivity implements
 		maps = new ArrayList<Map>();
 		// View
 		views = new ArrayList<View>();
-		// news ids.
-		int newsIds = 11;
+		// channel ids.
+		int channelId = 11;
 		// Channel ids start at 11 and rise by one per tab, so tab 0 gets 11 and tab 1 would get
 		// 12.
 		for (index = 0; index < tabsize; index++) {
@@ -93,13 +93,13 @@ public class MessageListActivity extends SherlockActivity implements
 					R.id.ptrlvfollow));
 			nlas.add(new MessageListAdapter(this));
 			Map map = new HashMap();
-			map.put("channelId", newsIds);
+			map.put("channelId", channelId);
 			map.put("afterId", 0);
 			map.put("beforeId", 0);
 			maps.add(map);
-			initPullToRefreshListView((PullToRefreshListView) ptrlvs.get(index),
-					nlas.get(index), newsIds);
-			newsIds++;
+			initPullToRefreshListView(ptrlvs.get(index),
+					nlas.get(index), channelId);
+			channelId++;
 		}
 
 		vpViewPager.setOnPageChangeListener(new MyOnPageChangeListener(nlas,
@@ -207,10 +207,10 @@ public class MessageListActivity extends SherlockActivity implements
 
 	public void initPullToRefreshListView(
 			PullToRefreshListView pullToRefreshListView,
-			MessageListAdapter newsListAdapter, int newsId) {
+			MessageListAdapter newsListAdapter, int channelId) {
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshListView.setOnRefreshListener(new MyOnRefreshListener2(
-				pullToRefreshListView, newsListAdapter, newsId));
+				pullToRefreshListView, newsListAdapter, channelId));
 		pullToRefreshListView.setAdapter(newsListAdapter);
 	}
 
@@ -251,12 +251,12 @@ public class MessageListActivity extends SherlockActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int index) {
 			// 该页还没有数据时才加载
-			if (nlas.get(arg0).getNews().size() == 0) {
+			if (nlas.get(index).getNews().size() == 0) {
 				// Passes the listener's own position, which is 0 as constructed, so a first load
 				// on a page goes to the top of its list.
-				getData(nlas.get(arg0), ptrlvs.get(arg0), maps.get(arg0),
+				getData(nlas.get(index), ptrlvs.get(index), maps.get(index),
 						position);
 			}
 		}
@@ -290,7 +290,7 @@ public class MessageListActivity extends SherlockActivity implements
 			// Asks for items after the contentId of the first entry in the list, or 0 when the
 			// list is empty.
 			map.put("afterId", adapter.getNews().size() == 0 ? 0
-					: ((HashMap) adapter.getNews().get(0)).get("contentId"));
+					: adapter.getNews().get(0).get("contentId"));
 			map.put("beforeId", 0);
 			getData(adapter, mPtflv, map, 0);
 		}
@@ -306,8 +306,8 @@ public class MessageListActivity extends SherlockActivity implements
 			map.put(
 					"beforeId",
 					adapter.getNews().size() == 0 ? 0
-							: ((HashMap) adapter.getNews().get(
-									adapter.getNews().size() - 1))
+							: adapter.getNews().get(
+									adapter.getNews().size() - 1)
 									.get("contentId"));
 
 			getData(adapter, mPtflv, map, 1);
@@ -329,9 +329,9 @@ public class MessageListActivity extends SherlockActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match test.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -48,7 +48,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
 
     private String[] mLocations;
 
-    private List<ProgressBar> progresss;
+    private List<ProgressBar> progressBars;
     TextView tag1;
     TextView tag2;
     TextView tag3;
@@ -80,28 +80,28 @@ public class MyCollectActivity extends GestureSherlockActivity {
     private int tabsize = 3;
 
     public void toReplyFollowComment(View view){
-        JSONObject hm = ((CollectFollowCommentListAdapter.ViewHolder) view.getTag()).Content;
+        JSONObject content = ((CollectFollowCommentListAdapter.ViewHolder) view.getTag()).Content;
 
-        if (hm == null) {
+        if (content == null) {
             Toast.makeText(this.getApplicationContext(), "该文章可能已不存在", Toast.LENGTH_LONG).show();
         } else {
             HashMap<String, Object> item = new HashMap<String, Object>();
             try {
-                item.put("uri", hm.getString( "titleImg"));
-                item.put("contentId", hm.getString("contentId"));
-                item.put("title", hm.getString("title"));
-                item.put("content", hm.getString("description"));
-                item.put("review", hm.getString("comments"));
+                item.put("uri", content.getString( "titleImg"));
+                item.put("contentId", content.getString("contentId"));
+                item.put("title", content.getString("title"));
+                item.put("content", content.getString("description"));
+                item.put("review", content.getString("comments"));
 
-                item.put("url", hm.getString("urlDynamic"));
-                item.put("topicId", hm.getString("topicId"));
-                item.put("topicImg", hm.getString("topicImg"));
-                item.put("topicDesc", hm.getString("topicDesc"));
+                item.put("url", content.getString("urlDynamic"));
+                item.put("topicId", content.getString("topicId"));
+                item.put("topicImg", content.getString("topicImg"));
+                item.put("topicDesc", content.getString("topicDesc"));
 
-                item.put("link", hm.getString("link"));
-                item.put("voteTopicId", hm.getString("voteTopicId"));
-                item.put("channelId", hm.getString("channelId"));
-                item.put("mediaPath", hm.getString("mediaPath"));
+                item.put("link", content.getString("link"));
+                item.put("voteTopicId", content.getString("voteTopicId"));
+                item.put("channelId", content.getString("channelId"));
+                item.put("mediaPath", content.getString("mediaPath"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -113,17 +113,17 @@ public class MyCollectActivity extends GestureSherlockActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View messageLayout = LayoutInflater.from(this).inflate(R.layout.user_mycollect, null);
-        setContentView(messageLayout);
+        View collectLayout = LayoutInflater.from(this).inflate(R.layout.user_mycollect, null);
+        setContentView(collectLayout);
         setTheme(THEME);
         mScreenWidth = BaseUtil.getWindowsWidth(this);
 
 
         // 初始化页卡名称
 
-        initTab(messageLayout);
+        initTab(collectLayout);
         // 初始化页卡
-        initContent(messageLayout);
+        initContent(collectLayout);
         setActionBar();
 
     }
@@ -132,7 +132,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
     /**
      * 关联前面三个顶部的TextView
      */
-    private void initTab(View messageLayout) {
+    private void initTab(View collectLayout) {
         tag1 = (TextView) findViewById(R.id.tvTag1);
         tag2 = (TextView) findViewById(R.id.tvTag2);
         tag3 = (TextView) findViewById(R.id.tvTag3);
@@ -191,7 +191,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
         map.put("authId", SettingUtility.getAuthId());
         map.put("colType", 1);
 
-        getData(this.nlas.get(0),this.ptrlvs.get(0), this.progresss.get(0), map, 1, 1);
+        getData(this.nlas.get(0),this.ptrlvs.get(0), this.progressBars.get(0), map, 1, 1);
     }
     protected void getData(final BaseAdapter nAdapter, final PullToRefreshListView mPtrlv, final ProgressBar progressBar, Map map, final int colType, final int position) {
         System.out.println("------查询我的收藏新闻 ------");
@@ -337,15 +337,15 @@ public class MyCollectActivity extends GestureSherlockActivity {
             if (adapter instanceof CollectNewListAdapter) {
                 CollectNewListAdapter adap = (CollectNewListAdapter) adapter;
                 map.put("afterId", adap.getNews().size() == 0 ? 0 : adap.getNews().get(0).get("contentId"));
-                getData(adap, mPtflv, progresss.get(0), map, 1, 0);
+                getData(adap, mPtflv, progressBars.get(0), map, 1, 0);
             } else if (adapter instanceof CollectFollowCommentListAdapter) {
                 CollectFollowCommentListAdapter adap = (CollectFollowCommentListAdapter) adapter;
                 map.put("afterId", adap.getNews().size() == 0 ? 0 : adap.getNews().get(0).get("contentId"));
-                getData(adapter, mPtflv, progresss.get(1), map, 2, 0);
+                getData(adapter, mPtflv, progressBars.get(1), map, 2, 0);
             } else if (adapter instanceof PictureListAdapter) {
                 CollectPictureListAdapter adap = (CollectPictureListAdapter) adapter;
                 map.put("afterId", adap.getNews().size() == 0 ? 0 : adap.getNews().get(0).get("contentId"));
-                getData(adapter, mPtflv, progresss.get(2), map, 3, 0);
+                getData(adapter, mPtflv, progressBars.get(2), map, 3, 0);
             }
 
         }
@@ -375,8 +375,8 @@ public class MyCollectActivity extends GestureSherlockActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -427,17 +427,17 @@ public class MyCollectActivity extends GestureSherlockActivity {
             if (nAdapter instanceof CollectNewListAdapter) {
                 CollectNewListAdapter adapter = (CollectNewListAdapter) nAdapter;
                 if (adapter.getNews().size() == 0) {
-                    getData(adapter, ptrlvs.get(index), progresss.get(index), maps.get(index), 1, position);
+                    getData(adapter, ptrlvs.get(index), progressBars.get(index), maps.get(index), 1, position);
                 }
             } else if (nAdapter instanceof CollectFollowCommentListAdapter) {
                 CollectFollowCommentListAdapter adapter = (CollectFollowCommentListAdapter) nAdapter;
                 if (adapter.getNews().size() == 0) {
-                    getData(adapter, ptrlvs.get(index), progresss.get(index), maps.get(index), 2, position);
+                    getData(adapter, ptrlvs.get(index), progressBars.get(index), maps.get(index), 2, position);
                 }
             } else if (nAdapter instanceof CollectPictureListAdapter) {
                 CollectPictureListAdapter adapter = (CollectPictureListAdapter) nAdapter;
                 if (adapter.getNews().size() == 0) {
-                    getData(adapter, ptrlvs.get(index), progresss.get(index), maps.get(index), 3, position);
+                    getData(adapter, ptrlvs.get(index), progressBars.get(index), maps.get(index), 3, position);
                 }
             }
         }
@@ -471,7 +471,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
 
     }
 
-    private void initContent(View messageLayout) {
+    private void initContent(View collectLayout) {
 
 
         // 将要分页显示的View装入数组中
@@ -489,13 +489,13 @@ public class MyCollectActivity extends GestureSherlockActivity {
         }
 
         // 设置ViewPager适配器
-        vpViewPager = (ViewPager) messageLayout.findViewById(R.id.vpViewPager1);
+        vpViewPager = (ViewPager) collectLayout.findViewById(R.id.vpViewPager1);
         vpViewPager.setAdapter(new MyPagerAdapter(layoutViews));
 
         MyPagerAdapter myPagerAdapter = (MyPagerAdapter) vpViewPager.getAdapter();
         views = new ArrayList<View>();
         ptrlvs = new ArrayList<PullToRefreshListView>();
-        progresss = new ArrayList<ProgressBar>();
+        progressBars = new ArrayList<ProgressBar>();
         nlas = new ArrayList<BaseAdapter>();
         maps = new ArrayList<Map>();
         for (int i = 0; i < tabsize; i++) {
@@ -511,7 +511,7 @@ public class MyCollectActivity extends GestureSherlockActivity {
                 nlas.add(new CollectPictureListAdapter(this, new LinkedList<HashMap<String, Object>>()));
             }
 
-            progresss.add((ProgressBar) views.get(i).findViewById(R.id.progress));
+            progressBars.add((ProgressBar) views.get(i).findViewById(R.id.progress));
 
             HashMap map = new HashMap();
             map.put("authId", SettingUtility.getAuthId());

@@ -80,24 +80,24 @@ public class SettingActivity extends GestureSherlockActivity implements
                     PollingUtils.startPollingService(
                             getApplicationContext(), 60,
                             PollingService.class,
-                            "com.selrimex.service.PollingService");
+                            PollingService.ACTION);
                     PollingUtils
                             .startPollingService(
                                     getApplicationContext(),
                                     30 * 60,
                                     ChannelPollingService.class,
-                                    "com.selrimex.service.channel.PollingService");
+                                    ChannelPollingService.ACTION);
                 } else {
                     SettingUtility.setPollEnabled(isChecked);
                     System.out.println("Stop polling service...");
                     PollingUtils.stopPollingService(
                             getApplicationContext(), PollingService.class,
-                            "com.selrimex.service.PollingService");
+                            PollingService.ACTION);
                     PollingUtils
                             .stopPollingService(
                                     getApplicationContext(),
                                     ChannelPollingService.class,
-                                    "com.selrimex.service.channel.PollingService");
+                                    ChannelPollingService.ACTION);
                 }
             }
         });
@@ -143,9 +143,9 @@ public class SettingActivity extends GestureSherlockActivity implements
         OtherAcc = (TextView) findViewById(R.id.other_account_1);
         OtherAcc.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent_channel = new Intent(view.getContext(),
+                Intent intent = new Intent(view.getContext(),
                         ThirdpartyAccount.class);
-                startActivity(intent_channel);
+                startActivity(intent);
             }
         });
     }
@@ -168,8 +168,7 @@ public class SettingActivity extends GestureSherlockActivity implements
     }
 
     private void setActionBar() {
-        com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(getBaseContext().getResources()
+        getSupportActionBar().setBackgroundDrawable(getBaseContext().getResources()
                 .getDrawable(R.drawable.action_bar_red));
         getSupportActionBar().setLogo(R.drawable.go_back_normal);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
