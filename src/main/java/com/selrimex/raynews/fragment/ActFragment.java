@@ -231,7 +231,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
     		.build();
     	    
-    	    imageLoader.displayImage("drawable://2130838322", userImgView, options);
+    	    imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, options);
     	}else{
     	    options = new DisplayImageOptions.Builder()
     		.showImageForEmptyUri(R.drawable.title_no_pic)

@@ -120,7 +120,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         // 登录之后ˎ显示用户的ˎUserURL
         if (StringUtils.isBlank(getAuthId())) {
-            imageLoader.displayImage("drawable://2130838322", userImgView, options2);
+            imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, options2);
         } else {
             imageLoader
                 .displayImage(getUserImage(), userImgView, options2);

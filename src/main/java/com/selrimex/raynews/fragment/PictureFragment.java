@@ -190,7 +190,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 		// Without an auth id a built-in drawable is shown. Otherwise the stored user image is
 		// loaded.
 		if(StringUtils.isBlank(SettingUtility.getAuthId())){
-			imageLoader.displayImage("drawable://2130838322", userImgView, options);
+			imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, options);
 		}else{
 			imageLoader.displayImage(SettingUtility.getUserImage(), userImgView, options);
 		}

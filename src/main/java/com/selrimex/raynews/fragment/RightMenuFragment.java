@@ -193,8 +193,7 @@ public class RightMenuFragment extends Fragment {
 		if (StringUtils.isBlank(getAuthId())) {
 
 			nickName.setText("登录/注册");
-			// drawable given by its raw resource id
-			imageLoader.displayImage("drawable://2130837687", accountLogin, options);
+			imageLoader.displayImage("drawable://" + R.drawable.default_avatar, accountLogin, options);
 		} else {
 			nickName.setText(getNickName());
 			System.out.println(getUserImage());

@@ -116,7 +116,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 		// Any null, empty or whitespace-only auth id counts as logged out, so the default image is
 		// shown.
 		if (StringUtils.isBlank(SettingUtility.getAuthId())) {//用户没有登录
-			imageLoader.displayImage("drawable://2130838322", userImgView, options);
+			imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, options);
 		} else {
 			imageLoader.displayImage(SettingUtility.getUserImage(), userImgView, options);
 		}

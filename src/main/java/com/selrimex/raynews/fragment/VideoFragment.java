@@ -95,7 +95,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 .cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         if (StringUtils.isBlank(SettingUtility.getAuthId())) {
-            imageLoader.displayImage("drawable://2130838322", userImgView, options);
+            imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, options);
         } else {
             imageLoader.displayImage(SettingUtility.getUserImage(), userImgView, options);
         }
