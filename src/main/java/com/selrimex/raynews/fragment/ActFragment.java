@@ -693,15 +693,15 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 		    for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-			View localView = mRadioGroup_content.getChildAt(i);
-			if (localView != v)
+			View tab = mRadioGroup_content.getChildAt(i);
+			if (tab != v)
 			    {
-				    localView.setSelected(false);
-				    localView.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
+				    tab.setSelected(false);
+				    tab.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
 				}
 			    else {
-				localView.setSelected(true);
-				localView.setBackgroundResource(R.drawable.tab_bottom_line);
+				tab.setSelected(true);
+				tab.setBackgroundResource(R.drawable.tab_bottom_line);
 				mViewPager.setCurrentItem(i);
 			    }
 		    }

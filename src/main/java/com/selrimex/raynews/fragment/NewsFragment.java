@@ -657,13 +657,13 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            localView.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
+                        View tab = mRadioGroup_content.getChildAt(i);
+                        if (tab != v) {
+                            tab.setSelected(false);
+                            tab.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
                         } else {
-                            localView.setSelected(true);
-                            localView.setBackgroundResource(R.drawable.tab_bottom_line);
+                            tab.setSelected(true);
+                            tab.setBackgroundResource(R.drawable.tab_bottom_line);
                             // i is this tab's child index. It equals the page index because tab i
                             // and page i both come from userChannelList.get(i).
                             mViewPager.setCurrentItem(i);

@@ -737,13 +737,13 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v){
-							localView.setSelected(false);
-							localView.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
+						View tab = mRadioGroup_content.getChildAt(i);
+						if (tab != v){
+							tab.setSelected(false);
+							tab.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
 						}else{
-							localView.setSelected(true);
-							localView.setBackgroundResource(R.drawable.tab_bottom_line);
+							tab.setSelected(true);
+							tab.setBackgroundResource(R.drawable.tab_bottom_line);
 							// The loop index i is the clicked tab's position, and it is reused as
 							// the pager page.
 							mViewPager.setCurrentItem(i);
