@@ -295,30 +295,30 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
         client.post( getRecommendContents, params, new JsonHttpResponseHandler(){
 
 		@Override
-		public void onSuccess(int statusCode, Header[] headers,JSONObject responseString) {
-		       System.out.println( responseString.toString() );
-			    JSONArray jo = new JSONArray();
+		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+		       System.out.println( response.toString() );
+			    JSONArray array = new JSONArray();
 			    try {
-				jo = (JSONArray) responseString.get("contents");
+				array = (JSONArray) response.get("contents");
 			    } catch (JSONException e) {
 				e.printStackTrace();
 			    }
 			final ArrayList<HashMap<String, Object>> ret = new ArrayList<HashMap<String, Object>>();
-			for(int i=0;i<jo.length();i++){
+			for(int i=0;i<array.length();i++){
 			    HashMap<String, Object> hm = new HashMap<String, Object>();
 			    try {
-				    hm.put("uri", jo.getJSONObject(i).getString("titleImg"));
-				    hm.put("contentId", jo.getJSONObject(i).getString("contentId"));
-				    hm.put("title", jo.getJSONObject(i).getString("title"));
-				    hm.put("content", jo.getJSONObject(i).getString("description"));
-				    hm.put("review", jo.getJSONObject(i).getString("comments"));
-				    hm.put("url", jo.getJSONObject(i).getString("urlDynamic"));
-				    hm.put("topicId", jo.getJSONObject(i).getString("topicId"));
-				    hm.put("topicImg", jo.getJSONObject(i).getString("topicImg"));
-				    hm.put("topicDesc", jo.getJSONObject(i).getString("topicDesc"));
-				    hm.put("link", jo.getJSONObject(i).getString("link"));
-				    hm.put("pictures", jo.getJSONObject(i).getJSONArray("pictures"));
-				    hm.put("voteTopicId", jo.getJSONObject(i).getString("voteTopicId"));
+				    hm.put("uri", array.getJSONObject(i).getString("titleImg"));
+				    hm.put("contentId", array.getJSONObject(i).getString("contentId"));
+				    hm.put("title", array.getJSONObject(i).getString("title"));
+				    hm.put("content", array.getJSONObject(i).getString("description"));
+				    hm.put("review", array.getJSONObject(i).getString("comments"));
+				    hm.put("url", array.getJSONObject(i).getString("urlDynamic"));
+				    hm.put("topicId", array.getJSONObject(i).getString("topicId"));
+				    hm.put("topicImg", array.getJSONObject(i).getString("topicImg"));
+				    hm.put("topicDesc", array.getJSONObject(i).getString("topicDesc"));
+				    hm.put("link", array.getJSONObject(i).getString("link"));
+				    hm.put("pictures", array.getJSONObject(i).getJSONArray("pictures"));
+				    hm.put("voteTopicId", array.getJSONObject(i).getString("voteTopicId"));
 				} catch (JSONException e) {
 				    e.printStackTrace();
 				}
@@ -351,19 +351,19 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
             client.post( getChannelsUrl, params, new JsonHttpResponseHandler(){
 
     		@Override
-    		public void onSuccess(int statusCode, Header[] headers,JSONObject responseString) {
-    		       System.out.println( responseString.toString() );
-    		       JSONArray jo = new JSONArray();
+    		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+    		       System.out.println( response.toString() );
+    		       JSONArray array = new JSONArray();
     			    try {
-    				jo = (JSONArray) responseString.get("channels");
+    				array = (JSONArray) response.get("channels");
     			    } catch (JSONException e) {
     				e.printStackTrace();
     			    }
-    			for(int i=0;i<jo.length();i++){
+    			for(int i=0;i<array.length();i++){
 				ChannelItem cha = new ChannelItem();
 				try {
-				    cha.setId(jo.getJSONObject(i).getInt("channelId"));
-				    cha.setName(jo.getJSONObject(i).getString("channelName"));
+				    cha.setId(array.getJSONObject(i).getInt("channelId"));
+				    cha.setName(array.getJSONObject(i).getString("channelName"));
 				} catch (JSONException e) {
 				    e.printStackTrace();
 				}
@@ -399,30 +399,30 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	           client.post( queryUrl, params, new JsonHttpResponseHandler(){
 
 	   		@Override
-	   		public void onSuccess(int statusCode, Header[] headers,JSONObject responseString) {
-	   		       System.out.println( responseString.toString() );
-	   		       JSONArray jo = new JSONArray();
+	   		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+	   		       System.out.println( response.toString() );
+	   		       JSONArray array = new JSONArray();
 	   			    try {
-	   				jo = (JSONArray) responseString.get("contents");
+	   				array = (JSONArray) response.get("contents");
 	   			    } catch (JSONException e) {
 	   				e.printStackTrace();
 	   			    }
 	   			final ArrayList<HashMap<String, Object>> nnewsList = new ArrayList<HashMap<String, Object>>();
-	   			for(int i=0;i<jo.length();i++){
+	   			for(int i=0;i<array.length();i++){
 	   			    HashMap<String, Object> hm = new HashMap<String, Object>();
 	   			    try {
-	   				    hm.put("uri", jo.getJSONObject(i).getString("titleImg"));
-	   				    hm.put("contentId", jo.getJSONObject(i).getString("contentId"));
-	   				    hm.put("title", jo.getJSONObject(i).getString("title"));
-	   				    hm.put("content", jo.getJSONObject(i).getString("description"));
-	   				    hm.put("review", jo.getJSONObject(i).getString("comments"));
-	   				    hm.put("url", jo.getJSONObject(i).getString("urlDynamic"));
-	   				    hm.put("topicId", jo.getJSONObject(i).getString("topicId"));
-	   				    hm.put("topicImg", jo.getJSONObject(i).getString("topicImg"));
-	   				    hm.put("topicDesc", jo.getJSONObject(i).getString("topicDesc"));
-	   				    hm.put("link", jo.getJSONObject(i).getString("link"));
-	   				    hm.put("pictures", jo.getJSONObject(i).getJSONArray("pictures"));
-	   				    hm.put("voteTopicId", jo.getJSONObject(i).getString("voteTopicId"));
+	   				    hm.put("uri", array.getJSONObject(i).getString("titleImg"));
+	   				    hm.put("contentId", array.getJSONObject(i).getString("contentId"));
+	   				    hm.put("title", array.getJSONObject(i).getString("title"));
+	   				    hm.put("content", array.getJSONObject(i).getString("description"));
+	   				    hm.put("review", array.getJSONObject(i).getString("comments"));
+	   				    hm.put("url", array.getJSONObject(i).getString("urlDynamic"));
+	   				    hm.put("topicId", array.getJSONObject(i).getString("topicId"));
+	   				    hm.put("topicImg", array.getJSONObject(i).getString("topicImg"));
+	   				    hm.put("topicDesc", array.getJSONObject(i).getString("topicDesc"));
+	   				    hm.put("link", array.getJSONObject(i).getString("link"));
+	   				    hm.put("pictures", array.getJSONObject(i).getJSONArray("pictures"));
+	   				    hm.put("voteTopicId", array.getJSONObject(i).getString("voteTopicId"));
 	   				} catch (JSONException e) {
 	   				    e.printStackTrace();
 	   				}
