@@ -360,14 +360,14 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     				e.printStackTrace();
     			    }
     			for(int i=0;i<array.length();i++){
-				ChannelItem cha = new ChannelItem();
+				ChannelItem channel = new ChannelItem();
 				try {
-				    cha.setId(array.getJSONObject(i).getInt("channelId"));
-				    cha.setName(array.getJSONObject(i).getString("channelName"));
+				    channel.setId(array.getJSONObject(i).getInt("channelId"));
+				    channel.setName(array.getJSONObject(i).getString("channelName"));
 				} catch (JSONException e) {
 				    e.printStackTrace();
 				}
-				userChannelList.add(cha);
+				userChannelList.add(channel);
 			}
     			if (getActivity() == null) return;
     			initTabColumn();
@@ -407,7 +407,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	   			    } catch (JSONException e) {
 	   				e.printStackTrace();
 	   			    }
-	   			final ArrayList<HashMap<String, Object>> nnewsList = new ArrayList<HashMap<String, Object>>();
+	   			final ArrayList<HashMap<String, Object>> newsList = new ArrayList<HashMap<String, Object>>();
 	   			for(int i=0;i<array.length();i++){
 	   			    HashMap<String, Object> hm = new HashMap<String, Object>();
 	   			    try {
@@ -426,13 +426,13 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	   				} catch (JSONException e) {
 	   				    e.printStackTrace();
 	   				}
-	   			    nnewsList.add(hm);  
+	   			    newsList.add(hm);  
 	   			    
 	   			}
 	   			if(postionType == 0){
-	   				nAdapter.add2First(nnewsList);
+	   				nAdapter.add2First(newsList);
 	   			}else{
-	   				nAdapter.add2Last(nnewsList);
+	   				nAdapter.add2Last(newsList);
 	   			}
 	   			nAdapter.notifyDataSetChanged();
 	   			mPtrlv.onRefreshComplete();
