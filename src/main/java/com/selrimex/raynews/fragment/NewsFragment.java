@@ -699,12 +699,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         columnSelectIndex = tab_postion;
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
             View checkView = mRadioGroup_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
+            int width = checkView.getMeasuredWidth();
             int l = checkView.getLeft();
             // Scroll so the tab's centre lines up with the screen's centre. For example, with a
             // 1080 px screen, left 864 and width 216: 864 + 108 - 540 = 432.
-            int i2 = l + k / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+            int x = l + width / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(x, 0);
         }
         // 判断是否选中
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {

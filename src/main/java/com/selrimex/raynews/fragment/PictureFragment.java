@@ -763,12 +763,12 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
+			int width = checkView.getMeasuredWidth();
 			int l = checkView.getLeft();
 			// This scroll offset puts the tab's centre in the middle of the screen. With a 1080 px
 			// screen, a tab at left 648 and width 216 gives 648 + 108 - 540 = 216.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int x = l + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(x, 0);
 		}
 		//判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
