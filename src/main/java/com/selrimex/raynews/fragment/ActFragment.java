@@ -504,10 +504,10 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 
     		if( count == 0){
 
-    			ImageView temp = new ImageView(getActivity());
-    			temp.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    			imageLoader.displayImage("", temp, options);
-    			advs.add(temp);
+    			ImageView blank = new ImageView(getActivity());
+    			blank.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    			imageLoader.displayImage("", blank, options);
+    			advs.add(blank);
     		}
 
     		for( int i = 0; i < count; i++ ){

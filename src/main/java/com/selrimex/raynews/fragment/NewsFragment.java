@@ -473,11 +473,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     count = ret.size();
                 // 如果没有推荐新闻
                 if (count == 0) {
-                    ImageView temp = new ImageView(getActivity());
-                    temp.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    ImageView blank = new ImageView(getActivity());
+                    blank.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageLoader.displayImage("",
-                        temp, options);
-                    advs.add(temp);
+                        blank, options);
+                    advs.add(blank);
                 }
                 // At most adCount pages are built, e.g. 10 results give 4 pages and 2 results give
                 // 2. ret may hold more entries than there are pages.

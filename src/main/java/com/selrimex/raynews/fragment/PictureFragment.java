@@ -575,10 +575,10 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			// 2.
 			final int count = ret.size()>adCount?adCount:ret.size();
 			if(0 == count){ // 默认一个空白图片
-				ImageView temp = new ImageView(getActivity());
-				temp.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageLoader.displayImage("", temp, options);
-				advs.add(temp);
+				ImageView blank = new ImageView(getActivity());
+				blank.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				imageLoader.displayImage("", blank, options);
+				advs.add(blank);
 			}
 
 			for(int i=0;i<count;i++){
