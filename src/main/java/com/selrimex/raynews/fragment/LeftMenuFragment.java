@@ -27,7 +27,7 @@ public class LeftMenuFragment extends Fragment {
 	int[] images = { R.id.imageViewNews, R.id.imageViewPic, R.id.imageViewVid, R.id.imageViewNative, R.id.imageViewSq, R.id.imageViewVote, R.id.imageViewBid };
 	
 	int[] texts = { R.id.textViewNews, R.id.textViewPic, R.id.textViewVid, R.id.textViewNative, R.id.textViewSq, R.id.textViewVote,R.id.textViewBid };
-	private int index;
+	private int selectedId;
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
@@ -35,57 +35,57 @@ public class LeftMenuFragment extends Fragment {
 		final View view = inflater.inflate(R.layout.slidingmenu_left, null);
 		// The selection restarts at News whenever the view is rebuilt, so a recreated menu treats
 		// News as highlighted whatever was shown before.
-		index = R.id.rlNews;
+		selectedId = R.id.rlNews;
 		
-		// index is read from the field at click time rather than when the listener is created, so
+		// selectedId is read from the field at click time rather than when the listener is created, so
 		// each tap compares against the latest selection.
 		view.findViewById(R.id.rlNews).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						switchFragment(view,R.id.rlNews,index);
+						switchFragment(view,R.id.rlNews,selectedId);
 					}
 				});
 		view.findViewById(R.id.rlPic).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						switchFragment(view,R.id.rlPic,index);
+						switchFragment(view,R.id.rlPic,selectedId);
 					}
 				});
 		view.findViewById(R.id.rlVideo).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						switchFragment(view,R.id.rlVideo,index);
+						switchFragment(view,R.id.rlVideo,selectedId);
 					}
 				});
 		view.findViewById(R.id.rlService).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						switchFragment(view,R.id.rlService,index);
+						switchFragment(view,R.id.rlService,selectedId);
 					}
 				});
 		view.findViewById(R.id.rlLive).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						switchFragment(view,R.id.rlLive,index);
+						switchFragment(view,R.id.rlLive,selectedId);
 					}
 				});
 		view.findViewById(R.id.rlAction).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						switchFragment(view,R.id.rlAction,index);
+						switchFragment(view,R.id.rlAction,selectedId);
 					}
 				});
 		view.findViewById(R.id.rlBid).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						switchFragment(view,R.id.rlBid,index);
+						switchFragment(view,R.id.rlBid,selectedId);
 					}
 				});
 		
@@ -94,8 +94,8 @@ public class LeftMenuFragment extends Fragment {
 	
 	/**
 	 * Highlights resId, then resets the previously selected row, then records resId as current.
-	 * Tapping the already selected row changes nothing and leaves index untouched. An id outside
-	 * the seven rows gets no highlight but still clears the old row and becomes index.
+	 * Tapping the already selected row changes nothing and leaves selectedId untouched. An id outside
+	 * the seven rows gets no highlight but still clears the old row and becomes selectedId.
 	 */
 	private void setStyle(View view, int resId,int select) {
 		if(select==resId){
@@ -152,10 +152,10 @@ public class LeftMenuFragment extends Fragment {
 			default:
 				break;
 			}
-			// select still holds the previous row here; index is overwritten only after that row
+			// select still holds the previous row here; selectedId is overwritten only after that row
 			// is reset.
 			restore(view,select);
-			index=resId;
+			selectedId=resId;
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class LeftMenuFragment extends Fragment {
 	 * works only while the fragment's view exists.
 	 */
 	public void switchToNews(){
-		setStyle(getView(),R.id.rlNews,index);
+		setStyle(getView(),R.id.rlNews,selectedId);
 	}
 
 	/**
