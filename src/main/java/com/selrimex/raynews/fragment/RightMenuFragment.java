@@ -76,9 +76,9 @@ public class RightMenuFragment extends Fragment {
 
 			@Override
 			public void onClick(final View v) {
-				Intent intent_channel = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						MyCollectActivity.class);
-				startActivityForResult(intent_channel, 3);
+				startActivityForResult(intent, 3);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
@@ -89,9 +89,9 @@ public class RightMenuFragment extends Fragment {
 
 			@Override
 			public void onClick(final View v) {
-				Intent intent_channel = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						MyFollowCommentListActivity.class);
-				startActivityForResult(intent_channel, 4);
+				startActivityForResult(intent, 4);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
@@ -110,9 +110,9 @@ public class RightMenuFragment extends Fragment {
 				SettingUtility.setMsgFlag(0);
 				msgFlagIV
 						.setVisibility(View.INVISIBLE);
-				Intent intent_channel = new Intent(getActivity(),
+				Intent intent = new Intent(getActivity(),
 						MessageListActivity.class);
-				startActivityForResult(intent_channel, 5);
+				startActivityForResult(intent, 5);
 				getActivity().overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
 			}
