@@ -115,15 +115,15 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         System.out.println("NewsFragment onStart() ");
 
-        DisplayImageOptions options2 = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.title_no_pic)
+        DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.title_no_pic)
             .cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         // 登录之后ˎ显示用户的ˎUserURL
         if (StringUtils.isBlank(getAuthId())) {
-            imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, options2);
+            imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, avatarOptions);
         } else {
             imageLoader
-                .displayImage(getUserImage(), userImgView, options2);
+                .displayImage(getUserImage(), userImgView, avatarOptions);
         }
     }
 
