@@ -60,7 +60,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     public static final int CHANNELREQUEST = 1;
     private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
     private String  queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
-    private String  getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
+    private String  getRecommendContentsUrl = CommonUtil.serverUrl("/rn/content/getRecommendContents");
     
     View messageLayout = null;
 
@@ -292,7 +292,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
         params.put("beforeId", 0);
         params.put("afterId", 0);
         client.addHeader("Sign", CommonUtil.Sign(params));
-        client.post( getRecommendContents, params, new JsonHttpResponseHandler(){
+        client.post( getRecommendContentsUrl, params, new JsonHttpResponseHandler(){
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class NewsFragment extends Fragment implements View.OnClickListener {
     private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
     private String queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
-    private String getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
+    private String getRecommendContentsUrl = CommonUtil.serverUrl("/rn/content/getRecommendContents");
     /** 请求CODE */
     public final static int CHANNELREQUEST = 1;
     /** 请求返回的状态 */
@@ -237,7 +237,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         // The signature is computed from params, so every params.put must come before this line. A
         // parameter added afterwards would not be covered by the signature.
         client.addHeader("Sign", CommonUtil.Sign(params));
-        client.post(getRecommendContents, params, new JsonHttpResponseHandler() {
+        client.post(getRecommendContentsUrl, params, new JsonHttpResponseHandler() {
             @Override
             // 处理JSONObject
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -56,7 +56,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 
 	private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
 	private String queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
-	private String getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
+	private String getRecommendContentsUrl = CommonUtil.serverUrl("/rn/content/getRecommendContents");
 	
 	int pChannelId = 42;
 
@@ -354,7 +354,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 		// The signature is computed over the params as they stand at this point, so every param
 		// must be put before this call.
 		client.addHeader("Sign", CommonUtil.Sign(params));
-		client.post(getRecommendContents,params,
+		client.post(getRecommendContentsUrl,params,
 				new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
