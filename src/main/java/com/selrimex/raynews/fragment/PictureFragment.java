@@ -701,8 +701,8 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 	}
 
 	/** 初始能滚动的顶部 **/
-	private void initColumnData(View messageLayout, int Id) {
-		getChannelData(messageLayout, Id); //初始化数据
+	private void initColumnData(View messageLayout, int channelId) {
+		getChannelData(messageLayout, channelId); //初始化数据
 	}
 
 	/**
