@@ -563,7 +563,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     		vgTitle.addView(titleImage);
 
     		final TextView tvTitle = new TextView(getActivity());
-    		android.widget.LinearLayout.LayoutParams params_ = new android.widget.LinearLayout.LayoutParams( mScreenWidth ,80);
+    		android.widget.LinearLayout.LayoutParams textParams = new android.widget.LinearLayout.LayoutParams( mScreenWidth ,80);
     		tvTitle.setGravity( Gravity.CENTER );
     		if( ret.size() == 0 ){
     			tvTitle.setText("");
@@ -572,7 +572,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     		}
     		tvTitle.setTextColor(Color.parseColor("#ffffff"));
     		tvTitle.setTextSize( 16 );
-    		tvTitle.setLayoutParams( params_ );
+    		tvTitle.setLayoutParams( textParams );
     		title.addView(tvTitle);
 
     		vpAdv.setAdapter(new AdvAdapter(advs));
@@ -604,10 +604,10 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 
     		for( int i = 0; i < advs.size(); i++ ){
     		    ImageView imageView = new ImageView(getActivity());
-    		    android.widget.LinearLayout.LayoutParams p = new android.widget.LinearLayout.LayoutParams( 60 ,5);
-    		    p.leftMargin = 5;
-    		    p.rightMargin = 5;
-    		    imageView.setLayoutParams(p); 
+    		    android.widget.LinearLayout.LayoutParams dotParams = new android.widget.LinearLayout.LayoutParams( 60 ,5);
+    		    dotParams.leftMargin = 5;
+    		    dotParams.rightMargin = 5;
+    		    imageView.setLayoutParams(dotParams); 
     		    if( i == 0){
     			imageView.setBackgroundColor( Color.parseColor( "#D2D2D2" ) );
     		    }else{

@@ -618,7 +618,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			vgTitle.addView(titleImage);
 
 			final TextView tvTitle = new TextView(getActivity());
-			LinearLayout.LayoutParams lps1 = new LinearLayout.LayoutParams(mScreenWidth, 80);
+			LinearLayout.LayoutParams textLps = new LinearLayout.LayoutParams(mScreenWidth, 80);
 			tvTitle.setGravity(Gravity.CENTER);
 			
 			if(0 == ret.size()){
@@ -628,7 +628,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			}
 			tvTitle.setTextColor(Color.parseColor("#ffffff"));
 			tvTitle.setTextSize(16);
-			tvTitle.setLayoutParams(lps1);
+			tvTitle.setLayoutParams(textLps);
 			title.addView(tvTitle);
 
 			// 添加
@@ -670,10 +670,10 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			for(int i = 0;i < advs.size();i++){
 				ImageView imageView = new ImageView(getActivity());
 				// Each indicator dot is a 60 x 5 px bar with 5 px on each side.
-				LinearLayout.LayoutParams lps2 = new LinearLayout.LayoutParams(60, 5); 
-				lps2.leftMargin = 5;
-				lps2.rightMargin = 5;
-				imageView.setLayoutParams(lps2);
+				LinearLayout.LayoutParams dotLps = new LinearLayout.LayoutParams(60, 5); 
+				dotLps.leftMargin = 5;
+				dotLps.rightMargin = 5;
+				imageView.setLayoutParams(dotLps);
 				// Dot 0 starts lit because the first page shown is always ad 0.
 				if(0 == i){
 					imageView.setBackgroundColor(Color.parseColor("#D2D2D2"));
