@@ -472,7 +472,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	    refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 	    Map<String,Object> map = new HashMap<String, Object>();
 	    map.put("channelId",channelId);
-	    map.put("afterId", adapter.getNews().size() == 0? 0 : ((HashMap) adapter.getNews().get(0)).get("contentId"));
+	    map.put("afterId", adapter.getNews().size() == 0? 0 : adapter.getNews().get(0).get("contentId"));
 	    map.put("beforeId", 0);
 	    getData(adapter, mPtflv,map,0);	
 	}
@@ -482,7 +482,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	    Map<String,Object> map = new HashMap<String, Object>();
 	    map.put("channelId",channelId);
 	    map.put("afterId", 0);
-	    map.put("beforeId", adapter.getNews().size() == 0? 0 : ((HashMap) adapter.getNews().get(adapter.getNews().size()-1)).get("contentId"));
+	    map.put("beforeId", adapter.getNews().size() == 0? 0 : adapter.getNews().get(adapter.getNews().size()-1).get("contentId"));
 	    getData(adapter, mPtflv,map,1);
 	}
     }

@@ -886,7 +886,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             // A pull-down asks for items after the first item's contentId. With an empty list it
             // sends 0.
             map.put("afterId", adapter.getNews().size() == 0 ? Integer.valueOf(0)
-                : ((HashMap) adapter.getNews().get(0)).get("contentId"));
+                : adapter.getNews().get(0).get("contentId"));
             map.put("beforeId", 0);
             getData(adapter, mPtflv, map, 0);
         }
@@ -899,7 +899,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             // A pull-up asks for items before the last item's contentId. With an empty list it
             // sends 0.
             map.put("beforeId", adapter.getNews().size() == 0 ? Integer.valueOf(0)
-                : ((HashMap) adapter.getNews().get(adapter.getNews().size() - 1)).get("contentId"));
+                : adapter.getNews().get(adapter.getNews().size() - 1).get("contentId"));
             getData(adapter, mPtflv, map, 1);
         }
 
