@@ -247,8 +247,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 
 	private void initTitle(View view) {
 		//获取控件
-        View bNew = view.findViewById(R.id.bNew);
-        bNew.setOnClickListener(this);
+        view.findViewById(R.id.bNew).setOnClickListener(this);
         userImgView = (RoundImageView) view.findViewById(R.id.bPersonal);
         userImgView.setOnClickListener(this);
 	}
@@ -804,11 +803,9 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     public void onClick(View v) {
 	int i = v.getId();
 	if(i == R.id.bNew){
-	    BaseActivity activity = (BaseActivity) getActivity();
-	    activity.getSlidingMenu().showMenu();
+	    ((BaseActivity) getActivity()).getSlidingMenu().showMenu();
 	}else if(i == R.id.bPersonal){
-	    BaseActivity activity = (BaseActivity) getActivity();
-	    activity.getSlidingMenu().showSecondaryMenu();
+	    ((BaseActivity) getActivity()).getSlidingMenu().showSecondaryMenu();
 	}
     }
     
