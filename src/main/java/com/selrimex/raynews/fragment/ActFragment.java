@@ -801,10 +801,10 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-	int i = v.getId();
-	if(i == R.id.bNew){
+	int id = v.getId();
+	if(id == R.id.bNew){
 	    ((BaseActivity) getActivity()).getSlidingMenu().showMenu();
-	}else if(i == R.id.bPersonal){
+	}else if(id == R.id.bPersonal){
 	    ((BaseActivity) getActivity()).getSlidingMenu().showSecondaryMenu();
 	}
     }
