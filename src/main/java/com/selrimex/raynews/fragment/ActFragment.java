@@ -60,7 +60,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     public static final int CHANNELREQUEST = 1;
     private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
     private String  queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
-    private String  getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
+    private String  getRecommendContentsUrl = CommonUtil.serverUrl("/rn/content/getRecommendContents");
     
     View messageLayout = null;
 
@@ -231,7 +231,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
     		.build();
     	    
-    	    imageLoader.displayImage("drawable://2130838322", userImgView, options);
+    	    imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, options);
     	}else{
     	    options = new DisplayImageOptions.Builder()
     		.showImageForEmptyUri(R.drawable.title_no_pic)
@@ -247,8 +247,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 
 	private void initTitle(View view) {
 		//获取控件
-        View bNew = view.findViewById(R.id.bNew);
-        bNew.setOnClickListener(this);
+        view.findViewById(R.id.bNew).setOnClickListener(this);
         userImgView = (RoundImageView) view.findViewById(R.id.bPersonal);
         userImgView.setOnClickListener(this);
 	}
@@ -292,33 +291,33 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
         params.put("beforeId", 0);
         params.put("afterId", 0);
         client.addHeader("Sign", CommonUtil.Sign(params));
-        client.post( getRecommendContents, params, new JsonHttpResponseHandler(){
+        client.post( getRecommendContentsUrl, params, new JsonHttpResponseHandler(){
 
 		@Override
-		public void onSuccess(int statusCode, Header[] headers,JSONObject responseString) {
-		       System.out.println( responseString.toString() );
-			    JSONArray jo = new JSONArray();
+		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+		       System.out.println( response.toString() );
+			    JSONArray array = new JSONArray();
 			    try {
-				jo = (JSONArray) responseString.get("contents");
+				array = (JSONArray) response.get("contents");
 			    } catch (JSONException e) {
 				e.printStackTrace();
 			    }
 			final ArrayList<HashMap<String, Object>> ret = new ArrayList<HashMap<String, Object>>();
-			for(int i=0;i<jo.length();i++){
+			for(int i=0;i<array.length();i++){
 			    HashMap<String, Object> hm = new HashMap<String, Object>();
 			    try {
-				    hm.put("uri", jo.getJSONObject(i).getString("titleImg"));
-				    hm.put("contentId", jo.getJSONObject(i).getString("contentId"));
-				    hm.put("title", jo.getJSONObject(i).getString("title"));
-				    hm.put("content", jo.getJSONObject(i).getString("description"));
-				    hm.put("review", jo.getJSONObject(i).getString("comments"));
-				    hm.put("url", jo.getJSONObject(i).getString("urlDynamic"));
-				    hm.put("topicId", jo.getJSONObject(i).getString("topicId"));
-				    hm.put("topicImg", jo.getJSONObject(i).getString("topicImg"));
-				    hm.put("topicDesc", jo.getJSONObject(i).getString("topicDesc"));
-				    hm.put("link", jo.getJSONObject(i).getString("link"));
-				    hm.put("pictures", jo.getJSONObject(i).getJSONArray("pictures"));
-				    hm.put("voteTopicId", jo.getJSONObject(i).getString("voteTopicId"));
+				    hm.put("uri", array.getJSONObject(i).getString("titleImg"));
+				    hm.put("contentId", array.getJSONObject(i).getString("contentId"));
+				    hm.put("title", array.getJSONObject(i).getString("title"));
+				    hm.put("content", array.getJSONObject(i).getString("description"));
+				    hm.put("review", array.getJSONObject(i).getString("comments"));
+				    hm.put("url", array.getJSONObject(i).getString("urlDynamic"));
+				    hm.put("topicId", array.getJSONObject(i).getString("topicId"));
+				    hm.put("topicImg", array.getJSONObject(i).getString("topicImg"));
+				    hm.put("topicDesc", array.getJSONObject(i).getString("topicDesc"));
+				    hm.put("link", array.getJSONObject(i).getString("link"));
+				    hm.put("pictures", array.getJSONObject(i).getJSONArray("pictures"));
+				    hm.put("voteTopicId", array.getJSONObject(i).getString("voteTopicId"));
 				} catch (JSONException e) {
 				    e.printStackTrace();
 				}
@@ -351,23 +350,23 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
             client.post( getChannelsUrl, params, new JsonHttpResponseHandler(){
 
     		@Override
-    		public void onSuccess(int statusCode, Header[] headers,JSONObject responseString) {
-    		       System.out.println( responseString.toString() );
-    		       JSONArray jo = new JSONArray();
+    		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+    		       System.out.println( response.toString() );
+    		       JSONArray array = new JSONArray();
     			    try {
-    				jo = (JSONArray) responseString.get("channels");
+    				array = (JSONArray) response.get("channels");
     			    } catch (JSONException e) {
     				e.printStackTrace();
     			    }
-    			for(int i=0;i<jo.length();i++){
-				ChannelItem cha = new ChannelItem();
+    			for(int i=0;i<array.length();i++){
+				ChannelItem channel = new ChannelItem();
 				try {
-				    cha.setId(jo.getJSONObject(i).getInt("channelId"));
-				    cha.setName(jo.getJSONObject(i).getString("channelName"));
+				    channel.setId(array.getJSONObject(i).getInt("channelId"));
+				    channel.setName(array.getJSONObject(i).getString("channelName"));
 				} catch (JSONException e) {
 				    e.printStackTrace();
 				}
-				userChannelList.add(cha);
+				userChannelList.add(channel);
 			}
     			if (getActivity() == null) return;
     			initTabColumn();
@@ -399,40 +398,40 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	           client.post( queryUrl, params, new JsonHttpResponseHandler(){
 
 	   		@Override
-	   		public void onSuccess(int statusCode, Header[] headers,JSONObject responseString) {
-	   		       System.out.println( responseString.toString() );
-	   		       JSONArray jo = new JSONArray();
+	   		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+	   		       System.out.println( response.toString() );
+	   		       JSONArray array = new JSONArray();
 	   			    try {
-	   				jo = (JSONArray) responseString.get("contents");
+	   				array = (JSONArray) response.get("contents");
 	   			    } catch (JSONException e) {
 	   				e.printStackTrace();
 	   			    }
-	   			final ArrayList<HashMap<String, Object>> nnewsList = new ArrayList<HashMap<String, Object>>();
-	   			for(int i=0;i<jo.length();i++){
+	   			final ArrayList<HashMap<String, Object>> newsList = new ArrayList<HashMap<String, Object>>();
+	   			for(int i=0;i<array.length();i++){
 	   			    HashMap<String, Object> hm = new HashMap<String, Object>();
 	   			    try {
-	   				    hm.put("uri", jo.getJSONObject(i).getString("titleImg"));
-	   				    hm.put("contentId", jo.getJSONObject(i).getString("contentId"));
-	   				    hm.put("title", jo.getJSONObject(i).getString("title"));
-	   				    hm.put("content", jo.getJSONObject(i).getString("description"));
-	   				    hm.put("review", jo.getJSONObject(i).getString("comments"));
-	   				    hm.put("url", jo.getJSONObject(i).getString("urlDynamic"));
-	   				    hm.put("topicId", jo.getJSONObject(i).getString("topicId"));
-	   				    hm.put("topicImg", jo.getJSONObject(i).getString("topicImg"));
-	   				    hm.put("topicDesc", jo.getJSONObject(i).getString("topicDesc"));
-	   				    hm.put("link", jo.getJSONObject(i).getString("link"));
-	   				    hm.put("pictures", jo.getJSONObject(i).getJSONArray("pictures"));
-	   				    hm.put("voteTopicId", jo.getJSONObject(i).getString("voteTopicId"));
+	   				    hm.put("uri", array.getJSONObject(i).getString("titleImg"));
+	   				    hm.put("contentId", array.getJSONObject(i).getString("contentId"));
+	   				    hm.put("title", array.getJSONObject(i).getString("title"));
+	   				    hm.put("content", array.getJSONObject(i).getString("description"));
+	   				    hm.put("review", array.getJSONObject(i).getString("comments"));
+	   				    hm.put("url", array.getJSONObject(i).getString("urlDynamic"));
+	   				    hm.put("topicId", array.getJSONObject(i).getString("topicId"));
+	   				    hm.put("topicImg", array.getJSONObject(i).getString("topicImg"));
+	   				    hm.put("topicDesc", array.getJSONObject(i).getString("topicDesc"));
+	   				    hm.put("link", array.getJSONObject(i).getString("link"));
+	   				    hm.put("pictures", array.getJSONObject(i).getJSONArray("pictures"));
+	   				    hm.put("voteTopicId", array.getJSONObject(i).getString("voteTopicId"));
 	   				} catch (JSONException e) {
 	   				    e.printStackTrace();
 	   				}
-	   			    nnewsList.add(hm);  
+	   			    newsList.add(hm);  
 	   			    
 	   			}
 	   			if(postionType == 0){
-	   				nAdapter.add2First(nnewsList);
+	   				nAdapter.add2First(newsList);
 	   			}else{
-	   				nAdapter.add2Last(nnewsList);
+	   				nAdapter.add2Last(newsList);
 	   			}
 	   			nAdapter.notifyDataSetChanged();
 	   			mPtrlv.onRefreshComplete();
@@ -472,7 +471,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	    refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 	    Map<String,Object> map = new HashMap<String, Object>();
 	    map.put("channelId",channelId);
-	    map.put("afterId", adapter.getNews().size() == 0? 0 : ((HashMap) adapter.getNews().get(0)).get("contentId"));
+	    map.put("afterId", adapter.getNews().size() == 0? 0 : adapter.getNews().get(0).get("contentId"));
 	    map.put("beforeId", 0);
 	    getData(adapter, mPtflv,map,0);	
 	}
@@ -482,7 +481,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 	    Map<String,Object> map = new HashMap<String, Object>();
 	    map.put("channelId",channelId);
 	    map.put("afterId", 0);
-	    map.put("beforeId", adapter.getNews().size() == 0? 0 : ((HashMap) adapter.getNews().get(adapter.getNews().size()-1)).get("contentId"));
+	    map.put("beforeId", adapter.getNews().size() == 0? 0 : adapter.getNews().get(adapter.getNews().size()-1).get("contentId"));
 	    getData(adapter, mPtflv,map,1);
 	}
     }
@@ -504,10 +503,10 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 
     		if( count == 0){
 
-    			ImageView temp = new ImageView(getActivity());
-    			temp.setScaleType(ImageView.ScaleType.CENTER_CROP);
-    			imageLoader.displayImage("", temp, options);
-    			advs.add(temp);
+    			ImageView blank = new ImageView(getActivity());
+    			blank.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    			imageLoader.displayImage("", blank, options);
+    			advs.add(blank);
     		}
 
     		for( int i = 0; i < count; i++ ){
@@ -563,7 +562,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     		vgTitle.addView(titleImage);
 
     		final TextView tvTitle = new TextView(getActivity());
-    		android.widget.LinearLayout.LayoutParams params_ = new android.widget.LinearLayout.LayoutParams( mScreenWidth ,80);
+    		android.widget.LinearLayout.LayoutParams textParams = new android.widget.LinearLayout.LayoutParams( mScreenWidth ,80);
     		tvTitle.setGravity( Gravity.CENTER );
     		if( ret.size() == 0 ){
     			tvTitle.setText("");
@@ -572,7 +571,7 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
     		}
     		tvTitle.setTextColor(Color.parseColor("#ffffff"));
     		tvTitle.setTextSize( 16 );
-    		tvTitle.setLayoutParams( params_ );
+    		tvTitle.setLayoutParams( textParams );
     		title.addView(tvTitle);
 
     		vpAdv.setAdapter(new AdvAdapter(advs));
@@ -604,10 +603,10 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 
     		for( int i = 0; i < advs.size(); i++ ){
     		    ImageView imageView = new ImageView(getActivity());
-    		    android.widget.LinearLayout.LayoutParams p = new android.widget.LinearLayout.LayoutParams( 60 ,5);
-    		    p.leftMargin = 5;
-    		    p.rightMargin = 5;
-    		    imageView.setLayoutParams(p); 
+    		    android.widget.LinearLayout.LayoutParams dotParams = new android.widget.LinearLayout.LayoutParams( 60 ,5);
+    		    dotParams.leftMargin = 5;
+    		    dotParams.rightMargin = 5;
+    		    imageView.setLayoutParams(dotParams); 
     		    if( i == 0){
     			imageView.setBackgroundColor( Color.parseColor( "#D2D2D2" ) );
     		    }else{
@@ -693,15 +692,15 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 		    for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-			View localView = mRadioGroup_content.getChildAt(i);
-			if (localView != v)
+			View tab = mRadioGroup_content.getChildAt(i);
+			if (tab != v)
 			    {
-				    localView.setSelected(false);
-				    localView.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
+				    tab.setSelected(false);
+				    tab.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
 				}
 			    else {
-				localView.setSelected(true);
-				localView.setBackgroundResource(R.drawable.tab_bottom_line);
+				tab.setSelected(true);
+				tab.setBackgroundResource(R.drawable.tab_bottom_line);
 				mViewPager.setCurrentItem(i);
 			    }
 		    }
@@ -802,13 +801,11 @@ public class ActFragment extends  Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-	int i = v.getId();
-	if(i == R.id.bNew){
-	    BaseActivity activity = (BaseActivity) getActivity();
-	    activity.getSlidingMenu().showMenu();
-	}else if(i == R.id.bPersonal){
-	    BaseActivity activity = (BaseActivity) getActivity();
-	    activity.getSlidingMenu().showSecondaryMenu();
+	int id = v.getId();
+	if(id == R.id.bNew){
+	    ((BaseActivity) getActivity()).getSlidingMenu().showMenu();
+	}else if(id == R.id.bPersonal){
+	    ((BaseActivity) getActivity()).getSlidingMenu().showSecondaryMenu();
 	}
     }
     

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class NewsFragment extends Fragment implements View.OnClickListener {
     private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
     private String queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
-    private String getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
+    private String getRecommendContentsUrl = CommonUtil.serverUrl("/rn/content/getRecommendContents");
     /** 请求CODE */
     public final static int CHANNELREQUEST = 1;
     /** 请求返回的状态 */
@@ -115,15 +115,15 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         System.out.println("NewsFragment onStart() ");
 
-        DisplayImageOptions options2 = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.title_no_pic)
+        DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.title_no_pic)
             .cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
             .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
         // 登录之后ˎ显示用户的ˎUserURL
         if (StringUtils.isBlank(getAuthId())) {
-            imageLoader.displayImage("drawable://2130838322", userImgView, options2);
+            imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, avatarOptions);
         } else {
             imageLoader
-                .displayImage(getUserImage(), userImgView, options2);
+                .displayImage(getUserImage(), userImgView, avatarOptions);
         }
     }
 
@@ -237,7 +237,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         // The signature is computed from params, so every params.put must come before this line. A
         // parameter added afterwards would not be covered by the signature.
         client.addHeader("Sign", CommonUtil.Sign(params));
-        client.post(getRecommendContents, params, new JsonHttpResponseHandler() {
+        client.post(getRecommendContentsUrl, params, new JsonHttpResponseHandler() {
             @Override
             // 处理JSONObject
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -473,11 +473,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     count = ret.size();
                 // 如果没有推荐新闻
                 if (count == 0) {
-                    ImageView temp = new ImageView(getActivity());
-                    temp.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    ImageView blank = new ImageView(getActivity());
+                    blank.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageLoader.displayImage("",
-                        temp, options);
-                    advs.add(temp);
+                        blank, options);
+                    advs.add(blank);
                 }
                 // At most adCount pages are built, e.g. 10 results give 4 pages and 2 results give
                 // 2. ret may hold more entries than there are pages.
@@ -657,13 +657,13 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v) {
-                            localView.setSelected(false);
-                            localView.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
+                        View tab = mRadioGroup_content.getChildAt(i);
+                        if (tab != v) {
+                            tab.setSelected(false);
+                            tab.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
                         } else {
-                            localView.setSelected(true);
-                            localView.setBackgroundResource(R.drawable.tab_bottom_line);
+                            tab.setSelected(true);
+                            tab.setBackgroundResource(R.drawable.tab_bottom_line);
                             // i is this tab's child index. It equals the page index because tab i
                             // and page i both come from userChannelList.get(i).
                             mViewPager.setCurrentItem(i);
@@ -699,12 +699,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         columnSelectIndex = tab_postion;
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
             View checkView = mRadioGroup_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
+            int width = checkView.getMeasuredWidth();
             int l = checkView.getLeft();
             // Scroll so the tab's centre lines up with the screen's centre. For example, with a
             // 1080 px screen, left 864 and width 216: 864 + 108 - 540 = 432.
-            int i2 = l + k / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+            int x = l + width / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(x, 0);
         }
         // 判断是否选中
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
@@ -886,7 +886,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             // A pull-down asks for items after the first item's contentId. With an empty list it
             // sends 0.
             map.put("afterId", adapter.getNews().size() == 0 ? Integer.valueOf(0)
-                : ((HashMap) adapter.getNews().get(0)).get("contentId"));
+                : adapter.getNews().get(0).get("contentId"));
             map.put("beforeId", 0);
             getData(adapter, mPtflv, map, 0);
         }
@@ -899,7 +899,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             // A pull-up asks for items before the last item's contentId. With an empty list it
             // sends 0.
             map.put("beforeId", adapter.getNews().size() == 0 ? Integer.valueOf(0)
-                : ((HashMap) adapter.getNews().get(adapter.getNews().size() - 1)).get("contentId"));
+                : adapter.getNews().get(adapter.getNews().size() - 1).get("contentId"));
             getData(adapter, mPtflv, map, 1);
         }
 

@@ -56,7 +56,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 
 	private String getChannelsUrl = CommonUtil.serverUrl("/rn/channel/getChannels");
 	private String queryUrl = CommonUtil.serverUrl("/rn/content/getPicContents");
-	private String getRecommendContents = CommonUtil.serverUrl("/rn/content/getRecommendContents");
+	private String getRecommendContentsUrl = CommonUtil.serverUrl("/rn/content/getRecommendContents");
 	
 	int pChannelId = 42;
 
@@ -190,7 +190,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 		// Without an auth id a built-in drawable is shown. Otherwise the stored user image is
 		// loaded.
 		if(StringUtils.isBlank(SettingUtility.getAuthId())){
-			imageLoader.displayImage("drawable://2130838322", userImgView, options);
+			imageLoader.displayImage("drawable://" + R.drawable.title_default_avatar, userImgView, options);
 		}else{
 			imageLoader.displayImage(SettingUtility.getUserImage(), userImgView, options);
 		}
@@ -354,7 +354,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 		// The signature is computed over the params as they stand at this point, so every param
 		// must be put before this call.
 		client.addHeader("Sign", CommonUtil.Sign(params));
-		client.post(getRecommendContents,params,
+		client.post(getRecommendContentsUrl,params,
 				new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -575,10 +575,10 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			// 2.
 			final int count = ret.size()>adCount?adCount:ret.size();
 			if(0 == count){ // 默认一个空白图片
-				ImageView temp = new ImageView(getActivity());
-				temp.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageLoader.displayImage("", temp, options);
-				advs.add(temp);
+				ImageView blank = new ImageView(getActivity());
+				blank.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				imageLoader.displayImage("", blank, options);
+				advs.add(blank);
 			}
 
 			for(int i=0;i<count;i++){
@@ -618,7 +618,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			vgTitle.addView(titleImage);
 
 			final TextView tvTitle = new TextView(getActivity());
-			LinearLayout.LayoutParams lps1 = new LinearLayout.LayoutParams(mScreenWidth, 80);
+			LinearLayout.LayoutParams textLps = new LinearLayout.LayoutParams(mScreenWidth, 80);
 			tvTitle.setGravity(Gravity.CENTER);
 			
 			if(0 == ret.size()){
@@ -628,7 +628,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			}
 			tvTitle.setTextColor(Color.parseColor("#ffffff"));
 			tvTitle.setTextSize(16);
-			tvTitle.setLayoutParams(lps1);
+			tvTitle.setLayoutParams(textLps);
 			title.addView(tvTitle);
 
 			// 添加
@@ -670,10 +670,10 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 			for(int i = 0;i < advs.size();i++){
 				ImageView imageView = new ImageView(getActivity());
 				// Each indicator dot is a 60 x 5 px bar with 5 px on each side.
-				LinearLayout.LayoutParams lps2 = new LinearLayout.LayoutParams(60, 5); 
-				lps2.leftMargin = 5;
-				lps2.rightMargin = 5;
-				imageView.setLayoutParams(lps2);
+				LinearLayout.LayoutParams dotLps = new LinearLayout.LayoutParams(60, 5); 
+				dotLps.leftMargin = 5;
+				dotLps.rightMargin = 5;
+				imageView.setLayoutParams(dotLps);
 				// Dot 0 starts lit because the first page shown is always ad 0.
 				if(0 == i){
 					imageView.setBackgroundColor(Color.parseColor("#D2D2D2"));
@@ -701,8 +701,8 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 	}
 
 	/** 初始能滚动的顶部 **/
-	private void initColumnData(View messageLayout, int Id) {
-		getChannelData(messageLayout, Id); //初始化数据
+	private void initColumnData(View messageLayout, int channelId) {
+		getChannelData(messageLayout, channelId); //初始化数据
 	}
 
 	/**
@@ -737,13 +737,13 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v){
-							localView.setSelected(false);
-							localView.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
+						View tab = mRadioGroup_content.getChildAt(i);
+						if (tab != v){
+							tab.setSelected(false);
+							tab.setBackgroundResource(R.drawable.tab_bottom_line_unfocus);
 						}else{
-							localView.setSelected(true);
-							localView.setBackgroundResource(R.drawable.tab_bottom_line);
+							tab.setSelected(true);
+							tab.setBackgroundResource(R.drawable.tab_bottom_line);
 							// The loop index i is the clicked tab's position, and it is reused as
 							// the pager page.
 							mViewPager.setCurrentItem(i);
@@ -763,12 +763,12 @@ public class PictureFragment extends Fragment implements View.OnClickListener{
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
+			int width = checkView.getMeasuredWidth();
 			int l = checkView.getLeft();
 			// This scroll offset puts the tab's centre in the middle of the screen. With a 1080 px
 			// screen, a tab at left 648 and width 216 gives 648 + 108 - 540 = 216.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int x = l + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(x, 0);
 		}
 		//判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
