@@ -429,7 +429,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 		this.startActivityForResult(intent, 0);
 	}
 
-	private String getUserId_2() {
+	private String getAuthId() {
 		String userid = SettingUtility.getAuthId();
 		if (StringUtils.isBlank(userid)) {
 			needLogin();
@@ -468,7 +468,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 			params.put("commentId", sequence);// 发表跟贴时传null
 			params.put("entityType", "1");// 1-文章 2-轮播图 3-专题 4-审核文章
 			params.put("entityId", contentId);
-			params.put("authId", getUserId_2());
+			params.put("authId", getAuthId());
 			params.put("commentType", commentType);
 			// 1-跟帖 2-回帖
 			params.put("text", v_comment.getText());
@@ -725,7 +725,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 				.findViewById(R.id.id_fc_a_followid);
 		params.put("commentId", v_followid.getText());
 		replylayout = null;
-		String userid = getUserId_2();
+		String userid = getAuthId();
 		if (StringUtils.isBlank(userid)) {
 			return;
 		}
@@ -857,7 +857,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 
-		String userid = getUserId_2();
+		String userid = getAuthId();
 		if (StringUtils.isBlank(userid)) {
 			replylayout = null;
 			return;

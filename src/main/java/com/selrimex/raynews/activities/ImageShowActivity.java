@@ -155,7 +155,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 		System.out.println("------收藏 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String userid = this.getUserId_2();
+		String userid = this.getAuthId();
 		// A null, empty or whitespace-only id means no logged-in user. Login is opened and no
 		// request is sent.
 		if(StringUtils.isBlank(userid)){
@@ -192,7 +192,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 	
 	public void addComment(View view){
 		String contentid = this.contentId;
-		String userid = this.getUserId_2();
+		String userid = this.getAuthId();
 		if(StringUtils.isBlank(userid)){
 			needLogin();
 			return;
@@ -463,7 +463,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 		FileUtils.saveBitmap(this, uri);
 	}
 
-	private String getUserId_2() {
+	private String getAuthId() {
 		return SettingUtility.getAuthId();
 	}
 	

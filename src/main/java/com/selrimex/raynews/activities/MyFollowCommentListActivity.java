@@ -134,7 +134,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		getData(nlas.get(0), ptrlvs.get(0), map, progresss.get(0), 1);
 	}
 
-	private String getUserId_2() {
+	private String getAuthId() {
 		String userid = SettingUtility.getAuthId();
 		return userid;
 	}
@@ -144,7 +144,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		System.out.println("------查询跟贴的数据 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String userid = getUserId_2();
+		String userid = getAuthId();
 		params.put("authId", userid);
 		params.put("entityType", "1");
 		params.put("pageIndex", "1");
@@ -240,7 +240,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		System.out.println("------查询跟贴的数据 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String userid = getUserId_2();
+		String userid = getAuthId();
 		params.put("authId", userid);
 		params.put("entityType", "1");
 		params.put("pageIndex", "1");
@@ -452,7 +452,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 			RequestParams params = new RequestParams();
 			getCommentIdAndEntityId(params);
 			params.put("entityType", "1");
-			params.put("authId", getUserId_2());
+			params.put("authId", getAuthId());
 			params.put("commentType", "2");
 			params.put("text", v_comment.getText());
 			// 清空内容
@@ -590,7 +590,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		System.out.println("------收藏 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String userid=getUserId_2();
+		String userid=getAuthId();
 		params.put("authId", userid);
 		params.put("colType",1);
 		params.put("colId",contentId);

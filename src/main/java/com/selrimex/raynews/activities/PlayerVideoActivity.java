@@ -938,7 +938,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
 
     public void addComment() {
         final String contentid = contentId;
-        final String userid = getUserId_2();
+        final String userid = getAuthId();
         if (StringUtils.isBlank(userid)) {
             needLogin();
             return;
@@ -1041,7 +1041,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
     }
 
 
-    private String getUserId_2() {
+    private String getAuthId() {
         return SettingUtility.getAuthId();
     }
 

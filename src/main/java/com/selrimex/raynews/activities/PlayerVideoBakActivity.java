@@ -642,7 +642,7 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
     // 添加评论
     public void addComment() {
         String contentid = contentId;
-        String userid = getUserId_2();
+        String userid = getAuthId();
         if (StringUtils.isBlank(userid)) {
             needLogin();
             return;
@@ -731,7 +731,7 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
         }
     }
 
-    private String getUserId_2() {
+    private String getAuthId() {
         return SettingUtility.getAuthId();
     }
 

@@ -443,7 +443,7 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 		String votevalue = "";
 		
 		if(voteIndex != null){
-			String userid = getUserId_2();
+			String userid = getAuthId();
 			if(StringUtils.isBlank(userid)){// 未登录，已打开登录页
 				return;
 			}
@@ -537,7 +537,7 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 	}
 	
 	/* 登录投票 */
-	private String getUserId_2()
+	private String getAuthId()
 	{
 		String userid = SettingUtility.getAuthId();
 		if(StringUtils.isBlank(userid)){
