@@ -536,9 +536,8 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		com.actionbarsherlock.view.MenuItem mi = (com.actionbarsherlock.view.MenuItem) item;
 		boolean flag = true;
-		switch (mi.getItemId()) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			this.finish();
 			break;

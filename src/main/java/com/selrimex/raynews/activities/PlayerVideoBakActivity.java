@@ -489,11 +489,11 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
             map.put("beforeId", 0);
             if (adapter instanceof RecommendVideoListAdapter) {
                 RecommendVideoListAdapter adapter1 = (RecommendVideoListAdapter) adapter;
-                map.put("afterId", (adapter1.getNews().size() == 0) ? 0 : ((HashMap<String, Object>) adapter1.getNews().get(0)).get("contentId"));
+                map.put("afterId", (adapter1.getNews().size() == 0) ? 0 : adapter1.getNews().get(0).get("contentId"));
                 getData(adapter1, mPtflv, map, 0);
             } else if (adapter instanceof FollowCommentListAdapter) {
                 FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) adapter;
-                map.put("afterId", (adapter2.getNews().size() == 0) ? 0 : ((HashMap<String, Object>) ((FollowCommentListAdapter) adapter).getNews().get(0)).get("commentId"));
+                map.put("afterId", (adapter2.getNews().size() == 0) ? 0 : adapter2.getNews().get(0).get("commentId"));
                 getData(adapter, mPtflv, map, 0);
             }
         }
@@ -505,11 +505,11 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
             map.put("afterId", 0);
             if (adapter instanceof RecommendVideoListAdapter) {
                 RecommendVideoListAdapter adapter1 = (RecommendVideoListAdapter) adapter;
-                map.put("beforeId", (adapter1.getNews().size() == 0) ? 0 : ((HashMap<String, Object>) adapter1.getNews().get(adapter1.getNews().size() - 1)).get("contentId"));
+                map.put("beforeId", (adapter1.getNews().size() == 0) ? 0 : adapter1.getNews().get(adapter1.getNews().size() - 1).get("contentId"));
                 getData(adapter1, mPtflv, map, 1);
             } else if (adapter instanceof FollowCommentListAdapter) {
                 FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) adapter;
-                map.put("beforeId", (adapter2.getNews().size() == 0) ? 0 : ((HashMap<String, Object>) ((FollowCommentListAdapter) adapter).getNews().get(adapter2.getNews().size() - 1)).get("commentId"));
+                map.put("beforeId", (adapter2.getNews().size() == 0) ? 0 : adapter2.getNews().get(adapter2.getNews().size() - 1).get("commentId"));
                 getData(adapter, mPtflv, map, 1);
             }
         }

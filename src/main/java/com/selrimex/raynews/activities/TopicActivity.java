@@ -270,7 +270,7 @@ public class TopicActivity extends GestureSherlockActivity implements View.OnCli
             Map map = new HashMap();
             map.put("topicId",topicId);
             map.put("pageIndex","1");
-            map.put("afterId",adapter.getNews().size() == 0 ? 0 : ((HashMap) adapter.getNews().get(0)).get("contentId"));
+            map.put("afterId",adapter.getNews().size() == 0 ? 0 : adapter.getNews().get(0).get("contentId"));
             map.put("beforeId",0);
             map.put("pageSize", "10");
             getData(adapter,mPtflv,map,0);
@@ -283,7 +283,7 @@ public class TopicActivity extends GestureSherlockActivity implements View.OnCli
             map.put("topicId",topicId);
             map.put("pageIndex","1");
             map.put("afterId",0);
-            map.put("beforeId",adapter.getNews().size() == 0 ? 0 : ((HashMap) adapter.getNews().get(adapter.getNews().size()-1)).get("contentId"));
+            map.put("beforeId",adapter.getNews().size() == 0 ? 0 : adapter.getNews().get(adapter.getNews().size()-1).get("contentId"));
             map.put("pageSize", "10");
             getData(adapter,mPtflv,map,1);
         }

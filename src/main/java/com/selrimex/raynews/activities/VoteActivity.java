@@ -251,7 +251,7 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 	protected void fillPollSubject(JSONObject response) throws JSONException
 	{
 		TextView tvcount = (TextView)findViewById(R.id.id_join_memcount);
-		tvcount.setText(((String)response.getString("voteCount"))+"人参与");
+		tvcount.setText(response.getString("voteCount")+"人参与");
 		
 		String createtime =  DateUtil.date2Str(Long.valueOf(String.valueOf(response.getLong("createTime"))), "yyyy-MM-dd HH:mm:ss");
 		TextView tvjoinDate = (TextView)findViewById(R.id.id_join_date);
@@ -292,7 +292,7 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 				
 				processbardrawable = voteColorStyltArr[i%voteColorStyltArr.length];
 				// 文字TextView
-				JSONObject jo = (JSONObject)voteitems.getJSONObject(i);
+				JSONObject jo = voteitems.getJSONObject(i);
 				String tmp_voteid = jo.getString("voteId");
 				voteIdList.add(tmp_voteid);
 				TextView tx = new TextView(getApplicationContext());
