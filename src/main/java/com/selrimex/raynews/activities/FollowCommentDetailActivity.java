@@ -287,9 +287,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 
 				setHeightDyn(pullToRefreshListView4hot);
 
-				ViewGroup.LayoutParams lp = pullToRefreshListView4hot
-						.getLayoutParams();
-				System.out.println(lp);
+				System.out.println(pullToRefreshListView4hot.getLayoutParams());
 
 			}
 

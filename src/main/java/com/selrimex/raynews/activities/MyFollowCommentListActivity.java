@@ -135,8 +135,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 	}
 
 	private String getAuthId() {
-		String userid = SettingUtility.getAuthId();
-		return userid;
+		return SettingUtility.getAuthId();
 	}
 
 	protected void getData(final MyFollowCommentListAdapter nAdapter,
@@ -602,8 +601,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 					try {
-						String vaule = response.getString("errmsg");
-						Toast.makeText(MyFollowCommentListActivity.this, vaule,
+						Toast.makeText(MyFollowCommentListActivity.this, response.getString("errmsg"),
 								Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();

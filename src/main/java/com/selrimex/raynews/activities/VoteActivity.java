@@ -147,9 +147,7 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
         }
     		
 		// 设置内容页面
-		final View currentView;
-		currentView = LayoutInflater.from(this).inflate(R.layout.vote_frame,null);
-		setContentView(currentView);
+		setContentView(LayoutInflater.from(this).inflate(R.layout.vote_frame,null));
 		
 		// 请求后台并填充投票的数据
 		loadPollmsg();
@@ -532,8 +530,7 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 		getSupportActionBar().setTitle("");
 		getSupportActionBar().setCustomView(R.layout.action_bar_title);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
-		TextView tv = (TextView)findViewById(R.id.actionBarTitle);
-		tv.setText("投票");
+		((TextView)findViewById(R.id.actionBarTitle)).setText("投票");
 	}
 	
 	/* 登录投票 */
