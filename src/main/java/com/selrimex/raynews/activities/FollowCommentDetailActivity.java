@@ -498,7 +498,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 						msg = "跟帖失败";
 						e.printStackTrace();
 					}
-					Toast.makeText(FollowCommentDetailActivity.this, msg, 0)
+					Toast.makeText(FollowCommentDetailActivity.this, msg, Toast.LENGTH_SHORT)
 							.show();
 					InputMethodManager inputMethodlManaher = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					inputMethodlManaher.hideSoftInputFromWindow(getWindow().getDecorView()
@@ -522,7 +522,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 					replylayout = null;
 					super.onFailure(statusCode, headers, throwable,
 							errorResponse);
-					Toast.makeText(FollowCommentDetailActivity.this, "跟贴失败", 0)
+					Toast.makeText(FollowCommentDetailActivity.this, "跟贴失败", Toast.LENGTH_SHORT)
 							.show();
 					InputMethodManager inputMethodlManaher = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					inputMethodlManaher.hideSoftInputFromWindow(getWindow().getDecorView()
@@ -740,12 +740,12 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 						needLogin();
 					} else if (response.getInt("errcode") == 0) {
 						Toast.makeText(FollowCommentDetailActivity.this,
-								"顶跟帖成功", 0).show();
+								"顶跟帖成功", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(
 								FollowCommentDetailActivity.this,
 								"顶跟帖失败："
-										+ response.getString("errmsg"), 0)
+										+ response.getString("errmsg"), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -760,7 +760,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 				try {
 					// 网络失败时可能没有响应体
 					Toast.makeText(FollowCommentDetailActivity.this,
-							"顶跟帖失败：" + (errorResponse == null ? "" : errorResponse.getString("errmsg")), 0)
+							"顶跟帖失败：" + (errorResponse == null ? "" : errorResponse.getString("errmsg")), Toast.LENGTH_SHORT)
 							.show();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -778,11 +778,11 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 			if (v_content != null) {
 				cbm.setText(v_content.getText().toString());
 
-				Toast.makeText(FollowCommentDetailActivity.this, "复制成功", 0).show();
+				Toast.makeText(FollowCommentDetailActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(FollowCommentDetailActivity.this, "复制失败", 0).show();
+			Toast.makeText(FollowCommentDetailActivity.this, "复制失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -804,13 +804,13 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 					String title = newsdetailjson.getString("title");
 					if (urlDynamic == null || urlDynamic.trim().equals("")) {
 						Toast.makeText(FollowCommentDetailActivity.this, "分享失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 					showShare(title, urlDynamic);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(FollowCommentDetailActivity.this, "分享失败", 0)
+					Toast.makeText(FollowCommentDetailActivity.this, "分享失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -819,7 +819,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Toast.makeText(FollowCommentDetailActivity.this, "分享失败", 0).show();
+				Toast.makeText(FollowCommentDetailActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -877,7 +877,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 						needLogin();
 					} else {
 						Toast.makeText(FollowCommentDetailActivity.this,
-								response.getString("errmsg"), 0).show();
+								response.getString("errmsg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
