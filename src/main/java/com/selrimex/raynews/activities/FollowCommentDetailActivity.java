@@ -157,10 +157,10 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 
 		for (int i = 0, j = 11; i < tabsize; i++, j++) {
 			views.add(myPagerAdapter.getItemAtPosition(i));
-			PullToRefreshListView hotview = (PullToRefreshListView) views
+			PullToRefreshListView followListView = (PullToRefreshListView) views
 					.get(i).findViewById(R.id.ptrlvfollow);
-			hotview.setMode(PullToRefreshBase.Mode.BOTH);
-			ptrlvs.add(hotview);
+			followListView.setMode(PullToRefreshBase.Mode.BOTH);
+			ptrlvs.add(followListView);
 			nlas.add(new FollowCommentListAdapter(
 					FollowCommentDetailActivity.this, new LinkedList<HashMap<String, Object>>()));
 
@@ -180,12 +180,12 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 	}
 
 	private void initPullToRefreshListView4hot(View messageLayout) {
-		View latestview = LayoutInflater.from(FollowCommentDetailActivity.this)
+		View hotView = LayoutInflater.from(FollowCommentDetailActivity.this)
 				.inflate(R.layout.followcomment_inframe_pullrefreshview_hot,
 						null);
 
 		if (pullToRefreshListView4hot == null) {
-			pullToRefreshListView4hot = (PullToRefreshListView) latestview
+			pullToRefreshListView4hot = (PullToRefreshListView) hotView
 					.findViewById(R.id.ptrlvfollow4hot);
 			hotFollowCommentListAdapter = new FollowCommentListAdapter(FollowCommentDetailActivity.this, null);
 		}
@@ -197,7 +197,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 						0));
 		pullToRefreshListView4hot.setAdapter(hotFollowCommentListAdapter);
 		ptrlvs.get(0).getRefreshableView()
-				.addHeaderView(latestview, null, false);
+				.addHeaderView(hotView, null, false);
 	}
 
 	public void initFirstChannel() {
@@ -454,16 +454,16 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 
 			AsyncHttpClient client = new AsyncHttpClient();
 
-			CharSequence sequence = null;
+			CharSequence commentId = null;
 			String commentType = "1";
 			if (replylayout != null) {
 				TextView v_followid = (TextView) replylayout
 						.findViewById(R.id.id_fc_a_followid);
-				sequence = v_followid.getText();
+				commentId = v_followid.getText();
 				commentType = "2";
 			}
 			RequestParams params = new RequestParams();
-			params.put("commentId", sequence);// 发表跟贴时传null
+			params.put("commentId", commentId);// 发表跟贴时传null
 			params.put("entityType", "1");// 1-文章 2-轮播图 3-专题 4-审核文章
 			params.put("entityId", contentId);
 			params.put("authId", getAuthId());
@@ -500,8 +500,8 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 					}
 					Toast.makeText(FollowCommentDetailActivity.this, msg, Toast.LENGTH_SHORT)
 							.show();
-					InputMethodManager inputMethodlManaher = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputMethodlManaher.hideSoftInputFromWindow(getWindow().getDecorView()
+					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 					HashMap map = new HashMap<String, Object>();
@@ -524,8 +524,8 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 							errorResponse);
 					Toast.makeText(FollowCommentDetailActivity.this, "跟贴失败", Toast.LENGTH_SHORT)
 							.show();
-					InputMethodManager inputMethodlManaher = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputMethodlManaher.hideSoftInputFromWindow(getWindow().getDecorView()
+					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			});
@@ -604,10 +604,10 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 			return views.size();
 		}
 
-		// arg0 ==arg1//来判断显示是否由对象来产生
+		// view ==object//来判断显示是否由对象来产生
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
