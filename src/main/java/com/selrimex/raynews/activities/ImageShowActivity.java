@@ -57,11 +57,11 @@ public class ImageShowActivity extends GestureSherlockActivity {
 	private TextView origin;
 
 	/**
-	 * Parallel lists: entry i of imgsUrl and entry i of descsUrl describe the same picture. Both
+	 * Parallel lists: entry i of imgsUrl and entry i of descs describe the same picture. Both
 	 * are appended together in getData, and onPageSelected indexes both with one position.
 	 */
 	ArrayList<String> imgsUrl = new ArrayList<String>();
-	ArrayList<String> descsUrl = new ArrayList<String>();
+	ArrayList<String> descs = new ArrayList<String>();
 
 	String queryUrl = 	CommonUtil.serverUrl("/rn/content/getContent");		// 查询
 	String collectUrl = CommonUtil.serverUrl("/rn/collect/create");			// 收藏
@@ -311,14 +311,14 @@ public class ImageShowActivity extends GestureSherlockActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bool = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 			case android.R.id.home:  
 		        onBackPressed();    
-		        bool = true;  
+		        handled = true;  
 		        break;
 		}
-		return bool;
+		return handled;
 	}
 	
 	@Override
@@ -389,7 +389,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 				// position is zero-based, e.g. position 0 of 5 pictures shows "1/5".
 				page_number.setText((position + 1) + "/" + imgsUrl.size());
 				imageUrl.setText(imgsUrl.get(position));
-				description.setText(descsUrl.get(position));
+				description.setText(descs.get(position));
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -428,7 +428,7 @@ public class ImageShowActivity extends GestureSherlockActivity {
 					array = json.getJSONArray("pictures");
 					for(int i = 0; i < array.length(); i++){
 						imgsUrl.add(array.getJSONObject(i).getString("imgPath"));
-						descsUrl.add(array.getJSONObject(i).optString("description"));
+						descs.add(array.getJSONObject(i).optString("description"));
 					}
 					authorStr = json.getString("author");
 					originStr = json.getString("origin");
@@ -437,8 +437,8 @@ public class ImageShowActivity extends GestureSherlockActivity {
 				}
 				page_number.setText("1/" + imgsUrl.size());
 				picTitle.setText(title);
-				if(!descsUrl.isEmpty()){
-					description.setText(descsUrl.get(0));
+				if(!descs.isEmpty()){
+					description.setText(descs.get(0));
 					imageUrl.setText(imgsUrl.get(0));
 				}
 				// The server may send the literal string "null". It is treated like a blank value
