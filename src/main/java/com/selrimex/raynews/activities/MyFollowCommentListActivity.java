@@ -399,28 +399,28 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 	}
 
 	public void toReplyFollowComment(View view) {
-		JSONObject m = ((MyFollowCommentListAdapter.ViewHolder) view.getTag()).Content;
-		if (m == null) {
+		JSONObject content = ((MyFollowCommentListAdapter.ViewHolder) view.getTag()).Content;
+		if (content == null) {
 			Toast.makeText(getApplicationContext(), "该文章可能已不存在", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			// 有该记录，到内容页
 			HashMap<String, Object> hm = new HashMap<String, Object>();
 			try {
-				hm.put("uri", m.getString("titleImg"));
-				hm.put("contentId", m.getString("contentId"));
-				hm.put("title", m.getString("title"));
-				hm.put("content", m.getString("description"));
-				hm.put("review", m.getString("comments"));
-				hm.put("url", m.getString("urlDynamic"));
+				hm.put("uri", content.getString("titleImg"));
+				hm.put("contentId", content.getString("contentId"));
+				hm.put("title", content.getString("title"));
+				hm.put("content", content.getString("description"));
+				hm.put("review", content.getString("comments"));
+				hm.put("url", content.getString("urlDynamic"));
 
-				hm.put("topicId", m.getString("topicId"));
-				hm.put("topicImg", m.getString("topicImg"));
-				hm.put("topicDesc", m.getString("topicDesc"));
-				hm.put("link", m.getString("link"));
-				hm.put("voteTopicId", m.getString("voteTopicId"));
-				hm.put("channelId", m.getString("channelId"));
-				hm.put("mediaPath", m.getString("mediaPath"));
+				hm.put("topicId", content.getString("topicId"));
+				hm.put("topicImg", content.getString("topicImg"));
+				hm.put("topicDesc", content.getString("topicDesc"));
+				hm.put("link", content.getString("link"));
+				hm.put("voteTopicId", content.getString("voteTopicId"));
+				hm.put("channelId", content.getString("channelId"));
+				hm.put("mediaPath", content.getString("mediaPath"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
