@@ -73,7 +73,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
     private String contentId;
     private String channelId;
     private ProgressBar progress;
-    private ProgressBar listGrogress;
+    private ProgressBar listProgress;
 
     private FrameLayout video_player;
 
@@ -303,9 +303,9 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
 
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
-        super.onConfigurationChanged(arg0);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -421,14 +421,14 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
 
         layoutViews = new ArrayList<View>();
         for (int i = 0; i < tabsize; i++) {
-            View viewItme = null;
+            View itemView = null;
             if (i == 0) {
-                viewItme = LayoutInflater.from(this).inflate(R.layout.video_detail_list, null);
+                itemView = LayoutInflater.from(this).inflate(R.layout.video_detail_list, null);
             } else {
-                viewItme = LayoutInflater.from(this).inflate(
+                itemView = LayoutInflater.from(this).inflate(
                         R.layout.followcomment_inframe_pullrefreshview, null);
             }
-            layoutViews.add(viewItme);
+            layoutViews.add(itemView);
         }
 
         vpViewPager = (ViewPager) findViewById(R.id.vpViewPager1);
@@ -750,8 +750,8 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
         private List<View> views;
 
 
-        public MyPagerAdapter(List<View> view) {
-            views = view;
+        public MyPagerAdapter(List<View> views) {
+            this.views = views;
 
         }
 
@@ -851,34 +851,34 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             String label = DateUtils.formatDateTime(getBaseContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-            Map map1 = new HashMap();
-            map1.put("channelId", channelId);
-            map1.put("beforeId", 0);
+            Map map = new HashMap();
+            map.put("channelId", channelId);
+            map.put("beforeId", 0);
             if (adapter instanceof RecommendVideoListAdapter) {
-                RecommendVideoListAdapter adapter1 = (RecommendVideoListAdapter) adapter;
-                map1.put("afterId", adapter1.getNews().size() == 0 ? 0 : adapter1.getNews().get(0).get("contentId"));
-                getData(adapter1, ptflv, map1, 0);
+                RecommendVideoListAdapter videoAdapter = (RecommendVideoListAdapter) adapter;
+                map.put("afterId", videoAdapter.getNews().size() == 0 ? 0 : videoAdapter.getNews().get(0).get("contentId"));
+                getData(videoAdapter, ptflv, map, 0);
             } else if (adapter instanceof FollowCommentListAdapter) {
-                FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) adapter;
-                map1.put("afterId", adapter2.getNews().size() == 0 ? 0 : adapter2.getNews().get(0).get("commentId"));
-                getData(adapter, ptflv, map1, 0);
+                FollowCommentListAdapter commentAdapter = (FollowCommentListAdapter) adapter;
+                map.put("afterId", commentAdapter.getNews().size() == 0 ? 0 : commentAdapter.getNews().get(0).get("commentId"));
+                getData(adapter, ptflv, map, 0);
             }
 
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            Map map1 = new HashMap();
-            map1.put("channelId", channelId);
-            map1.put("afterId", 0);
+            Map map = new HashMap();
+            map.put("channelId", channelId);
+            map.put("afterId", 0);
             if (adapter instanceof RecommendVideoListAdapter) {
-                RecommendVideoListAdapter adapter1 = (RecommendVideoListAdapter) adapter;
-                map1.put("beforeId", adapter1.getNews().size() == 0 ? 0 : adapter1.getNews().get(adapter1.getNews().size() - 1).get("contentId"));
-                getData(adapter1, ptflv, map1, 1);
+                RecommendVideoListAdapter videoAdapter = (RecommendVideoListAdapter) adapter;
+                map.put("beforeId", videoAdapter.getNews().size() == 0 ? 0 : videoAdapter.getNews().get(videoAdapter.getNews().size() - 1).get("contentId"));
+                getData(videoAdapter, ptflv, map, 1);
             } else if (adapter instanceof FollowCommentListAdapter) {
-                FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) adapter;
-                map1.put("beforeId", adapter2.getNews().size() == 0 ? 0 : adapter2.getNews().get(adapter2.getNews().size() - 1).get("commentId"));
-                getData(adapter, ptflv, map1, 1);
+                FollowCommentListAdapter commentAdapter = (FollowCommentListAdapter) adapter;
+                map.put("beforeId", commentAdapter.getNews().size() == 0 ? 0 : commentAdapter.getNews().get(commentAdapter.getNews().size() - 1).get("commentId"));
+                getData(adapter, ptflv, map, 1);
             }
 
 
@@ -917,8 +917,8 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
      */
     class ClickEvent implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
-            if (arg0 == btnPlayUrl) {
+        public void onClick(View v) {
+            if (v == btnPlayUrl) {
                 if (isPlay) {
                     player.pause();
                     isPlay = false;
@@ -929,7 +929,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                     btnPlayUrl.setBackgroundDrawable(getResources().getDrawable(R.drawable.biz_radio_pause_pressed));
 
                 }
-            } else if (arg0 == expand) {
+            } else if (v == expand) {
                 isFull = isFull ? false : true;
                 setFullScreen(isFull);
             }
