@@ -196,13 +196,13 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
         layoutViews = new ArrayList<View>();
         // layoutViews中，0号位置是头条，1号位置是跟帖
         for (int i = 0; i < tabsize; i++) {
-            View viewItme;
+            View itemView;
             if (i == 0) {
-                viewItme = (View) LayoutInflater.from(this).inflate(R.layout.head_lines, null);
+                itemView = (View) LayoutInflater.from(this).inflate(R.layout.head_lines, null);
             } else {
-                viewItme = (View) LayoutInflater.from(this).inflate(R.layout.followcomment_inframe_pullrefreshview, null);
+                itemView = (View) LayoutInflater.from(this).inflate(R.layout.followcomment_inframe_pullrefreshview, null);
             }
-            layoutViews.add(viewItme);
+            layoutViews.add(itemView);
         }
 
         vpViewPager = (ViewPager) findViewById(R.id.vpViewPager1);
@@ -362,19 +362,19 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
                     }
                     if (position == 0) {
                         if (nAdapter instanceof RecommendVideoListAdapter) {
-                            RecommendVideoListAdapter adapter1 = (RecommendVideoListAdapter) nAdapter;
-                            adapter1.add2First(ret);
+                            RecommendVideoListAdapter videoAdapter = (RecommendVideoListAdapter) nAdapter;
+                            videoAdapter.add2First(ret);
                         } else if (nAdapter instanceof FollowCommentListAdapter) {
-                            FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) nAdapter;
-                            adapter2.add2First(ret);
+                            FollowCommentListAdapter commentAdapter = (FollowCommentListAdapter) nAdapter;
+                            commentAdapter.add2First(ret);
                         }
                     } else {
                         if (nAdapter instanceof RecommendVideoListAdapter) {
-                            RecommendVideoListAdapter adapter1 = (RecommendVideoListAdapter) nAdapter;
-                            adapter1.add2Last(ret);
+                            RecommendVideoListAdapter videoAdapter = (RecommendVideoListAdapter) nAdapter;
+                            videoAdapter.add2Last(ret);
                         } else if (nAdapter instanceof FollowCommentListAdapter) {
-                            FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) nAdapter;
-                            adapter2.add2Last(ret);
+                            FollowCommentListAdapter commentAdapter = (FollowCommentListAdapter) nAdapter;
+                            commentAdapter.add2Last(ret);
                         }
                     }
                     nAdapter.notifyDataSetChanged();
@@ -404,8 +404,8 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
 
         // 判断该view是否是page时使用的对象
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         // 从ViewPager中删除page
@@ -488,12 +488,12 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
             map.put("channelId", channelId);
             map.put("beforeId", 0);
             if (adapter instanceof RecommendVideoListAdapter) {
-                RecommendVideoListAdapter adapter1 = (RecommendVideoListAdapter) adapter;
-                map.put("afterId", (adapter1.getNews().size() == 0) ? 0 : adapter1.getNews().get(0).get("contentId"));
-                getData(adapter1, mPtflv, map, 0);
+                RecommendVideoListAdapter videoAdapter = (RecommendVideoListAdapter) adapter;
+                map.put("afterId", (videoAdapter.getNews().size() == 0) ? 0 : videoAdapter.getNews().get(0).get("contentId"));
+                getData(videoAdapter, mPtflv, map, 0);
             } else if (adapter instanceof FollowCommentListAdapter) {
-                FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) adapter;
-                map.put("afterId", (adapter2.getNews().size() == 0) ? 0 : adapter2.getNews().get(0).get("commentId"));
+                FollowCommentListAdapter commentAdapter = (FollowCommentListAdapter) adapter;
+                map.put("afterId", (commentAdapter.getNews().size() == 0) ? 0 : commentAdapter.getNews().get(0).get("commentId"));
                 getData(adapter, mPtflv, map, 0);
             }
         }
@@ -504,12 +504,12 @@ public class PlayerVideoBakActivity extends GestureSherlockActivity implements M
             map.put("channelId", channelId);
             map.put("afterId", 0);
             if (adapter instanceof RecommendVideoListAdapter) {
-                RecommendVideoListAdapter adapter1 = (RecommendVideoListAdapter) adapter;
-                map.put("beforeId", (adapter1.getNews().size() == 0) ? 0 : adapter1.getNews().get(adapter1.getNews().size() - 1).get("contentId"));
-                getData(adapter1, mPtflv, map, 1);
+                RecommendVideoListAdapter videoAdapter = (RecommendVideoListAdapter) adapter;
+                map.put("beforeId", (videoAdapter.getNews().size() == 0) ? 0 : videoAdapter.getNews().get(videoAdapter.getNews().size() - 1).get("contentId"));
+                getData(videoAdapter, mPtflv, map, 1);
             } else if (adapter instanceof FollowCommentListAdapter) {
-                FollowCommentListAdapter adapter2 = (FollowCommentListAdapter) adapter;
-                map.put("beforeId", (adapter2.getNews().size() == 0) ? 0 : adapter2.getNews().get(adapter2.getNews().size() - 1).get("commentId"));
+                FollowCommentListAdapter commentAdapter = (FollowCommentListAdapter) adapter;
+                map.put("beforeId", (commentAdapter.getNews().size() == 0) ? 0 : commentAdapter.getNews().get(commentAdapter.getNews().size() - 1).get("commentId"));
                 getData(adapter, mPtflv, map, 1);
             }
         }
