@@ -55,7 +55,7 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 	private DisplayImageOptions options = null;
 	private ImageView pbiv;
 	
-	private int [] voteColorStyltArr = new int[]{android.R.color.holo_red_light,android.R.color.holo_green_light,android.R.color.holo_blue_bright,android.R.color.holo_orange_light,android.R.color.holo_purple};
+	private int [] voteColorStyleArr = new int[]{android.R.color.holo_red_light,android.R.color.holo_green_light,android.R.color.holo_blue_bright,android.R.color.holo_orange_light,android.R.color.holo_purple};
 	
 	private String contentId,
 				   topicId;
@@ -259,11 +259,11 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 		tvSubject.setText(response.getString("subject"));
 		
 		// 设置投票选项
-		JSONArray o = response.getJSONArray("votes");
+		JSONArray votes = response.getJSONArray("votes");
 		votemencount = response.getInt("voteCount");
 		topicId = response.getString("topicId");
 		isVote = 1==response.getInt("isVote")?true:false;
-		fillPollItems(o);
+		fillPollItems(votes);
 		
 	}
 	
@@ -288,17 +288,17 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 		try{
 			for(int i=0;i<voteitems.length();i++){
 				
-				processbardrawable = voteColorStyltArr[i%voteColorStyltArr.length];
+				processbardrawable = voteColorStyleArr[i%voteColorStyleArr.length];
 				// 文字TextView
 				JSONObject jo = voteitems.getJSONObject(i);
-				String tmp_voteid = jo.getString("voteId");
-				voteIdList.add(tmp_voteid);
+				String voteId = jo.getString("voteId");
+				voteIdList.add(voteId);
 				TextView tx = new TextView(getApplicationContext());
 				
 				lp.setMargins(0, 20, 0, 10);
 				tx.setLayoutParams(lp);
 				tx.setPadding(20, 5, 20, 5);
-				tx.setTag(VOTE_ID_PREFIX + tmp_voteid);
+				tx.setTag(VOTE_ID_PREFIX + voteId);
 				tx.setText((i+1)+". "+jo.getString("voteName"));
 				
 				backcolor = "#D3D3D3";
@@ -312,10 +312,10 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 				
 				// 进度条和百分比
 				final View precesslayout = LayoutInflater.from(this).inflate(R.layout.vote_item, null);
-				precesslayout.setTag("pregressbar_contain_"+tmp_voteid);
+				precesslayout.setTag("pregressbar_contain_"+voteId);
 				final TextView pbiv = (TextView) precesslayout.findViewById(R.id.iv_voteitem_precess);
-				agreelist.put("tag_processbar_"+tmp_voteid,jo.getInt("voteNum"));
-				pbiv.setTag("tag_processbar_"+tmp_voteid);
+				agreelist.put("tag_processbar_"+voteId,jo.getInt("voteNum"));
+				pbiv.setTag("tag_processbar_"+voteId);
 				pbiv.setBackgroundColor(Resources.getSystem().getColor(processbardrawable));
 				
 				ViewGroup.LayoutParams layout = pbiv.getLayoutParams();
@@ -323,7 +323,7 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 				precesslayout.setVisibility(View.INVISIBLE);
 				
 				TextView precenttv = (TextView)precesslayout.findViewById(R.id.iv_voteitem_precessnum);
-				precenttv.setTag("text_processbar_precent_"+tmp_voteid);
+				precenttv.setTag("text_processbar_precent_"+voteId);
 				precenttv.setText("0%");
 				precenttv.setPadding(20, 5, 20, 5);
 				
@@ -395,8 +395,8 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -423,9 +423,9 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 		/**
 		 * 获取指定位置界面.
 		 */
-		public View getItemAtPosition(int p)
+		public View getItemAtPosition(int position)
 		{
-			return views.get(p);
+			return views.get(position);
 		}
 		
 	}
@@ -547,9 +547,9 @@ public class VoteActivity extends SherlockActivity implements OnClickListener, O
 	private void needLogin()
 	{
 		System.out.println("进入登录");
-		Intent l = new Intent();
-		l.setClass(this, LoginActivity.class);
-		startActivityForResult(l, 1);
+		Intent intent = new Intent();
+		intent.setClass(this, LoginActivity.class);
+		startActivityForResult(intent, 1);
 	}
 
 
