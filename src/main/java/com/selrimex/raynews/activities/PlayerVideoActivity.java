@@ -522,8 +522,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                         }
                         ArrayList<HashMap<String, Object>> ret = new ArrayList<HashMap<String, Object>>();
                         for (int i = 0; i < array.length(); i++) {
-                            HashMap<String, Object> hm;
-                            hm = new HashMap<String, Object>();
+                            HashMap<String, Object> hm = new HashMap<String, Object>();
 
                             try {
                                 hm.put("uri", array.getJSONObject(i).getString("titleImg"));
@@ -604,8 +603,7 @@ public class PlayerVideoActivity extends GestureSherlockActivity {
                             }
                             ArrayList<HashMap<String, Object>> ret = new ArrayList<HashMap<String, Object>>();
                             for (int i = 0; i < array.length(); i++) {
-                                HashMap<String, Object> hm;
-                                hm = new HashMap<String, Object>();
+                                HashMap<String, Object> hm = new HashMap<String, Object>();
 
                                 try {
                                     hm.put("publishdate", DateUtil.formatTimeAgo(array.getJSONObject(i).getLong("createTime")));
