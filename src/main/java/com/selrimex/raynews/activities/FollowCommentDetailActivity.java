@@ -157,10 +157,10 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 
 		for (int i = 0, j = 11; i < tabsize; i++, j++) {
 			views.add(myPagerAdapter.getItemAtPosition(i));
-			PullToRefreshListView hotview = (PullToRefreshListView) views
+			PullToRefreshListView followListView = (PullToRefreshListView) views
 					.get(i).findViewById(R.id.ptrlvfollow);
-			hotview.setMode(PullToRefreshBase.Mode.BOTH);
-			ptrlvs.add(hotview);
+			followListView.setMode(PullToRefreshBase.Mode.BOTH);
+			ptrlvs.add(followListView);
 			nlas.add(new FollowCommentListAdapter(
 					FollowCommentDetailActivity.this, new LinkedList<HashMap<String, Object>>()));
 
@@ -180,12 +180,12 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 	}
 
 	private void initPullToRefreshListView4hot(View messageLayout) {
-		View latestview = LayoutInflater.from(FollowCommentDetailActivity.this)
+		View hotView = LayoutInflater.from(FollowCommentDetailActivity.this)
 				.inflate(R.layout.followcomment_inframe_pullrefreshview_hot,
 						null);
 
 		if (pullToRefreshListView4hot == null) {
-			pullToRefreshListView4hot = (PullToRefreshListView) latestview
+			pullToRefreshListView4hot = (PullToRefreshListView) hotView
 					.findViewById(R.id.ptrlvfollow4hot);
 			hotFollowCommentListAdapter = new FollowCommentListAdapter(FollowCommentDetailActivity.this, null);
 		}
@@ -197,7 +197,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 						0));
 		pullToRefreshListView4hot.setAdapter(hotFollowCommentListAdapter);
 		ptrlvs.get(0).getRefreshableView()
-				.addHeaderView(latestview, null, false);
+				.addHeaderView(hotView, null, false);
 	}
 
 	public void initFirstChannel() {
@@ -287,9 +287,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 
 				setHeightDyn(pullToRefreshListView4hot);
 
-				ViewGroup.LayoutParams lp = pullToRefreshListView4hot
-						.getLayoutParams();
-				System.out.println(lp);
+				System.out.println(pullToRefreshListView4hot.getLayoutParams());
 
 			}
 
@@ -429,7 +427,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 		this.startActivityForResult(intent, 0);
 	}
 
-	private String getUserId_2() {
+	private String getAuthId() {
 		String userid = SettingUtility.getAuthId();
 		if (StringUtils.isBlank(userid)) {
 			needLogin();
@@ -456,19 +454,19 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 
 			AsyncHttpClient client = new AsyncHttpClient();
 
-			CharSequence sequence = null;
+			CharSequence commentId = null;
 			String commentType = "1";
 			if (replylayout != null) {
 				TextView v_followid = (TextView) replylayout
 						.findViewById(R.id.id_fc_a_followid);
-				sequence = v_followid.getText();
+				commentId = v_followid.getText();
 				commentType = "2";
 			}
 			RequestParams params = new RequestParams();
-			params.put("commentId", sequence);// 发表跟贴时传null
+			params.put("commentId", commentId);// 发表跟贴时传null
 			params.put("entityType", "1");// 1-文章 2-轮播图 3-专题 4-审核文章
 			params.put("entityId", contentId);
-			params.put("authId", getUserId_2());
+			params.put("authId", getAuthId());
 			params.put("commentType", commentType);
 			// 1-跟帖 2-回帖
 			params.put("text", v_comment.getText());
@@ -500,10 +498,10 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 						msg = "跟帖失败";
 						e.printStackTrace();
 					}
-					Toast.makeText(FollowCommentDetailActivity.this, msg, 0)
+					Toast.makeText(FollowCommentDetailActivity.this, msg, Toast.LENGTH_SHORT)
 							.show();
-					InputMethodManager inputMethodlManaher = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputMethodlManaher.hideSoftInputFromWindow(getWindow().getDecorView()
+					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 					HashMap map = new HashMap<String, Object>();
@@ -524,10 +522,10 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 					replylayout = null;
 					super.onFailure(statusCode, headers, throwable,
 							errorResponse);
-					Toast.makeText(FollowCommentDetailActivity.this, "跟贴失败", 0)
+					Toast.makeText(FollowCommentDetailActivity.this, "跟贴失败", Toast.LENGTH_SHORT)
 							.show();
-					InputMethodManager inputMethodlManaher = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputMethodlManaher.hideSoftInputFromWindow(getWindow().getDecorView()
+					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView()
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			});
@@ -536,9 +534,8 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		com.actionbarsherlock.view.MenuItem mi = (com.actionbarsherlock.view.MenuItem) item;
 		boolean flag = true;
-		switch (mi.getItemId()) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
 			this.finish();
 			break;
@@ -607,10 +604,10 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 			return views.size();
 		}
 
-		// arg0 ==arg1//来判断显示是否由对象来产生
+		// view ==object//来判断显示是否由对象来产生
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -725,7 +722,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 				.findViewById(R.id.id_fc_a_followid);
 		params.put("commentId", v_followid.getText());
 		replylayout = null;
-		String userid = getUserId_2();
+		String userid = getAuthId();
 		if (StringUtils.isBlank(userid)) {
 			return;
 		}
@@ -743,12 +740,12 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 						needLogin();
 					} else if (response.getInt("errcode") == 0) {
 						Toast.makeText(FollowCommentDetailActivity.this,
-								"顶跟帖成功", 0).show();
+								"顶跟帖成功", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(
 								FollowCommentDetailActivity.this,
 								"顶跟帖失败："
-										+ response.getString("errmsg"), 0)
+										+ response.getString("errmsg"), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
@@ -763,7 +760,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 				try {
 					// 网络失败时可能没有响应体
 					Toast.makeText(FollowCommentDetailActivity.this,
-							"顶跟帖失败：" + (errorResponse == null ? "" : errorResponse.getString("errmsg")), 0)
+							"顶跟帖失败：" + (errorResponse == null ? "" : errorResponse.getString("errmsg")), Toast.LENGTH_SHORT)
 							.show();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -781,11 +778,11 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 			if (v_content != null) {
 				cbm.setText(v_content.getText().toString());
 
-				Toast.makeText(FollowCommentDetailActivity.this, "复制成功", 0).show();
+				Toast.makeText(FollowCommentDetailActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(FollowCommentDetailActivity.this, "复制失败", 0).show();
+			Toast.makeText(FollowCommentDetailActivity.this, "复制失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -807,13 +804,13 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 					String title = newsdetailjson.getString("title");
 					if (urlDynamic == null || urlDynamic.trim().equals("")) {
 						Toast.makeText(FollowCommentDetailActivity.this, "分享失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 					showShare(title, urlDynamic);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(FollowCommentDetailActivity.this, "分享失败", 0)
+					Toast.makeText(FollowCommentDetailActivity.this, "分享失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -822,7 +819,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Toast.makeText(FollowCommentDetailActivity.this, "分享失败", 0).show();
+				Toast.makeText(FollowCommentDetailActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -857,7 +854,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 
-		String userid = getUserId_2();
+		String userid = getAuthId();
 		if (StringUtils.isBlank(userid)) {
 			replylayout = null;
 			return;
@@ -880,7 +877,7 @@ public class FollowCommentDetailActivity extends SherlockActivity implements
 						needLogin();
 					} else {
 						Toast.makeText(FollowCommentDetailActivity.this,
-								response.getString("errmsg"), 0).show();
+								response.getString("errmsg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -134,9 +134,8 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		getData(nlas.get(0), ptrlvs.get(0), map, progresss.get(0), 1);
 	}
 
-	private String getUserId_2() {
-		String userid = SettingUtility.getAuthId();
-		return userid;
+	private String getAuthId() {
+		return SettingUtility.getAuthId();
 	}
 
 	protected void getData(final MyFollowCommentListAdapter nAdapter,
@@ -144,7 +143,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		System.out.println("------查询跟贴的数据 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String userid = getUserId_2();
+		String userid = getAuthId();
 		params.put("authId", userid);
 		params.put("entityType", "1");
 		params.put("pageIndex", "1");
@@ -240,7 +239,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		System.out.println("------查询跟贴的数据 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String userid = getUserId_2();
+		String userid = getAuthId();
 		params.put("authId", userid);
 		params.put("entityType", "1");
 		params.put("pageIndex", "1");
@@ -400,28 +399,28 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 	}
 
 	public void toReplyFollowComment(View view) {
-		JSONObject m = ((MyFollowCommentListAdapter.ViewHolder) view.getTag()).Content;
-		if (m == null) {
+		JSONObject content = ((MyFollowCommentListAdapter.ViewHolder) view.getTag()).Content;
+		if (content == null) {
 			Toast.makeText(getApplicationContext(), "该文章可能已不存在", Toast.LENGTH_LONG)
 					.show();
 		} else {
 			// 有该记录，到内容页
 			HashMap<String, Object> hm = new HashMap<String, Object>();
 			try {
-				hm.put("uri", m.getString("titleImg"));
-				hm.put("contentId", m.getString("contentId"));
-				hm.put("title", m.getString("title"));
-				hm.put("content", m.getString("description"));
-				hm.put("review", m.getString("comments"));
-				hm.put("url", m.getString("urlDynamic"));
+				hm.put("uri", content.getString("titleImg"));
+				hm.put("contentId", content.getString("contentId"));
+				hm.put("title", content.getString("title"));
+				hm.put("content", content.getString("description"));
+				hm.put("review", content.getString("comments"));
+				hm.put("url", content.getString("urlDynamic"));
 
-				hm.put("topicId", m.getString("topicId"));
-				hm.put("topicImg", m.getString("topicImg"));
-				hm.put("topicDesc", m.getString("topicDesc"));
-				hm.put("link", m.getString("link"));
-				hm.put("voteTopicId", m.getString("voteTopicId"));
-				hm.put("channelId", m.getString("channelId"));
-				hm.put("mediaPath", m.getString("mediaPath"));
+				hm.put("topicId", content.getString("topicId"));
+				hm.put("topicImg", content.getString("topicImg"));
+				hm.put("topicDesc", content.getString("topicDesc"));
+				hm.put("link", content.getString("link"));
+				hm.put("voteTopicId", content.getString("voteTopicId"));
+				hm.put("channelId", content.getString("channelId"));
+				hm.put("mediaPath", content.getString("mediaPath"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -452,7 +451,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 			RequestParams params = new RequestParams();
 			getCommentIdAndEntityId(params);
 			params.put("entityType", "1");
-			params.put("authId", getUserId_2());
+			params.put("authId", getAuthId());
 			params.put("commentType", "2");
 			params.put("text", v_comment.getText());
 			// 清空内容
@@ -590,7 +589,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 		System.out.println("------收藏 ------");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		String userid=getUserId_2();
+		String userid=getAuthId();
 		params.put("authId", userid);
 		params.put("colType",1);
 		params.put("colId",contentId);
@@ -602,8 +601,7 @@ public class MyFollowCommentListActivity extends SherlockActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 					try {
-						String vaule = response.getString("errmsg");
-						Toast.makeText(MyFollowCommentListActivity.this, vaule,
+						Toast.makeText(MyFollowCommentListActivity.this, response.getString("errmsg"),
 								Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
