@@ -71,14 +71,6 @@ public class AccountTest extends BackendTest {
         return i;
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent i) {
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }
@@ -86,10 +78,6 @@ public class AccountTest extends BackendTest {
     private static void submit(Activity a, int field, String value, int button) {
         type(a, field, value);
         a.findViewById(button).performClick();
-    }
-
-    private static void toast(final String s) {
-        waitUntil(() -> s.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the action while the backend fails the path; waits until the screen's handler has had the failure. */

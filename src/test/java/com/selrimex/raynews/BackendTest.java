@@ -13,9 +13,15 @@ import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.copyliu.android.http.RequestParams;
 import com.selrimex.backend.StubBackend;
@@ -68,5 +74,19 @@ public abstract class BackendTest {
     protected static void logIn() {
         SettingUtility.setAuthId(AUTH_ID);
         SettingUtility.setNickName("小明");
+    }
+
+    /** Builds the screen from the intent and takes it to resumed, as a start from another screen does. */
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper until the latest toast says the text. */
+    protected static void toast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

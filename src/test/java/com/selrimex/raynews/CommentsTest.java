@@ -139,10 +139,6 @@ public class CommentsTest extends BackendTest {
         return null;
     }
 
-    private static void toast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void postCommentThenReply() throws Exception {
         logIn();

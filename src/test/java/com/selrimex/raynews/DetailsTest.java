@@ -102,10 +102,6 @@ public class DetailsTest extends BackendTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent.setClass(app(), cls)).setup().get();
-    }
-
     private static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -126,10 +122,6 @@ public class DetailsTest extends BackendTest {
 
     private static String page(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String toast() {
